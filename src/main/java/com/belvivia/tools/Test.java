@@ -1,0 +1,11 @@
+package com.belvivia.tools;
+
+import android.util.Log;
+
+public class Test {
+	public static void testLog(boolean test,String tag,String msg){
+		if (test==false) {
+			Log.d(tag, msg);
+		}
+	}
+}
