@@ -40,6 +40,7 @@ public class AnswerAdapter extends BaseAdapter {
 	private List<Map<String, Object>> listUser;
 	private List<Map<String, Object>> tempList;
 	private String coin,name;
+	private Handler handler;
 	public AnswerAdapter(Context context,List<Map<String, Object>> list, List<Map<String, Object>> listUser) {
 		this.listUser=listUser;
 		this.context=context;
