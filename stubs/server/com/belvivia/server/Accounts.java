@@ -23,5 +23,17 @@ class Accounts {
 					"S_MobileNo", user.phone == null ? "首次绑定送10好学币！" : user.phone, "S_Lea_Money", user.coins,
 					"HeadUrl", user.headUrl, "shopHead", user.shopHead, "colorName", user.colorName);
 		});
+		// 好学币增减
+		service.on(Constant.WGB, request -> {
+			User user = service.user(request.get("UserID"));
+			if (user == null) {
+				return WebService.row("UpdateLeaMoneyYesOrNo", "No");
+			}
+			user.coins += request.getInt("wealth");
+			return WebService.row("UpdateLeaMoneyYesOrNo", "Yes");
+		});
+		// 管理员
+		service.on(Constant.WI, request -> WebService.row("yue", service.moderators[0], "yin", service.moderators[1],
+				"mao", service.moderators[2]));
 	}
 }
