@@ -2,6 +2,7 @@
 // replacement that keeps its state in memory for one run. Not the real service.
 package com.belvivia.server;
 
+import com.belvivia.baseactivity.Constant;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -72,6 +73,8 @@ public class WebService {
 		public String id, uname, pwd, dbType = "new";
 		public String nickname, sex = "男生", grade = "1", phone, headUrl = "null";
 		public String shopHead = "null", colorName = "0xff000000";
+		/** The last SMS code sent, and the number it was sent to for binding (WGXX 6). */
+		public String smsCode, newPhone;
 		public int coins;
 	}
 
@@ -111,7 +114,10 @@ public class WebService {
 	public final String[] moderators = { "-1", "-1", "-1" };
 	/** Files served back by their absolute URL: uploaded pictures, game downloads. */
 	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	/** Feedback (WGYJ): {user id, text}. */
+	public final List<String[]> feedback = new ArrayList<String[]>();
 	private final Map<String, Route> routes = new HashMap<String, Route>();
+	private final Map<String, Route> soapRoutes = new HashMap<String, Route>();
 	private final List<Object[]> plainRoutes = new ArrayList<Object[]>();
 	private int nextId = 1000;
 	private HttpServer server;
@@ -144,6 +150,13 @@ public class WebService {
 	/** Routes the address that a Constant literal holds. */
 	public void on(String literal, Route route) {
 		routes.put(literal.replace(" ", ""), route);
+	}
+
+	/** Routes one SOAP method on Constant.WT (TwoStuQuesting, StuPostBBS, FileUploadImage). */
+	public void onSoap(String method, Route route) {
+		soapRoutes.put(method, route);
+		on(Constant.WT, request -> soapRoutes.containsKey(request.soapMethod)
+				? soapRoutes.get(request.soapMethod).answer(request) : null);
 	}
 
 	/** Routes plain absolute URLs matching a pattern. */
