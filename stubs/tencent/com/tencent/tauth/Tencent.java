@@ -7,9 +7,12 @@ import android.content.Intent;
 import android.os.Bundle;
 
 /**
- * login answers through IUiListener.onError that QQ sign-in is not available; logout and share do nothing.
+ * login answers through IUiListener.onError that QQ sign-in is not available; logout does nothing; share only
+ * keeps the last shared Bundle.
  */
 public class Tencent {
+	/** The Bundle of the last shareToQQ. */
+	public static Bundle shared;
 
 	private Tencent() {
 	}
@@ -26,6 +29,7 @@ public class Tencent {
 	}
 
 	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+		shared = params;
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

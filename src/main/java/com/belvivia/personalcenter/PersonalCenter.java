@@ -349,6 +349,8 @@ public class PersonalCenter extends FragmentActivity implements View.OnClickList
         	   personalCenterFragment.listWei = null;
            } else if(showPhone() && flag){ // 判断当前是否在首页
         	   showMeFragment(); // 显示“更多”界面
+           } else if(answerFragment.isVisible() && flag){ // 判断当前是否在回答、回复界面
+        	   findViewById(R.id.linearLayout_personalAnswerFragment_back).performClick(); // 返回我的提问、说说列表
            }else if (show() && !flag) { // 判断当前是否是显示Fragment
         	   showLoginFragment(); // 加载登录界面
         	   ForgetFragment forgetFragment = (ForgetFragment)this.getSupportFragmentManager().findFragmentById(R.id.fragment_forgetFragment);
