@@ -2,6 +2,7 @@
 // replacement that keeps its state in memory for one run. Not the real service.
 package com.belvivia.server;
 
+import com.belvivia.baseactivity.Constant;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -112,6 +113,8 @@ public class WebService {
 	/** Files served back by their absolute URL: uploaded pictures, game downloads. */
 	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private final Map<String, Route> routes = new HashMap<String, Route>();
+	private final Map<String, Route> soapRoutes = new HashMap<String, Route>();
+	private final Map<String, Route> forbidRoutes = new HashMap<String, Route>();
 	private final List<Object[]> plainRoutes = new ArrayList<Object[]>();
 	private int nextId = 1000;
 	private HttpServer server;
@@ -144,6 +147,20 @@ public class WebService {
 	/** Routes the address that a Constant literal holds. */
 	public void on(String literal, Route route) {
 		routes.put(literal.replace(" ", ""), route);
+	}
+
+	/** Routes one SOAP method on Constant.WT (TwoStuQuesting, StuPostBBS, FileUploadImage). */
+	public void onSoap(String method, Route route) {
+		soapRoutes.put(method, route);
+		on(Constant.WT, request -> soapRoutes.containsKey(request.soapMethod)
+				? soapRoutes.get(request.soapMethod).answer(request) : null);
+	}
+
+	/** Routes Constant.WPB (屏蔽) for one operateObject (问题, 问题回复, 说说, 说说回复). */
+	public void onForbid(String operateObject, Route route) {
+		forbidRoutes.put(operateObject, route);
+		on(Constant.WPB, request -> forbidRoutes.containsKey(request.get("operateObject"))
+				? forbidRoutes.get(request.get("operateObject")).answer(request) : null);
 	}
 
 	/** Routes plain absolute URLs matching a pattern. */

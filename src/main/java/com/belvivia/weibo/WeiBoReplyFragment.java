@@ -350,8 +350,8 @@ public class WeiBoReplyFragment extends Fragment implements View.OnClickListener
 				if (json != null) {
 					try {
 						if (!json.equals("null")) {
-							listReply = JSONParsing.personalJSON(json);
-							String result = (String) listReply.get(0)
+							List<Map<String, Object>> listResult = JSONParsing.personalJSON(json);
+							String result = (String) listResult.get(0)
 									.get("StuReplayBBSPost");
 							if (result.equals("1")) {
 								MyToast.centerToast(getActivity(), "回帖成功",
