@@ -47,7 +47,9 @@ public class Start {
 	}
 
 	private static void print(View view, String indent) {
-		if (!view.isShown() || view.getWidth() == 0) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		if (!view.isShown() || view.getWidth() == 0 || at[0] < 0 || at[0] >= 480) {
 			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
