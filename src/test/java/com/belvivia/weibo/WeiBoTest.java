@@ -67,15 +67,13 @@ public class WeiBoTest {
 		ListView feed = openFeed();
 		assertEquals(Arrays.asList(text), contents(feed, user));
 		View row = feed.getChildAt(0);
-		TextView content = (TextView) row.findViewById(R.id.textView_shuo_content);
-		TextView look = (TextView) row.findViewById(R.id.textView_shuo_content_look);
-		assertEquals(text.substring(0, 108), content.getText().toString());
-		look.performClick();
-		assertEquals(text, content.getText().toString());
-		assertEquals("收 起", look.getText().toString());
-		look.performClick();
-		assertEquals(text.substring(0, 108), content.getText().toString());
-		assertEquals("查看全文", look.getText().toString());
+		assertEquals(text.substring(0, 108), text(row, R.id.textView_shuo_content));
+		row.findViewById(R.id.textView_shuo_content_look).performClick();
+		assertEquals(text, text(row, R.id.textView_shuo_content));
+		assertEquals("收 起", text(row, R.id.textView_shuo_content_look));
+		row.findViewById(R.id.textView_shuo_content_look).performClick();
+		assertEquals(text.substring(0, 108), text(row, R.id.textView_shuo_content));
+		assertEquals("查看全文", text(row, R.id.textView_shuo_content_look));
 
 		row.findViewById(R.id.imageView_shuo_pic).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -147,15 +145,15 @@ public class WeiBoTest {
 		User user = AppTest.signIn("wbreply", 0);
 		reply(post(user, "这道题怎么做"), other, "先画图");
 		ListView replies = openPost();
-		assertEquals("wb...的帖子", text(R.id.textView_weiboReplyFragment_title));
-		assertEquals("这道题怎么做", text(R.id.textView_weiboReplyFragment));
+		assertEquals("wb...的帖子", text(weibo.getWindow().getDecorView(), R.id.textView_weiboReplyFragment_title));
+		assertEquals("这道题怎么做", text(weibo.getWindow().getDecorView(), R.id.textView_weiboReplyFragment));
 		((EditText) weibo.findViewById(R.id.editText_weiboReplyFragment)).setText("谢谢");
 		click(R.id.button_weiboReplyFragment_submit);
 		AppTest.until(() -> replies.getChildCount() == 2);
 		assertEquals("回帖成功", toast());
-		assertEquals("先画图", ((TextView) replies.getChildAt(0).findViewById(R.id.textView_weiboReplyFragment_item)).getText().toString());
-		assertEquals("谢谢", ((TextView) replies.getChildAt(1).findViewById(R.id.textView_weiboReplyFragment_item)).getText().toString());
-		assertEquals("2F", ((TextView) replies.getChildAt(1).findViewById(R.id.textView_weiboReplyFragment_item_id)).getText().toString());
+		assertEquals("先画图", text(replies.getChildAt(0), R.id.textView_weiboReplyFragment_item));
+		assertEquals("谢谢", text(replies.getChildAt(1), R.id.textView_weiboReplyFragment_item));
+		assertEquals("2F", text(replies.getChildAt(1), R.id.textView_weiboReplyFragment_item_id));
 	}
 
 	@Test
@@ -297,8 +295,8 @@ public class WeiBoTest {
 		weibo.findViewById(id).performClick();
 	}
 
-	private String text(int id) {
-		return ((TextView) weibo.findViewById(id)).getText().toString();
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	private void back() {
