@@ -118,6 +118,7 @@ public class WebService {
 	public final List<String[]> feedback = new ArrayList<String[]>();
 	private final Map<String, Route> routes = new HashMap<String, Route>();
 	private final Map<String, Route> soapRoutes = new HashMap<String, Route>();
+	private final Map<String, Route> forbidRoutes = new HashMap<String, Route>();
 	private final List<Object[]> plainRoutes = new ArrayList<Object[]>();
 	private int nextId = 1000;
 	private HttpServer server;
@@ -157,6 +158,13 @@ public class WebService {
 		soapRoutes.put(method, route);
 		on(Constant.WT, request -> soapRoutes.containsKey(request.soapMethod)
 				? soapRoutes.get(request.soapMethod).answer(request) : null);
+	}
+
+	/** Routes Constant.WPB (屏蔽) for one operateObject (问题, 问题回复, 说说, 说说回复). */
+	public void onForbid(String operateObject, Route route) {
+		forbidRoutes.put(operateObject, route);
+		on(Constant.WPB, request -> forbidRoutes.containsKey(request.get("operateObject"))
+				? forbidRoutes.get(request.get("operateObject")).answer(request) : null);
 	}
 
 	/** Routes plain absolute URLs matching a pattern. */
