@@ -41,6 +41,7 @@ public class PersonalAnswerAdapter extends BaseAdapter {
 	private Handler handler;
 	private ViewHolder holder;
 	private String answerUserId;
+	private Button btCaiNaClicked; // 点击的采纳按钮
 
 	public PersonalAnswerAdapter(Context context, List<Map<String, Object>> list,
 			ListView listView) {
@@ -139,10 +140,10 @@ public class PersonalAnswerAdapter extends BaseAdapter {
 						String myNum=list.get(0).get("AnswerAdopt").toString();
 						if (myNum.equals("1")) {
 							flag=false;
-							holder.btCaiNa.setEnabled(flag);
+							btCaiNaClicked.setEnabled(flag);
 							//After the success, should modify the questioners money
 							if (listCoin!=null) {
-								coin=listCoin.get(0).get("QuesMoey").toString();
+								coin=listCoin.get(0).get("Q_QuesMoney").toString();
 								int num=-Integer.valueOf(coin);
 								//获取的是提问者的(采纳回答者的是提问者),发送网络请求 做更改
 								SharedPreferences sp=context.getSharedPreferences("config", 0);
@@ -295,6 +296,7 @@ public class PersonalAnswerAdapter extends BaseAdapter {
 				btCaiNa.setText("已采纳");
 				
 				answerUserId=(String) list.get(position).get("R_UserId");
+				btCaiNaClicked=btCaiNa;
 				
 				//Send to the server end
 				String data="S_A_QueId="+id;

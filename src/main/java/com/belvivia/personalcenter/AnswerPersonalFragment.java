@@ -147,7 +147,7 @@ public class AnswerPersonalFragment extends Fragment implements OnClickListener 
             case 700: // 问题回答
                 String json = (String) msg.obj;
                 listQueA = JSONParsing.jsonArray(json, "S_RealName", "C_Reply_Content", "头像", "myTime", "Coa_Adopt", "S_A_QueId", "R_UserId"); // json解析
-                answerAdapter = new PersonalAnswerAdapter(getActivity(), listQueA, listQue, listView);
+                answerAdapter = new PersonalAnswerAdapter(getActivity(), listQueA, listQue.subList(id, id + 1), listView); // 打开的问题
                 answerAdapter.notifyDataSetChanged();
                 listView.setAdapter(answerAdapter);
                 if (listQueA.size() < 1) {

@@ -36,6 +36,18 @@ class Screens {
 		return question;
 	}
 
+	/** 服务端该问题下 answerer 的一个回答。 */
+	static WebService.Answer answer(WebService.Question question, WebService.User answerer, String content) {
+		WebService.Answer answer = new WebService.Answer();
+		answer.id = AppTest.server().newId();
+		answer.questionId = question.id;
+		answer.userId = answerer.id;
+		answer.content = content;
+		answer.time = WebService.now();
+		question.answers.add(answer);
+		return answer;
+	}
+
 	/** 该用户在服务端的一条说说。 */
 	static WebService.Post post(WebService.User user, String content) {
 		WebService server = AppTest.server();
