@@ -5,12 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,21 +19,19 @@ import java.io.ByteArrayOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AnswerPersonalFragmentTest {
 	@Test
 	public void myQuestionAndMyPostOpenWithTheirAnswersRepliesAndPictures() {
 		WebService.User friend = AppTest.server().addUser("ans_friend", "pw", "小红");
-		friend.headUrl = picture(Color.GREEN);
+		friend.headUrl = picture(37);
 		WebService.User user = AppTest.signIn("ans_asker", 0);
 		WebService.Question question = Screens.question(user, "小数点怎么对齐", 2);
-		question.picture = picture(Color.BLUE);
+		question.picture = picture(41);
 		Screens.answer(question, friend, "按小数点对齐再算");
 		WebService.Post post = Screens.post(user, "我家的小猫");
-		post.picture = picture(Color.YELLOW);
+		post.picture = picture(43);
 		WebService.Reply reply = new WebService.Reply();
 		reply.id = AppTest.server().newId();
 		reply.userId = friend.id;
@@ -52,8 +46,8 @@ public class AnswerPersonalFragmentTest {
 		AppTest.until(() -> mine.getAdapter() != null && mine.getAdapter().getCount() == 1);
 		Screens.clickRow(mine, 0);
 		AppTest.until(() -> answers.getAdapter() != null && answers.getAdapter().getCount() == 1
-				&& colour((ImageView) pc.findViewById(R.id.imageView_personalAnswerFragment_question)) == Color.YELLOW
-				&& head(answers) == Color.GREEN);
+				&& Screens.width(pc.findViewById(R.id.imageView_personalAnswerFragment_question)) == 43
+				&& head(answers) == 37);
 		assertEquals("我家的小猫", Screens.text(pc, R.id.textView_personalAnswerFragment));
 		assertEquals("小红", text(row(answers), R.id.textView_answerFragment_item_name));
 		assertEquals("好可爱", text(row(answers), R.id.textView_answerFragment_item));
@@ -64,8 +58,8 @@ public class AnswerPersonalFragmentTest {
 		AppTest.until(() -> mine.getAdapter() != null && mine.getAdapter().getCount() == 1);
 		Screens.clickRow(mine, 0);
 		AppTest.until(() -> answers.getAdapter() != null && answers.getAdapter().getCount() == 1
-				&& colour((ImageView) pc.findViewById(R.id.imageView_personalAnswerFragment_question)) == Color.BLUE
-				&& head(answers) == Color.GREEN);
+				&& Screens.width(pc.findViewById(R.id.imageView_personalAnswerFragment_question)) == 41
+				&& head(answers) == 37);
 		assertEquals("小数点怎么对齐", Screens.text(pc, R.id.textView_personalAnswerFragment));
 		assertEquals("小红", text(row(answers), R.id.textView_answerFragment_item_name));
 		assertEquals("按小数点对齐再算", text(row(answers), R.id.textView_answerFragment_item));
@@ -106,28 +100,18 @@ public class AnswerPersonalFragmentTest {
 		return list.getChildAt(0);
 	}
 
-	/** 第一行的头像颜色, 还没画出时为0。 */
+	/** 第一行头像的宽, 还没画出时为0。 */
 	private static int head(ListView list) {
-		return list.getChildCount() == 0 ? 0 : colour(row(list).findViewById(R.id.imageView_answerFragment_item));
+		return list.getChildCount() == 0 ? 0 : Screens.width(row(list).findViewById(R.id.imageView_answerFragment_item));
 	}
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	private static int colour(View view) {
-		Drawable drawable = ((ImageView) view).getDrawable();
-		if (!(drawable instanceof BitmapDrawable)) {
-			return 0;
-		}
-		Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-	}
-
-	/** 服务端按地址取回的一张纯色图片。 */
-	static String picture(int color) {
-		Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
+	/** 服务端按地址取回的一张图片, 宽高为 size。 */
+	static String picture(int size) {
+		Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		String url = "http://files.example/test/" + AppTest.server().newId() + ".png";

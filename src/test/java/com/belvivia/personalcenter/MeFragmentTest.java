@@ -9,12 +9,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,12 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeFragmentTest {
 	@Test
 	public void headPictureFromTheGalleryIsUploadedAndShown() throws Exception {
@@ -50,8 +45,7 @@ public class MeFragmentTest {
 		ShadowActivity activity = shadowOf(pc);
 		Intent gallery = activity.getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
-		Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.RED);
+		Bitmap photo = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
 		FileOutputStream out = new FileOutputStream(file);
 		photo.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -63,11 +57,11 @@ public class MeFragmentTest {
 		activity.receiveResult(crop, Activity.RESULT_OK,
 				new Intent().putExtra("data", BitmapFactory.decodeStream(new FileInputStream(file))));
 		AppTest.until(() -> Screens.toast().equals("上传成功"));
-		assertEquals(Color.RED, centre((ImageView) pc.findViewById(R.id.imageView_personalcenter_headPic)));
+		assertEquals(120, Screens.width(pc.findViewById(R.id.imageView_personalcenter_headPic)));
 		// 重新取资料: 头像从上传后的地址下载, 显示在"我的"列表
 		String url = AppTest.server().user(user.id).headUrl;
-		AppTest.until(() -> centre((ImageView) list.getAdapter().getView(0, null, list)
-				.findViewById(R.id.imageView_metemplate1_head)) == Color.RED);
+		AppTest.until(() -> Screens.width(list.getAdapter().getView(0, null, list)
+				.findViewById(R.id.imageView_metemplate1_head)) == 120);
 		assertEquals(url, user.headUrl);
 		assertFalse(AppTest.server().files.get(url) == null);
 	}
@@ -115,10 +109,5 @@ public class MeFragmentTest {
 	private static String row(ListView list, int position) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.textView_metemplate22)).getText()
 				.toString();
-	}
-
-	private static int centre(ImageView view) {
-		Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 	}
 }

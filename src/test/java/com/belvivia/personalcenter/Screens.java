@@ -1,5 +1,9 @@
 package com.belvivia.personalcenter;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -70,6 +74,12 @@ class Screens {
 	static String toast() {
 		return ShadowToast.getLatestToast() == null ? ""
 				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textView_toast_template)).getText().toString();
+	}
+
+	/** 显示的图片的宽(各测试图片的宽都不同), 没有图片为0。 */
+	static int width(View view) {
+		Drawable drawable = ((ImageView) view).getDrawable();
+		return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap().getWidth() : 0;
 	}
 
 	static void clickRow(ListView list, int position) {
