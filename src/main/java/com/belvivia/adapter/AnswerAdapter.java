@@ -41,6 +41,8 @@ public class AnswerAdapter extends BaseAdapter {
 	private List<Map<String, Object>> tempList;
 	private String coin,name;
 	private Handler handler;
+	//点击采纳的那一行的按钮
+	private Button btClicked;
 	public AnswerAdapter(Context context,List<Map<String, Object>> list, List<Map<String, Object>> listUser) {
 		this.listUser=listUser;
 		this.context=context;
@@ -126,9 +128,9 @@ public class AnswerAdapter extends BaseAdapter {
 							if(list.get(0).get("AnswerAdopt").toString().equals("1")){
 								///采纳成功应该给答题者加coin币
 								flag=false;
-								holder.btCaiNa.setEnabled(flag);
-								holder.btCaiNa.setFocusable(flag);
-								holder.btCaiNa.setFocusableInTouchMode(flag);
+								btClicked.setEnabled(flag);
+								btClicked.setFocusable(flag);
+								btClicked.setFocusableInTouchMode(flag);
 								
 								String questionUserId=(String)listUser.get(0).get("S_UserId");
 								coin=(String)listUser.get(0).get("Q_QuesMoney");
@@ -270,6 +272,7 @@ public class AnswerAdapter extends BaseAdapter {
 			if (flag) {
 				//点击后改成已采纳
 				btCaiNa.setText("已采纳");
+				btClicked=btCaiNa;
 				answerUserId=(String)list.get(position).get("R_UserId");
 				String data="S_A_QueId="+id;
 				String url="aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMv"+

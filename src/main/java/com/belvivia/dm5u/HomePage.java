@@ -153,13 +153,6 @@ public class HomePage extends ActivityGroup implements View.OnClickListener {
 			ivPersonalTag.setVisibility(View.VISIBLE);
 		}
 
-		// A positive stored "number" opens the personal page at startup.
-		int notification = spflag.getInt("number", 0);
-		System.out.println("notification====" + notification);
-		if (notification > 0) {
-			System.out.println("notification====" + notification);
-			showLogin();
-		}
 		Preferences.shuoTag(HomePage.this, shuoTag);
 		
 		version();
@@ -266,6 +259,14 @@ public class HomePage extends ActivityGroup implements View.OnClickListener {
 
 			}
 		});
+
+		// A positive stored "number" opens the personal page at startup.
+		int notification = spflag.getInt("number", 0);
+		System.out.println("notification====" + notification);
+		if (notification > 0) {
+			System.out.println("notification====" + notification);
+			showLogin();
+		}
 
 	}
 

@@ -222,9 +222,9 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Vi
 
 				if (jsonAnswer != null) {
 					try {
-						listReply = JSONParsing.personalJSON(jsonAnswer);
+						List<Map<String, Object>> listAnswer = JSONParsing.personalJSON(jsonAnswer);
 
-						result = (String) listReply.get(0).get("AnswerQuestion");
+						result = (String) listAnswer.get(0).get("AnswerQuestion");
 						if (result.equals("1")) {
 							MyToast.centerToast(getActivity(), "回答成功", Toast.LENGTH_SHORT);
 							// 今天首次回答时奖励好学币

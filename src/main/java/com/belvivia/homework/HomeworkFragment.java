@@ -252,6 +252,7 @@ public class HomeworkFragment extends Fragment implements AdapterView.OnItemClic
 				tvTitle.setText(totalSelect);
 				
 			} else {
+				totalSelect = grade+subject;
 				tvTitle.setText(grade + " " + subject);
 			}
 			Log.d("grade+subject", grade + subject);
@@ -337,7 +338,7 @@ public class HomeworkFragment extends Fragment implements AdapterView.OnItemClic
 					listView.removeFooterView(footer);// 设置适配器前先加脚布局,之后才能再添加脚布局
 					listView.setOnScrollListener(new MyOnScrollListener());
 				}
-				// 没有 break, 继续执行 case 1
+				break;
 
 			case 1: {
 				String jsonGet = (String) msg.obj;
