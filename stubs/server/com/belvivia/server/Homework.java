@@ -5,23 +5,17 @@ import com.belvivia.baseactivity.Constant;
 import com.belvivia.server.WebService.Answer;
 import com.belvivia.server.WebService.Question;
 import com.belvivia.server.WebService.Request;
-import com.belvivia.server.WebService.Route;
 import com.belvivia.server.WebService.User;
 
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** Homework questions: the list and its filter, answers, adoption, asking, blocking, new answers. */
 class Homework {
-	/** WPB by operateObject: 问题 and 问题回复 here; the 说说 routes add theirs. */
-	static final Map<String, Route> forbid = new HashMap<String, Route>();
-
 	static void install(final WebService service) {
 		// 问题列表, 新的在前
 		service.on(Constant.WWS, request -> page(service, request, "全部年级", "全部科目"));
@@ -74,23 +68,19 @@ class Homework {
 		});
 		// 提问: 文字(表单)或带图片(SOAP)
 		service.on(Constant.WWTW, request -> WebService.row("questionYesOrNo", ask(service, request) ? "1" : "0"));
-		service.onSoap("TwoStuQuesting", request -> "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+		service.onSoap("TwoStuQuesting", request -> !ask(service, request) ? null : "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
 				+ "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
-				+ "<TwoStuQuestingResponse xmlns=\"http://tempuri.org/\"><TwoStuQuestingResult>" + (ask(service, request) ? 1 : 0)
-				+ "</TwoStuQuestingResult></TwoStuQuestingResponse></soap:Body></soap:Envelope>");
+				+ "<TwoStuQuestingResponse xmlns=\"http://tempuri.org/\"><TwoStuQuestingResult>1</TwoStuQuestingResult>"
+				+ "</TwoStuQuestingResponse></soap:Body></soap:Envelope>");
 		// 屏蔽, Q_Quest_Id 是被屏蔽那一项的编号
-		service.on(Constant.WPB, request -> {
-			Route route = forbid.get(request.get("operateObject"));
-			return route == null ? WebService.row("IsForbid", "0") : route.answer(request);
-		});
-		forbid.put("问题", request -> {
+		service.onForbid("问题", request -> {
 			Question question = question(service, request.get("Q_Quest_Id"));
 			if (question != null) {
 				question.forbid = true;
 			}
 			return WebService.row("IsForbid", question != null ? "1" : "0");
 		});
-		forbid.put("问题回复", request -> {
+		service.onForbid("问题回复", request -> {
 			Answer answer = answer(service, request.get("Q_Quest_Id"));
 			if (answer != null) {
 				answer.forbid = true;

@@ -116,7 +116,6 @@ public class WebService {
 	private final Map<String, Route> soapRoutes = new HashMap<String, Route>();
 	private final Map<String, Route> forbidRoutes = new HashMap<String, Route>();
 	private final List<Object[]> plainRoutes = new ArrayList<Object[]>();
-	private final Map<String, Route> soapRoutes = new HashMap<String, Route>();
 	private int nextId = 1000;
 	private HttpServer server;
 
@@ -130,7 +129,6 @@ public class WebService {
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(service.server.getAddress().getPort()));
 			System.setProperty("http.nonProxyHosts", "");
-			service.on(Constant.WT, service::soap);
 			Accounts.install(service);
 			Personal.install(service);
 			Homework.install(service);
@@ -168,16 +166,6 @@ public class WebService {
 	/** Routes plain absolute URLs matching a pattern. */
 	public void onPlain(String regex, Route route) {
 		plainRoutes.add(new Object[] { Pattern.compile(regex), route });
-	}
-
-	/** Routes a SOAP method posted to Constant.WT, by the method element's name. */
-	public void onSoap(String method, Route route) {
-		soapRoutes.put(method, route);
-	}
-
-	private Object soap(Request request) throws Exception {
-		Route route = soapRoutes.get(request.soapMethod);
-		return route == null ? null : route.answer(request);
 	}
 
 	public synchronized String newId() {
