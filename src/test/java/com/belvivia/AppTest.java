@@ -3,7 +3,6 @@ package com.belvivia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.belvivia.server.WebService;
 import com.belvivia.tools.Preferences;
@@ -32,14 +31,14 @@ public class AppTest {
 
 	/** Runs the main looper until the condition holds (network answers arrive on worker threads). */
 	public static void until(Callable<Boolean> condition) {
-		long end = SystemClock.uptimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 10000;
 		try {
 			while (true) {
 				shadowOf(Looper.getMainLooper()).idle();
 				if (condition.call()) {
 					return;
 				}
-				if (SystemClock.uptimeMillis() > end) {
+				if (System.currentTimeMillis() > end) {
 					throw new AssertionError("timed out waiting");
 				}
 				Thread.sleep(20);
