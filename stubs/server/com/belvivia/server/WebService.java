@@ -72,6 +72,8 @@ public class WebService {
 		public String id, uname, pwd, dbType = "new";
 		public String nickname, sex = "男生", grade = "1", phone, headUrl = "null";
 		public String shopHead = "null", colorName = "0xff000000";
+		/** The last SMS code sent to the phone (WWJ). */
+		public String smsCode;
 		public int coins;
 	}
 
@@ -109,6 +111,8 @@ public class WebService {
 	public final List<Post> posts = new ArrayList<Post>();
 	/** The ids of the three moderators (WI's yue, yin, mao). */
 	public final String[] moderators = { "-1", "-1", "-1" };
+	/** The newest app version (WGX), at first the manifest's versionName, and its description. */
+	public String version = "1.0", versionNote = "1.修复已知问题";
 	/** Files served back by their absolute URL: uploaded pictures, game downloads. */
 	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private final Map<String, Route> routes = new HashMap<String, Route>();

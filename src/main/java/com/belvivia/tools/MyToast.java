@@ -30,15 +30,13 @@ public class MyToast {
 		//toast还是用上面那个，只是修改他的属性(length、Gravity、view)
 		if(toast == null){
 			toast = new Toast(context);
+		}
 		//设置toast在屏幕上现实的时间
 		toast.setDuration(length);
 		//显示在屏幕的中间
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		//toast里面包裹的view
 		toast.setView(view);
-		}else{
-			toast.setView(view);
-		}
 		toast.show();
 	}
 	
@@ -48,16 +46,14 @@ public class MyToast {
 		TextView textView = (TextView)view.findViewById(R.id.textView_toast_template);
 		textView.setText(text);
 		
-		//toast还是用上面那个，只是修改他的属性(view)
+		//toast还是用上面那个，只是修改他的属性(length、view)
 		if(toast == null){
 			toast = new Toast(context);
+		}
 		//设置toast在屏幕上现实的时间
 		toast.setDuration(Toast.LENGTH_SHORT);
 		//toast里面包裹的view
 		toast.setView(view);
-		}else{
-			toast.setView(view);
-		}
 		toast.show();
 	}
 	public static void textToast(Context context){
