@@ -73,8 +73,10 @@ public class WebService {
 		public String id, uname, pwd, dbType = "new";
 		public String nickname, sex = "男生", grade = "1", phone, headUrl = "null";
 		public String shopHead = "null", colorName = "0xff000000";
-		/** The last SMS code sent, and the number it was sent to for binding (WGXX 6). */
-		public String smsCode, newPhone;
+		/** The last SMS code sent to the phone (WWJ; WGXX 6 for binding). */
+		public String smsCode;
+		/** The number the last binding code was sent to (WGXX 6). */
+		public String newPhone;
 		public int coins;
 	}
 
@@ -112,6 +114,8 @@ public class WebService {
 	public final List<Post> posts = new ArrayList<Post>();
 	/** The ids of the three moderators (WI's yue, yin, mao). */
 	public final String[] moderators = { "-1", "-1", "-1" };
+	/** The newest app version (WGX), at first the manifest's versionName, and its description. */
+	public String version = "1.0", versionNote = "1.修复已知问题";
 	/** Files served back by their absolute URL: uploaded pictures, game downloads. */
 	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	/** Feedback (WGYJ): {user id, text}. */
