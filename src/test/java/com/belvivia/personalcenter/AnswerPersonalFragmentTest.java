@@ -110,7 +110,7 @@ public class AnswerPersonalFragmentTest {
 	}
 
 	/** 服务端按地址取回的一张图片, 宽高为 size。 */
-	static String picture(int size) {
+	private static String picture(int size) {
 		Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
