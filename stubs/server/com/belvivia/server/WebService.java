@@ -14,6 +14,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -218,6 +219,15 @@ public class WebService {
 				reply = new byte[0];
 			} else if (answer instanceof byte[]) {
 				reply = (byte[]) answer;
+				// A download resumed from byte N ("Range: bytes=N-") gets the rest.
+				String range = exchange.getRequestHeaders().getFirst("Range");
+				Matcher from = Pattern.compile("bytes=(\\d+)-").matcher(range == null ? "" : range);
+				if (from.matches() && Integer.parseInt(from.group(1)) < reply.length) {
+					int start = Integer.parseInt(from.group(1));
+					status = 206;
+					exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (reply.length - 1) + "/" + reply.length);
+					reply = Arrays.copyOfRange(reply, start, reply.length);
+				}
 			} else {
 				reply = answer.toString().getBytes(StandardCharsets.UTF_8);
 			}

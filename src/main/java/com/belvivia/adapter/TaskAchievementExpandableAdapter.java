@@ -39,6 +39,7 @@ public class TaskAchievementExpandableAdapter extends BaseExpandableListAdapter 
 	
 	private String rankingFlag = "";
 	private Button btFlag;
+	private Button btClick;//点击领取的按钮
 	private Handler handler;
 	
 	public TaskAchievementExpandableAdapter(Context context){
@@ -110,6 +111,7 @@ public class TaskAchievementExpandableAdapter extends BaseExpandableListAdapter 
 			default:
 				break;
 			}
+			notifyDataSetChanged();
 		}
 	};
 	
@@ -140,7 +142,7 @@ public class TaskAchievementExpandableAdapter extends BaseExpandableListAdapter 
 	private String myNumber(String number,int ranking){
 		int i = Integer.valueOf(number);
 		String myNumber = flag(number, ranking)?"领取奖励":
-					  i<11?number+"/10":
+					  i<10?number+"/10":
 			  		  9<i&&i<30?number+"/30":
 			  		  29<i&&i<50?number+"/50":
 			  		  49<i&&i<100?number+"/100":
@@ -253,7 +255,7 @@ public class TaskAchievementExpandableAdapter extends BaseExpandableListAdapter 
 
 	@Override
 	public Object getChild(int i, int j) {
-		return listChild.get(j);
+		return listChild.get(i);
 	}
 
 	@Override
@@ -342,7 +344,7 @@ public class TaskAchievementExpandableAdapter extends BaseExpandableListAdapter 
 									MyToast.centerToast(context, "好学币+10", 0);
 									
 									Preferences.prizeQue(context, ranking(myQueNumber));//记录已领取的等级
-									btFlag.setEnabled(true);
+									btClick.setEnabled(true);
 									
 									Intent i = new Intent("com.belvivia.homework.DialogActivity");
 							        context.sendBroadcast(i);
@@ -368,7 +370,7 @@ public class TaskAchievementExpandableAdapter extends BaseExpandableListAdapter 
 									MyToast.centerToast(context, "好学币+10", 0);
 									
 									Preferences.prizeAnswer(context, ranking(myAnswerNumber));//记录已领取的等级
-									btFlag.setEnabled(true);
+									btClick.setEnabled(true);
 									
 									Intent i = new Intent("com.belvivia.homework.DialogActivity");
 							        context.sendBroadcast(i);
@@ -394,7 +396,7 @@ public class TaskAchievementExpandableAdapter extends BaseExpandableListAdapter 
 									MyToast.centerToast(context, "好学币+10", 0);
 									
 									Preferences.prizeCai(context, ranking(myCaiNumber));//记录已领取的等级
-									btFlag.setEnabled(true);
+									btClick.setEnabled(true);
 									
 									Intent i = new Intent("com.belvivia.homework.DialogActivity");
 							        context.sendBroadcast(i);
@@ -420,7 +422,7 @@ public class TaskAchievementExpandableAdapter extends BaseExpandableListAdapter 
 									MyToast.centerToast(context, "好学币+20", 0);
 									
 									Preferences.datePHB(context, Method.month());
-									btFlag.setEnabled(true);
+									btClick.setEnabled(true);
 									
 									Intent i = new Intent("com.belvivia.homework.DialogActivity");
 							        context.sendBroadcast(i);
@@ -505,25 +507,26 @@ public class TaskAchievementExpandableAdapter extends BaseExpandableListAdapter 
 				if(!id.equals("")&&id!=null){
 					String data = "UserID="+id+"&wealth=10";
 					String phbData = "UserID="+id+"&wealth=20";
+					btClick = b;
 					
 					if(i==0){//提问
 						if(flag(myQueNumber,prizeQue)){
 							Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvSGFuZGxlTGVhTW9uZXk"), data, handler, 800);
-							btFlag.setEnabled(false);
+							b.setEnabled(false);
 						}else{
 							MyToast.centerToast(context, "已领取", Toast.LENGTH_SHORT);
 						}
 					}else if(i==1){//回答
 						if(flag(myAnswerNumber,prizeAnswer)){
 							Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvSGFuZGxlTGVhTW9uZXk"), data, handler, 801);
-							btFlag.setEnabled(false);
+							b.setEnabled(false);
 						}else{
 							MyToast.centerToast(context, "已领取", Toast.LENGTH_SHORT);
 						}
 					}else if(i==2){//采纳
 						if(flag(myCaiNumber,prizeCai)){
 							Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvSGFuZGxlTGVhTW9uZXk"), data, handler, 802);
-							btFlag.setEnabled(false);
+							b.setEnabled(false);
 						}else{
 							MyToast.centerToast(context, "已领取", Toast.LENGTH_SHORT);
 						}
@@ -533,7 +536,7 @@ public class TaskAchievementExpandableAdapter extends BaseExpandableListAdapter 
 								MyToast.centerToast(context, "已领取", Toast.LENGTH_SHORT);
 							}else{
 								Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvSGFuZGxlTGVhTW9uZXk"), phbData, handler, 803);
-								btFlag.setEnabled(false);
+								b.setEnabled(false);
 							}
 						}else{
 							MyToast.centerToast(context, "未上榜", Toast.LENGTH_SHORT);

@@ -113,7 +113,7 @@ public class TaskExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return listChild.get(childPosition);
+        return listChild.get(groupPosition);
     }
 
     @Override
@@ -193,6 +193,7 @@ public class TaskExpandableAdapter extends BaseExpandableListAdapter {
                                     if (list.get(0).get("UpdateLeaMoneyYesOrNo").toString().equals("Yes")) {
                                         // 添加【dateCai】标记到配置文件
                                         Preferences.dateCai(context, Method.date());
+                                        notifyDataSetChanged();
                                         Intent intent = new Intent("com.belvivia.homework.DialogActivity");
                                         context.sendBroadcast(intent);
                                     }
