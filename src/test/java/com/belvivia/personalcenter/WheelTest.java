@@ -23,14 +23,16 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WheelTest {
 	@Test
-	public void aTurnCostsTenCoinsAndPaysWhereThePointerLands() {
+	public void aTurnCostsTenCoinsAndPaysWhereThePointerLands() throws Exception {
 		WebService.User user = AppTest.signIn("wheel", 25);
 		PersonalCenter pc = Robolectric.buildActivity(PersonalCenter.class).setup().get();
 		TextView coins = (TextView) pc.findViewById(R.id.textView_coinExplainFragment_coinNumber);
 		pc.findViewById(R.id.linearLayout_personalCenter_coin).performClick();
 		AppTest.until(() -> coins.getText().toString().equals("现有好学币：25"));
 		pc.findViewById(R.id.imageView_coinExplainFragment_pointer).performClick();
+		AppTest.until(() -> coins.getText().toString().equals("现有好学币：15"));
 		// 转盘8秒后停下: 停在0度、180度、20度、50度
+		Thread.sleep(8000);
 		List<String> results = Arrays.asList("再接再厉！", "谢谢参与！", "恭喜你获得10个好学币！", "恭喜你获得50个好学币！");
 		long[] angles = { 0, 180, 20, 50 };
 		int[] prizes = { 0, 0, 10, 50 };
