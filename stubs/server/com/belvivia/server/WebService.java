@@ -2,6 +2,7 @@
 // replacement that keeps its state in memory for one run. Not the real service.
 package com.belvivia.server;
 
+import com.belvivia.baseactivity.Constant;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -14,6 +15,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -72,6 +74,10 @@ public class WebService {
 		public String id, uname, pwd, dbType = "new";
 		public String nickname, sex = "男生", grade = "1", phone, headUrl = "null";
 		public String shopHead = "null", colorName = "0xff000000";
+		/** The last SMS code sent to the phone (WWJ; WGXX 6 for binding). */
+		public String smsCode;
+		/** The number the last binding code was sent to (WGXX 6). */
+		public String newPhone;
 		public int coins;
 	}
 
@@ -109,9 +115,15 @@ public class WebService {
 	public final List<Post> posts = new ArrayList<Post>();
 	/** The ids of the three moderators (WI's yue, yin, mao). */
 	public final String[] moderators = { "-1", "-1", "-1" };
+	/** The newest app version (WGX), at first the manifest's versionName, and its description. */
+	public String version = "1.0", versionNote = "1.修复已知问题";
 	/** Files served back by their absolute URL: uploaded pictures, game downloads. */
 	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	/** Feedback (WGYJ): {user id, text}. */
+	public final List<String[]> feedback = new ArrayList<String[]>();
 	private final Map<String, Route> routes = new HashMap<String, Route>();
+	private final Map<String, Route> soapRoutes = new HashMap<String, Route>();
+	private final Map<String, Route> forbidRoutes = new HashMap<String, Route>();
 	private final List<Object[]> plainRoutes = new ArrayList<Object[]>();
 	private int nextId = 1000;
 	private HttpServer server;
@@ -144,6 +156,20 @@ public class WebService {
 	/** Routes the address that a Constant literal holds. */
 	public void on(String literal, Route route) {
 		routes.put(literal.replace(" ", ""), route);
+	}
+
+	/** Routes one SOAP method on Constant.WT (TwoStuQuesting, StuPostBBS, FileUploadImage). */
+	public void onSoap(String method, Route route) {
+		soapRoutes.put(method, route);
+		on(Constant.WT, request -> soapRoutes.containsKey(request.soapMethod)
+				? soapRoutes.get(request.soapMethod).answer(request) : null);
+	}
+
+	/** Routes Constant.WPB (屏蔽) for one operateObject (问题, 问题回复, 说说, 说说回复). */
+	public void onForbid(String operateObject, Route route) {
+		forbidRoutes.put(operateObject, route);
+		on(Constant.WPB, request -> forbidRoutes.containsKey(request.get("operateObject"))
+				? forbidRoutes.get(request.get("operateObject")).answer(request) : null);
 	}
 
 	/** Routes plain absolute URLs matching a pattern. */
@@ -218,6 +244,15 @@ public class WebService {
 				reply = new byte[0];
 			} else if (answer instanceof byte[]) {
 				reply = (byte[]) answer;
+				// A download resumed from byte N ("Range: bytes=N-") gets the rest.
+				String range = exchange.getRequestHeaders().getFirst("Range");
+				Matcher from = Pattern.compile("bytes=(\\d+)-").matcher(range == null ? "" : range);
+				if (from.matches() && Integer.parseInt(from.group(1)) < reply.length) {
+					int start = Integer.parseInt(from.group(1));
+					status = 206;
+					exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (reply.length - 1) + "/" + reply.length);
+					reply = Arrays.copyOfRange(reply, start, reply.length);
+				}
 			} else {
 				reply = answer.toString().getBytes(StandardCharsets.UTF_8);
 			}
