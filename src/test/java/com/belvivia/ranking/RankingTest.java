@@ -54,7 +54,7 @@ public class RankingTest {
 		question.grade = "一年级";
 		question.subject = "数学";
 		question.content = "问题";
-		question.time = WebService.now();
+		question.time = "2000-01-01 00:00:00";// 早先的问题: 不算进本月排行(WGPHB)和今日任务
 		Answer answer = new Answer();
 		answer.id = server.newId();
 		answer.questionId = question.id;
