@@ -29,15 +29,7 @@ public class Start {
 	public void start() throws Exception {
 		// 一个同学在服务上提了一个问题, 首页从服务取到它
 		WebService server = AppTest.server();
-		WebService.Question question = new WebService.Question();
-		question.id = server.newId();
-		question.userId = server.addUser("xiaoming", "123456", "小明").id;
-		question.grade = "三年级";
-		question.subject = "数学";
-		question.content = "25×4等于多少？";
-		question.money = 5;
-		question.time = WebService.now();
-		server.questions.add(question);
+		AppTest.question(server.addUser("xiaoming", "123456", "小明"), "三年级", "数学", "25×4等于多少？", 5);
 		HomePage home = Robolectric.buildActivity(HomePage.class).setup().get();
 		long end = System.currentTimeMillis() + 3000;
 		while (System.currentTimeMillis() < end) {

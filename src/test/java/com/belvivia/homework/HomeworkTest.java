@@ -53,10 +53,10 @@ public class HomeworkTest {
 	@Test
 	public void listShowsTheQuestionsRowsAndHidesBlockedOnes() throws Exception {
 		User asker = AppTest.signIn("hwList", 0);
-		Question shown = question(asker, "三年级", "语文", "列表里的问题", 5);
+		Question shown = AppTest.question(asker, "三年级", "语文", "列表里的问题", 5);
 		shown.picture = "http://images.example/Question/list.png";
 		server.files.put(shown.picture, png());
-		question(asker, "三年级", "语文", "被屏蔽的问题", 0).forbid = true;
+		AppTest.question(asker, "三年级", "语文", "被屏蔽的问题", 0).forbid = true;
 		start();
 		View row = list.getAdapter().getView(row("列表里的问题"), null, list);
 		assertEquals("hwList 三年级 语文 列表里的问题 " + Method.time(shown.time) + " 5 0 回答", texts(row, R.id.textView_question_item_name,
@@ -71,7 +71,7 @@ public class HomeworkTest {
 	public void scrollingToTheEndLoadsPagesUntilTheDataEnds() {
 		User asker = AppTest.signIn("hwPages", 0);
 		for (int i = 0; i < 10; i++) {
-			question(asker, "一年级", "数学", "分页" + i, 0);
+			AppTest.question(asker, "一年级", "数学", "分页" + i, 0);
 		}
 		start();
 		int all = 0;
@@ -94,8 +94,8 @@ public class HomeworkTest {
 	@Test
 	public void filtersByGradeAndSubjectAndBackToAllQuestions() {
 		User asker = AppTest.signIn("hwFilter", 0);
-		question(asker, "一年级", "语文", "筛选一年级语文", 0);
-		question(asker, "二年级", "数学", "筛选二年级数学", 0);
+		AppTest.question(asker, "一年级", "语文", "筛选一年级语文", 0);
+		AppTest.question(asker, "二年级", "数学", "筛选二年级数学", 0);
 		start();
 		// 年级加"全部科目"
 		filter(R.id.button_popupwindow_homework_grade1, R.id.button_popupwindow_homework_subject);
@@ -116,7 +116,7 @@ public class HomeworkTest {
 	public void longQuestionExpandsAndCollapsesAndItsPictureOpensEnlarged() throws Exception {
 		User asker = AppTest.signIn("hwLong", 0);
 		String text = new String(new char[120]).replace('\0', '长');
-		Question question = question(asker, "五年级", "数学", text, 0);
+		Question question = AppTest.question(asker, "五年级", "数学", text, 0);
 		question.picture = "http://images.example/Question/long.png";
 		server.files.put(question.picture, png());
 		start();
@@ -140,9 +140,9 @@ public class HomeworkTest {
 	@Test
 	public void openingAQuestionShowsItsAnswers() {
 		User asker = AppTest.signIn("hwRead", 0);
-		Question question = question(asker, "四年级", "英语", "怎么读答案", 3);
-		answer(question, user("hwReadA", "小红"), "第一个回答");
-		answer(question, user("hwReadB", null), "第二个回答");
+		Question question = AppTest.question(asker, "四年级", "英语", "怎么读答案", 3);
+		AppTest.answer(question, user("hwReadA", "小红"), "第一个回答");
+		AppTest.answer(question, user("hwReadB", null), "第二个回答");
 		start();
 		open("怎么读答案");
 		AppTest.until(() -> answers.getAdapter() != null && answers.getAdapter().getCount() == 2);
@@ -155,7 +155,7 @@ public class HomeworkTest {
 
 	@Test
 	public void answeringAddsTwoCoinsOnTheFirstAnswerOfTheDay() {
-		Question question = question(user("hwAsked", "问的人"), "二年级", "语文", "请回答我", 0);
+		Question question = AppTest.question(user("hwAsked", "问的人"), "二年级", "语文", "请回答我", 0);
 		User me = AppTest.signIn("hwAnswer", 0);
 		start();
 		open("请回答我");
@@ -171,9 +171,9 @@ public class HomeworkTest {
 	public void theAskerAdoptsAnAnswerAndTheBountyMovesToTheAnswerer() {
 		User asker = AppTest.signIn("hwAdopt", 10);
 		User answerer = user("hwAdoptA", "甲");
-		Question question = question(asker, "六年级", "数学", "采纳哪个", 5);
-		Answer adopted = answer(question, answerer, "回答甲");
-		answer(question, user("hwAdoptB", "乙"), "回答乙");
+		Question question = AppTest.question(asker, "六年级", "数学", "采纳哪个", 5);
+		Answer adopted = AppTest.answer(question, answerer, "回答甲");
+		AppTest.answer(question, user("hwAdoptB", "乙"), "回答乙");
 		start();
 		open("采纳哪个");
 		AppTest.until(() -> answers.getChildCount() == 2);
@@ -252,9 +252,9 @@ public class HomeworkTest {
 		User moderator = AppTest.signIn("hwMod", 0);
 		server.moderators[0] = moderator.id;
 		User asker = user("hwModQ", "问问");
-		Question blocked = question(asker, "三年级", "英语", "要屏蔽的问题", 0);
-		Question question = question(asker, "三年级", "英语", "有坏回答的问题", 0);
-		Answer bad = answer(question, user("hwModA", "坏人"), "坏回答");
+		Question blocked = AppTest.question(asker, "三年级", "英语", "要屏蔽的问题", 0);
+		Question question = AppTest.question(asker, "三年级", "英语", "有坏回答的问题", 0);
+		Answer bad = AppTest.answer(question, user("hwModA", "坏人"), "坏回答");
 		start();
 		AppTest.until(() -> list.getOnItemLongClickListener() != null);
 		longPress(list, row("要屏蔽的问题"));
@@ -296,34 +296,6 @@ public class HomeworkTest {
 		synchronized (server) {
 			return server.addUser(uname, "pw", nickname);
 		}
-	}
-
-	private Question question(User user, String grade, String subject, String content, int money) {
-		Question question = new Question();
-		question.userId = user.id;
-		question.grade = grade;
-		question.subject = subject;
-		question.content = content;
-		question.money = money;
-		question.time = WebService.now();
-		synchronized (server) {
-			question.id = server.newId();
-			server.questions.add(question);
-		}
-		return question;
-	}
-
-	private Answer answer(Question question, User user, String content) {
-		Answer answer = new Answer();
-		answer.questionId = question.id;
-		answer.userId = user.id;
-		answer.content = content;
-		answer.time = WebService.now();
-		synchronized (server) {
-			answer.id = server.newId();
-			question.answers.add(answer);
-		}
-		return answer;
 	}
 
 	/** The list position of a question, or -1. */

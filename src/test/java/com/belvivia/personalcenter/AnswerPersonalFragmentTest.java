@@ -27,10 +27,10 @@ public class AnswerPersonalFragmentTest {
 		WebService.User friend = AppTest.server().addUser("ans_friend", "pw", "小红");
 		friend.headUrl = picture(37);
 		WebService.User user = AppTest.signIn("ans_asker", 0);
-		WebService.Question question = Screens.question(user, "小数点怎么对齐", 2);
+		WebService.Question question = AppTest.question(user, "三年级", "数学", "小数点怎么对齐", 2);
 		question.picture = picture(41);
-		Screens.answer(question, friend, "按小数点对齐再算");
-		WebService.Post post = Screens.post(user, "我家的小猫");
+		AppTest.answer(question, friend, "按小数点对齐再算");
+		WebService.Post post = AppTest.post(user, "我家的小猫");
 		post.picture = picture(43);
 		WebService.Reply reply = new WebService.Reply();
 		reply.id = AppTest.server().newId();
@@ -71,10 +71,10 @@ public class AnswerPersonalFragmentTest {
 		WebService.User first = AppTest.server().addUser("adopt_first", "pw", "小刚");
 		WebService.User second = AppTest.server().addUser("adopt_second", "pw", "小丽");
 		WebService.User user = AppTest.signIn("adopt_asker", 20);
-		WebService.Question open = Screens.question(user, "一米等于多少厘米", 8);
-		Screens.answer(open, first, "一百厘米");
-		Screens.answer(open, second, "100厘米");
-		Screens.question(user, "一斤等于几两", 3);
+		WebService.Question open = AppTest.question(user, "三年级", "数学", "一米等于多少厘米", 8);
+		AppTest.answer(open, first, "一百厘米");
+		AppTest.answer(open, second, "100厘米");
+		AppTest.question(user, "三年级", "数学", "一斤等于几两", 3);
 		PersonalCenter pc = Screens.open(user);
 		ListView mine = (ListView) pc.findViewById(R.id.listView_mymessage);
 		ListView answers = (ListView) pc.findViewById(R.id.listView_personalAnswerFragment);

@@ -25,22 +25,9 @@ public class MessageServiceTest {
 	public void newAnswersToMyQuestionsAreNotified() throws Exception {
 		WebService server = AppTest.server();
 		WebService.User asker = AppTest.signIn("msgAsker", 0);
-		WebService.Question question = new WebService.Question();
-		WebService.Answer answer = new WebService.Answer();
 		synchronized (server) {
-			question.id = server.newId();
-			question.userId = asker.id;
-			question.grade = "一年级";
-			question.subject = "数学";
-			question.content = "等回答";
-			question.time = WebService.now();
-			answer.id = server.newId();
-			answer.questionId = question.id;
-			answer.userId = server.addUser("msgAnswerer", "pw", "答").id;
-			answer.content = "新的回答";
-			answer.time = WebService.now();
-			question.answers.add(answer);
-			server.questions.add(question);
+			WebService.Question question = AppTest.question(asker, "一年级", "数学", "等回答", 0);
+			AppTest.answer(question, server.addUser("msgAnswerer", "pw", "答"), "新的回答");
 		}
 		// 登录了的个人中心启动服务, 服务每90秒查一次
 		Robolectric.buildActivity(HomePage.class).setup();

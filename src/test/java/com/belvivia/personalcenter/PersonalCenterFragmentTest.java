@@ -18,9 +18,9 @@ public class PersonalCenterFragmentTest {
 	@Test
 	public void myQuestionsAndMyPostsAreListedAndCounted() {
 		WebService.User user = AppTest.signIn("pc_lists", 0);
-		Screens.question(user, "鸡兔同笼怎么算", 3);
-		Screens.question(user, "分数怎么约分", 5);
-		Screens.post(user, "今天考了一百分");
+		AppTest.question(user, "三年级", "数学", "鸡兔同笼怎么算", 3);
+		AppTest.question(user, "三年级", "数学", "分数怎么约分", 5);
+		AppTest.post(user, "今天考了一百分");
 		PersonalCenter pc = Screens.open(user);
 		AppTest.until(() -> Screens.text(pc, R.id.textView_personalCenter_askNumber).equals("2")
 				&& Screens.text(pc, R.id.textView_personalCenter_shuoNumber).equals("1"));

@@ -20,7 +20,7 @@ public class PersonalCenterTest {
 	@Test
 	public void backOnAnAnswerScreenReturnsToMyList() {
 		WebService.User user = AppTest.signIn("pc_back", 0);
-		Screens.question(user, "三角形内角和是多少", 2);
+		AppTest.question(user, "三年级", "数学", "三角形内角和是多少", 2);
 		PersonalCenter pc = Screens.open(user);
 		pc.findViewById(R.id.linearLayout_personalCenter_ask).performClick();
 		ListView list = (ListView) pc.findViewById(R.id.listView_mymessage);

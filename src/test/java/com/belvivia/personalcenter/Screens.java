@@ -23,49 +23,6 @@ class Screens {
 		return pc;
 	}
 
-	/** 该用户在服务端的一个提问。 */
-	static WebService.Question question(WebService.User user, String content, int money) {
-		WebService server = AppTest.server();
-		WebService.Question question = new WebService.Question();
-		question.id = server.newId();
-		question.userId = user.id;
-		question.grade = "三年级";
-		question.subject = "数学";
-		question.content = content;
-		question.money = money;
-		question.time = WebService.now();
-		synchronized (server) {
-			server.questions.add(question);
-		}
-		return question;
-	}
-
-	/** 服务端该问题下 answerer 的一个回答。 */
-	static WebService.Answer answer(WebService.Question question, WebService.User answerer, String content) {
-		WebService.Answer answer = new WebService.Answer();
-		answer.id = AppTest.server().newId();
-		answer.questionId = question.id;
-		answer.userId = answerer.id;
-		answer.content = content;
-		answer.time = WebService.now();
-		question.answers.add(answer);
-		return answer;
-	}
-
-	/** 该用户在服务端的一条说说。 */
-	static WebService.Post post(WebService.User user, String content) {
-		WebService server = AppTest.server();
-		WebService.Post post = new WebService.Post();
-		post.id = server.newId();
-		post.userId = user.id;
-		post.content = content;
-		post.time = WebService.now();
-		synchronized (server) {
-			server.posts.add(post);
-		}
-		return post;
-	}
-
 	static String text(PersonalCenter pc, int id) {
 		return ((TextView) pc.findViewById(id)).getText().toString();
 	}

@@ -61,25 +61,14 @@ public class TaskTest {
 	/** userId 提的问题, 带 answerers 的回答(第一个被采纳)。 */
 	private static WebService.Question question(String userId, String... answerers) {
 		WebService server = AppTest.server();
-		WebService.Question question = new WebService.Question();
-		question.id = server.newId();
-		question.userId = userId;
-		question.grade = "1";
-		question.subject = "语文";
-		question.content = "题" + question.id;
-		question.time = WebService.now();
-		for (String answerer : answerers) {
-			WebService.Answer answer = new WebService.Answer();
-			answer.id = server.newId();
-			answer.questionId = question.id;
-			answer.userId = answerer;
-			answer.content = "答";
-			answer.time = WebService.now();
-			answer.adopted = question.answers.isEmpty();
-			question.answers.add(answer);
+		synchronized (server) {
+			WebService.Question question = AppTest.question(server.user(userId), "1", "语文", null, 0);
+			question.content = "题" + question.id;
+			for (String answerer : answerers) {
+				AppTest.answer(question, server.user(answerer), "答").adopted = question.answers.size() == 1;
+			}
+			return question;
 		}
-		server.questions.add(question);
-		return question;
 	}
 
 	@Test

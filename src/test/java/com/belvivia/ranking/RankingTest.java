@@ -48,23 +48,12 @@ public class RankingTest {
 	/** A question of asker's, answered by answerer and adopted. */
 	private static void adopted(User asker, User answerer) {
 		WebService server = AppTest.server();
-		Question question = new Question();
-		question.id = server.newId();
-		question.userId = asker.id;
-		question.grade = "一年级";
-		question.subject = "数学";
-		question.content = "问题";
-		question.time = "2000-01-01 00:00:00";// 早先的问题: 不算进本月排行(WGPHB)和今日任务
-		Answer answer = new Answer();
-		answer.id = server.newId();
-		answer.questionId = question.id;
-		answer.userId = answerer.id;
-		answer.content = "答案";
-		answer.time = question.time;
-		answer.adopted = true;
-		question.answers.add(answer);
 		synchronized (server) {
-			server.questions.add(question);
+			Question question = AppTest.question(asker, "一年级", "数学", "问题", 0);
+			question.time = "2000-01-01 00:00:00";// 早先的问题: 不算进本月排行(WGPHB)和今日任务
+			Answer answer = AppTest.answer(question, answerer, "答案");
+			answer.time = question.time;
+			answer.adopted = true;
 		}
 	}
 

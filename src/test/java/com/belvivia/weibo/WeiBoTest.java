@@ -59,9 +59,9 @@ public class WeiBoTest {
 	@Test
 	public void feedHidesBlockedPostsExpandsLongTextAndEnlargesThePicture() throws Exception {
 		User user = AppTest.signIn("wbfeed", 0);
-		post(user, "被屏蔽的说说").forbid = true;
+		AppTest.post(user, "被屏蔽的说说").forbid = true;
 		String text = "长".repeat(120);
-		Post post = post(user, text);
+		Post post = AppTest.post(user, text);
 		post.picture = "http://files.example/BBS/" + post.id + ".png";
 		server.files.put(post.picture, png(picture()));
 		ListView feed = openFeed();
@@ -87,7 +87,7 @@ public class WeiBoTest {
 	public void scrollingToTheEndLoadsTheNextPage() {
 		User user = AppTest.signIn("wbmore", 0);
 		for (int i = 0; i < 10; i++) {
-			post(user, "第" + i + "条");
+			AppTest.post(user, "第" + i + "条");
 		}
 		ListView feed = openFeed();
 		assertEquals(9, contents(feed, user).size());
@@ -98,7 +98,7 @@ public class WeiBoTest {
 	@Test
 	public void textPostShowsInTheFeedAndEmptyOrBadWordPostsAreRefused() {
 		User user = AppTest.signIn("wbtext", 0);
-		post(user, "旧的说说");
+		AppTest.post(user, "旧的说说");
 		ListView feed = openFeed();
 		click(R.id.linearLayout_weibo_posting);
 		EditText text = (EditText) weibo.findViewById(R.id.editText_posting);
@@ -117,7 +117,7 @@ public class WeiBoTest {
 	@Test
 	public void picturePostFromTheGalleryShowsInTheFeed() throws Exception {
 		User user = AppTest.signIn("wbpic", 0);
-		post(user, "旧的说说");
+		AppTest.post(user, "旧的说说");
 		ListView feed = openFeed();
 		click(R.id.linearLayout_weibo_posting);
 		click(R.id.imageView_posting);
@@ -143,7 +143,7 @@ public class WeiBoTest {
 	public void openingAPostShowsItsRepliesAndAReplyJoinsThem() {
 		User other = AppTest.signIn("wbother", 0);
 		User user = AppTest.signIn("wbreply", 0);
-		reply(post(user, "这道题怎么做"), other, "先画图");
+		reply(AppTest.post(user, "这道题怎么做"), other, "先画图");
 		ListView replies = openPost();
 		assertEquals("wb...的帖子", text(weibo.getWindow().getDecorView(), R.id.textView_weiboReplyFragment_title));
 		assertEquals("这道题怎么做", text(weibo.getWindow().getDecorView(), R.id.textView_weiboReplyFragment));
@@ -159,7 +159,7 @@ public class WeiBoTest {
 	@Test
 	public void backRightAfterAReplyClearsTheRepliesOnScreen() throws Exception {
 		User user = AppTest.signIn("wbmend", 0);
-		reply(post(user, "这道题怎么做"), user, "先画图");
+		reply(AppTest.post(user, "这道题怎么做"), user, "先画图");
 		ListView replies = openPost();
 		((EditText) weibo.findViewById(R.id.editText_weiboReplyFragment)).setText("谢谢");
 		click(R.id.button_weiboReplyFragment_submit);
@@ -180,9 +180,9 @@ public class WeiBoTest {
 	public void moderatorBlocksAPostAndAReplyAndTheyDisappear() {
 		User user = AppTest.signIn("wbmod", 0);
 		server.moderators[1] = user.id;
-		Post kept = post(user, "留下的说说");
+		Post kept = AppTest.post(user, "留下的说说");
 		Reply reply = reply(kept, user, "要屏蔽的回复");
-		Post blocked = post(user, "要屏蔽的说说");
+		Post blocked = AppTest.post(user, "要屏蔽的说说");
 		ListView feed = openFeed();
 		feed.performItemClick(feed.getChildAt(1), 1, 1);
 		ListView replies = (ListView) weibo.findViewById(R.id.listView_weiboReplyFragment);
@@ -207,7 +207,7 @@ public class WeiBoTest {
 	@Test
 	public void tabButtonsAndBackMoveBetweenFeedPostingAndReplies() {
 		User user = AppTest.signIn("wbnav", 0);
-		post(user, "说说");
+		AppTest.post(user, "说说");
 		ListView feed = openFeed();
 		Fragment list = fragment(R.id.fragment_weibo), posting = fragment(R.id.fragment_posting),
 				replies = fragment(R.id.fragment_weiBoReply);
@@ -247,18 +247,6 @@ public class WeiBoTest {
 		ListView replies = (ListView) weibo.findViewById(R.id.listView_weiboReplyFragment);
 		AppTest.until(() -> replies.getChildCount() > 0);
 		return replies;
-	}
-
-	private Post post(User user, String content) {
-		Post post = new Post();
-		post.id = server.newId();
-		post.userId = user.id;
-		post.content = content;
-		post.time = WebService.now();
-		synchronized (server) {
-			server.posts.add(post);
-		}
-		return post;
 	}
 
 	private Reply reply(Post post, User user, String content) {
