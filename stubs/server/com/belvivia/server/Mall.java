@@ -110,8 +110,8 @@ class Mall {
 			ImageIO.write(image, "png", out);
 			return out.toByteArray();
 		});
-		// 游戏下载: 每个文件名一份固定的内容(续传见 WebService 的 Range)
-		service.onPlain("http://downloads\\.example/Apk/[^/]+\\.apk", request -> {
+		// 游戏下载和新版本的安装包(WGX): 每个地址一份固定的编造内容, 不是安装包(续传见 WebService 的 Range)
+		service.onPlain("http://(downloads\\.example/Apk|www\\.app\\.example/AndroidApp)/[^/]+\\.apk", request -> {
 			byte[] apk = new byte[200 * 1024];
 			new Random(request.url.hashCode()).nextBytes(apk);
 			return apk;

@@ -15,6 +15,8 @@ import org.json.JSONObject;
 /** Personal centre: profile changes, phone binding, head picture, my questions and 说说, feedback. */
 class Personal {
 	private static final Random random = new Random();
+	/** 年级 1…6 按名称保存和回答, 如同性别。 */
+	private static final String[] GRADES = { "一年级", "二年级", "三年级", "四年级", "五年级", "六年级" };
 
 	static void install(final WebService service) {
 		// 修改资料: 2 昵称, 3 性别, 4 年级, 6 发绑定手机的验证码, 7 绑定手机
@@ -29,7 +31,7 @@ class Personal {
 				user.sex = request.get("sex").equals("1") ? "女生" : "男生";
 				return WebService.row("UpdateSexYesOrNo", "Yes");
 			case 4:
-				user.grade = request.get("grade");
+				user.grade = GRADES[request.getInt("grade") - 1];
 				return WebService.row("UpdateGradeYesOrNo", "Yes");
 			case 6:
 				user.newPhone = phone;

@@ -72,7 +72,7 @@ public class WebService {
 	/** An account and its profile. */
 	public static class User {
 		public String id, uname, pwd, dbType = "new";
-		public String nickname, sex = "男生", grade = "1", phone, headUrl = "null";
+		public String nickname, sex = "男生", grade = "一年级", phone, headUrl = "null";
 		public String shopHead = "null", colorName = "0xff000000";
 		/** The last SMS code sent to the phone (WWJ; WGXX 6 for binding). */
 		public String smsCode;
@@ -128,16 +128,16 @@ public class WebService {
 	private int nextId = 1000;
 	private HttpServer server;
 
-	/** Starts the stand-in once per run and points the JVM's proxy setting at it. */
+	/**
+	 * Starts the stand-in once per run (per Robolectric sandbox: each graphics mode has its own copy of this class)
+	 * and points the JVM's proxy setting at it, again at each call, since another sandbox's copy may have moved it.
+	 */
 	public static synchronized WebService start() throws IOException {
 		if (running == null) {
 			WebService service = new WebService();
 			service.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			service.server.createContext("/", service::handle);
 			service.server.start();
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(service.server.getAddress().getPort()));
-			System.setProperty("http.nonProxyHosts", "");
 			Accounts.install(service);
 			Personal.install(service);
 			Homework.install(service);
@@ -146,6 +146,9 @@ public class WebService {
 			Mall.install(service);
 			running = service;
 		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(running.server.getAddress().getPort()));
+		System.setProperty("http.nonProxyHosts", "");
 		return running;
 	}
 

@@ -209,7 +209,7 @@ public class PersonalAnswerAdapter extends BaseAdapter {
 				if (list.get(position).containsKey("C_Reply_Content")) {
 					SharedPreferences sp=context.getSharedPreferences("config", 0);
 					String userId=sp.getString("id", "");
-					answerUserId=(String) list.get(position).get("R_UserId");
+					String answerUserId=(String) list.get(position).get("R_UserId");
 					if (userId.equals(answerUserId)) {
 						holder.btCaiNa.setVisibility(View.GONE);
 					}else {

@@ -266,6 +266,7 @@ public class HomePage extends ActivityGroup implements View.OnClickListener {
 		if (notification > 0) {
 			System.out.println("notification====" + notification);
 			showLogin();
+			Preferences.notificationFlag(this, 0);
 		}
 
 	}

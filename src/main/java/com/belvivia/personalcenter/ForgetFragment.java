@@ -198,6 +198,7 @@ public class ForgetFragment extends Fragment implements View.OnClickListener,
 							}
 						}).start();
 					} else {
+						delayTag = true;
 						tvPrompt.setText("手机号无效,请正确输入手机号");
 						tvPrompt.setTextColor(0xffff9900);
 					}

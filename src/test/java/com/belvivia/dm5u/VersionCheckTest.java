@@ -1,22 +1,33 @@
 package com.belvivia.dm5u;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Environment;
+
 import com.belvivia.AppTest;
 import com.belvivia.server.WebService;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
 	@Test
-	public void launchOffersTheUpdateOnlyWhenTheServiceHasANewerVersion() {
+	public void launchOffersTheUpdateOnlyWhenTheServiceHasANewerVersionAndInstallsNoUnsignedPackage() throws Exception {
 		WebService server = AppTest.server();
 		Robolectric.buildActivity(HomePage.class).setup();
 		long end = System.currentTimeMillis() + 2000;
@@ -25,9 +36,21 @@ public class VersionCheckTest {
 		String current = server.version;
 		server.version = "2.0";
 		try {
-			Robolectric.buildActivity(HomePage.class).setup();
+			HomePage home = Robolectric.buildActivity(HomePage.class).setup().get();
 			AppTest.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			assertEquals("发现新版本(2.0)", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+			// 立即升级: 安装包下载下来, 但它没有本应用的包名和签名, 不安装
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			File file = new File(Environment.getExternalStorageDirectory(), "WenZuoYe.apk");
+			byte[] served;
+			try (InputStream in = new URL("http://www.app.example/AndroidApp/wzyb.apk").openStream()) {
+				served = in.readAllBytes();
+			}
+			AppTest.until(() -> file.length() == served.length);
+			AppTest.until(() -> true);
+			assertArrayEquals(served, Files.readAllBytes(file.toPath()));
+			assertNull(shadowOf(home).getNextStartedActivity());
 		} finally {
 			server.version = current;
 		}

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -198,6 +199,7 @@ public class HomeworkTest {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
 		AppTest.until(() -> "10".equals(texts(dialog.getWindow().getDecorView(), R.id.textView_dialog_nowNumber)));
+		assertEquals("2", texts(dialog.getWindow().getDecorView(), R.id.textView_dialog_selectNumber));// 默认悬赏
 		dialog.findViewById(R.id.button_dialog_20).performClick();
 		assertEquals("好学币不足", toast());
 		dialog.findViewById(R.id.button_dialog_5).performClick();
@@ -212,6 +214,7 @@ public class HomeworkTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)// 如同启动(Start)时的图形模式
 	public void asksWithAPictureFromTheGallery() throws Exception {
 		User me = AppTest.signIn("hwAskPic", 0);
 		start();

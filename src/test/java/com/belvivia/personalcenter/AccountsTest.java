@@ -108,12 +108,16 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void anUnknownNumberGetsNoCode() {
+	public void anUnknownNumberGetsNoCodeAndTheRightOneGetsItAtOnce() {
+		AppTest.server().addUser("acctRetry", "secret1", "丁").phone = "13800000302";
 		PersonalCenter pc = start();
 		click(pc, R.id.imageButton_login_wangji);
 		type(pc, R.id.editText_forget_phone, "13899999999");
 		click(pc, R.id.button_forget_validation);
 		AppTest.until(() -> "手机号无效,请正确输入手机号".equals(text(pc, R.id.textView_forget_text)));
+		type(pc, R.id.editText_forget_phone, "13800000302");
+		click(pc, R.id.button_forget_validation);
+		AppTest.until(() -> "验证码已发送至手机,请查看验证码".equals(text(pc, R.id.textView_forget_text)));
 	}
 
 	@Test

@@ -67,7 +67,7 @@ public class AnswerPersonalFragmentTest {
 	}
 
 	@Test
-	public void adoptingMovesTheOpenQuestionsBountyAndChangesTheClickedButton() {
+	public void adoptingPaysTheTappedAnswererTheOpenQuestionsBountyAndChangesTheClickedButton() {
 		WebService.User first = AppTest.server().addUser("adopt_first", "pw", "小刚");
 		WebService.User second = AppTest.server().addUser("adopt_second", "pw", "小丽");
 		WebService.User user = AppTest.signIn("adopt_asker", 20);
@@ -86,6 +86,7 @@ public class AnswerPersonalFragmentTest {
 		Button adopt = (Button) answers.getChildAt(0).findViewById(R.id.button_answerFragment_item_caina);
 		Button other = (Button) answers.getChildAt(1).findViewById(R.id.button_answerFragment_item_caina);
 		adopt.performClick();
+		answers.getAdapter().getView(1, null, answers);// 服务端回答之前, 列表又绑定了别的行
 		AppTest.until(() -> Screens.toast().equals("奖励了8个好学币"));
 		assertEquals(12, user.coins);
 		assertEquals(8, first.coins);

@@ -85,7 +85,8 @@ public class MeFragmentTest {
 		Screens.clickRow(list, 3);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		AppTest.until(() -> Screens.text(pc, R.id.textView_personalcenter_headGrade).equals("三年级"));
-		assertEquals("3", user.grade);
+		PersonalCenter again = Screens.open(user);// 重新打开时年级按名称回来
+		AppTest.until(() -> Screens.text(again, R.id.textView_personalcenter_headGrade).equals("三年级"));
 	}
 
 	@Test
