@@ -73,20 +73,8 @@ class Homework {
 				+ "<TwoStuQuestingResponse xmlns=\"http://tempuri.org/\"><TwoStuQuestingResult>1</TwoStuQuestingResult>"
 				+ "</TwoStuQuestingResponse></soap:Body></soap:Envelope>");
 		// 屏蔽, Q_Quest_Id 是被屏蔽那一项的编号
-		service.onForbid("问题", request -> {
-			Question question = question(service, request.get("Q_Quest_Id"));
-			if (question != null) {
-				question.forbid = true;
-			}
-			return WebService.row("IsForbid", question != null ? "1" : "0");
-		});
-		service.onForbid("问题回复", request -> {
-			Answer answer = answer(service, request.get("Q_Quest_Id"));
-			if (answer != null) {
-				answer.forbid = true;
-			}
-			return WebService.row("IsForbid", answer != null ? "1" : "0");
-		});
+		service.onForbid("问题", request -> WebService.forbid(question(service, request.get("Q_Quest_Id"))));
+		service.onForbid("问题回复", request -> WebService.forbid(answer(service, request.get("Q_Quest_Id"))));
 		// 我的问题在最近 datediff 分钟内收到的别人的回答, 没有发 null
 		service.on(Constant.WXXTX, request -> {
 			String since = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")

@@ -81,31 +81,33 @@ public class WebService {
 		public int coins;
 	}
 
-	/** A question and its answers. */
-	public static class Question {
-		public String id, userId, grade, subject, content, picture = "null", time;
-		public int money;
+	/** A question, answer, post or reply: what a moderator can hide (屏蔽). */
+	public static class Item {
+		public String id, userId, content, time;
 		public boolean forbid;
+	}
+
+	/** A question and its answers. */
+	public static class Question extends Item {
+		public String grade, subject, picture = "null";
+		public int money;
 		public final List<Answer> answers = new ArrayList<Answer>();
 	}
 
 	/** An answer to a question. */
-	public static class Answer {
-		public String id, questionId, userId, content, time;
-		public boolean adopted, forbid;
+	public static class Answer extends Item {
+		public String questionId;
+		public boolean adopted;
 	}
 
 	/** A 说说 post and its replies. */
-	public static class Post {
-		public String id, userId, content, picture = "", time;
-		public boolean forbid;
+	public static class Post extends Item {
+		public String picture = "";
 		public final List<Reply> replies = new ArrayList<Reply>();
 	}
 
 	/** A reply to a post. */
-	public static class Reply {
-		public String id, userId, content, time;
-		public boolean forbid;
+	public static class Reply extends Item {
 	}
 
 	/** Accounts by user name. */
@@ -209,6 +211,14 @@ public class WebService {
 	}
 
 	/** A JSON array of one object built from key/value pairs. */
+	/** WPB's answer: the item, if there is one, is hidden from now on. */
+	static JSONArray forbid(Item item) throws Exception {
+		if (item != null) {
+			item.forbid = true;
+		}
+		return row("IsForbid", item != null ? "1" : "0");
+	}
+
 	public static JSONArray row(Object... pairs) throws Exception {
 		JSONObject object = new JSONObject();
 		for (int i = 0; i < pairs.length; i += 2) {

@@ -87,24 +87,17 @@ class Weibo {
 			return WebService.row("StuReplayBBSPost", "1");
 		});
 		// 屏蔽说说
-		service.onForbid("说说", request -> {
-			Post post = post(service, request.get("Q_Quest_Id"));
-			if (post != null) {
-				post.forbid = true;
-			}
-			return WebService.row("IsForbid", post != null ? "1" : "0");
-		});
+		service.onForbid("说说", request -> WebService.forbid(post(service, request.get("Q_Quest_Id"))));
 		// 屏蔽说说回复
 		service.onForbid("说说回复", request -> {
 			for (Post post : service.posts) {
 				for (Reply reply : post.replies) {
 					if (reply.id.equals(request.get("Q_Quest_Id"))) {
-						reply.forbid = true;
-						return WebService.row("IsForbid", "1");
+						return WebService.forbid(reply);
 					}
 				}
 			}
-			return WebService.row("IsForbid", "0");
+			return WebService.forbid(null);
 		});
 	}
 
