@@ -48,7 +48,8 @@ public class VersionCheckTest {
 				served = in.readAllBytes();
 			}
 			AppTest.until(() -> file.length() == served.length);
-			AppTest.until(() -> true);
+			long done = System.currentTimeMillis() + 500;// 写完后的消息(161)到 installApk
+			AppTest.until(() -> System.currentTimeMillis() > done);
 			assertArrayEquals(served, Files.readAllBytes(file.toPath()));
 			assertNull(shadowOf(home).getNextStartedActivity());
 		} finally {
