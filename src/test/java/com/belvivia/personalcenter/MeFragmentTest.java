@@ -78,6 +78,8 @@ public class MeFragmentTest {
 		nickname(list, "小明");
 		AppTest.until(() -> Screens.text(pc, R.id.textView_personalcenter_headName).equals("小明"));
 		assertEquals("小明", user.nickname);
+		// 改名后重新取回的资料先到, 不然它会盖掉下面改过性别之后取回的资料
+		AppTest.until(() -> row(list, 1).equals("小明"));
 		Screens.clickRow(list, 2);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		AppTest.until(() -> row(list, 2).equals("女生"));
