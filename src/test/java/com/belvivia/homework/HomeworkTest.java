@@ -272,7 +272,7 @@ public class HomeworkTest {
 				&& answers.getOnItemLongClickListener() != null);
 		// 回答之后长按读的是屏幕上的回答
 		answer("好回答");
-		AppTest.until(() -> "回答成功".equals(toast()));
+		AppTest.until(() -> "好学币+2".equals(toast()));// 今天的第一个回答: 奖励的提示在屏蔽之前到
 		int position = 0;
 		while (!"坏回答".equals(((Map<?, ?>) answers.getAdapter().getItem(position)).get("C_Reply_Content"))) {
 			position++;
