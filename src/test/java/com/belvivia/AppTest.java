@@ -33,46 +33,23 @@ public class AppTest {
 	public static WebService.Question question(WebService.User asker, String grade, String subject, String content, int money) {
 		WebService server = server();
 		WebService.Question question = new WebService.Question();
-		question.userId = asker.id;
 		question.grade = grade;
 		question.subject = subject;
-		question.content = content;
 		question.money = money;
-		question.time = WebService.now();
-		synchronized (server) {
-			question.id = server.newId();
-			server.questions.add(question);
-		}
-		return question;
+		return server.add(server.questions, question, asker.id, content);
 	}
 
 	/** An answer of answerer's to the question on the stand-in, given now. */
 	public static WebService.Answer answer(WebService.Question question, WebService.User answerer, String content) {
-		WebService server = server();
 		WebService.Answer answer = new WebService.Answer();
 		answer.questionId = question.id;
-		answer.userId = answerer.id;
-		answer.content = content;
-		answer.time = WebService.now();
-		synchronized (server) {
-			answer.id = server.newId();
-			question.answers.add(answer);
-		}
-		return answer;
+		return server().add(question.answers, answer, answerer.id, content);
 	}
 
 	/** A 说说 post of the user's on the stand-in, posted now. */
 	public static WebService.Post post(WebService.User user, String content) {
 		WebService server = server();
-		WebService.Post post = new WebService.Post();
-		post.userId = user.id;
-		post.content = content;
-		post.time = WebService.now();
-		synchronized (server) {
-			post.id = server.newId();
-			server.posts.add(post);
-		}
-		return post;
+		return server.add(server.posts, new WebService.Post(), user.id, content);
 	}
 
 	/** Runs the main looper until the condition holds (network answers arrive on worker threads). */

@@ -44,12 +44,8 @@ class Homework {
 				return WebService.row("AnswerQuestion", "0");
 			}
 			Answer answer = new Answer();
-			answer.id = service.newId();
 			answer.questionId = question.id;
-			answer.userId = user.id;
-			answer.content = request.get("C_Reply_Content");
-			answer.time = WebService.now();
-			question.answers.add(answer);
+			service.add(question.answers, answer, user.id, request.get("C_Reply_Content"));
 			return WebService.row("AnswerQuestion", "1");
 		});
 		// 采纳: 一个问题只采纳一个回答, 好学币由客户端用 WGB 转
@@ -134,19 +130,15 @@ class Homework {
 			return false;
 		}
 		Question question = new Question();
-		question.id = service.newId();
-		question.userId = user.id;
 		question.grade = request.get("Q_Que_GradeName");
 		question.subject = request.get("subjectName");
-		question.content = request.get("question");
 		question.money = request.getInt("QuesMoney");
-		question.time = WebService.now();
+		service.add(service.questions, question, user.id, request.get("question"));
 		String picture = request.get("bytestr");
 		if (!picture.isEmpty()) {
 			question.picture = "http://images.example/Question/" + question.id + ".png";
 			service.files.put(question.picture, Base64.getMimeDecoder().decode(picture));
 		}
-		service.questions.add(question);
 		return true;
 	}
 

@@ -186,6 +186,16 @@ public class WebService {
 		return String.valueOf(++nextId);
 	}
 
+	/** Adds the item to the list as the user's, with a new id, written now. */
+	public synchronized <T extends Item> T add(List<? super T> list, T item, String userId, String content) {
+		item.id = newId();
+		item.userId = userId;
+		item.content = content;
+		item.time = now();
+		list.add(item);
+		return item;
+	}
+
 	public static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}

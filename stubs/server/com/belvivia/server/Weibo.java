@@ -78,12 +78,7 @@ class Weibo {
 			if (post == null || service.user(request.get("R_Uid")) == null) {
 				return WebService.row("StuReplayBBSPost", "0");
 			}
-			Reply reply = new Reply();
-			reply.id = service.newId();
-			reply.userId = request.get("R_Uid");
-			reply.content = request.get("R_Content");
-			reply.time = WebService.now();
-			post.replies.add(reply);
+			service.add(post.replies, new Reply(), request.get("R_Uid"), request.get("R_Content"));
 			return WebService.row("StuReplayBBSPost", "1");
 		});
 		// 屏蔽说说
@@ -103,16 +98,11 @@ class Weibo {
 
 	/** A new post; its picture, if any, is served back from its own address. */
 	static void addPost(WebService service, String userId, String content, byte[] picture) {
-		Post post = new Post();
-		post.id = service.newId();
-		post.userId = userId;
-		post.content = content;
-		post.time = WebService.now();
+		Post post = service.add(service.posts, new Post(), userId, content);
 		if (picture != null) {
 			post.picture = "http://files.example/BBS/" + post.id + ".png";
 			service.files.put(post.picture, picture);
 		}
-		service.posts.add(post);
 	}
 
 	static Post post(WebService service, String id) {

@@ -32,12 +32,7 @@ public class AnswerPersonalFragmentTest {
 		AppTest.answer(question, friend, "按小数点对齐再算");
 		WebService.Post post = AppTest.post(user, "我家的小猫");
 		post.picture = picture(43);
-		WebService.Reply reply = new WebService.Reply();
-		reply.id = AppTest.server().newId();
-		reply.userId = friend.id;
-		reply.content = "好可爱";
-		reply.time = WebService.now();
-		post.replies.add(reply);
+		AppTest.server().add(post.replies, new WebService.Reply(), friend.id, "好可爱");
 		PersonalCenter pc = Screens.open(user);
 		ListView mine = (ListView) pc.findViewById(R.id.listView_mymessage);
 		ListView answers = (ListView) pc.findViewById(R.id.listView_personalAnswerFragment);

@@ -250,13 +250,7 @@ public class WeiBoTest {
 	}
 
 	private Reply reply(Post post, User user, String content) {
-		Reply reply = new Reply();
-		reply.id = server.newId();
-		reply.userId = user.id;
-		reply.content = content;
-		reply.time = WebService.now();
-		post.replies.add(reply);
-		return reply;
+		return server.add(post.replies, new Reply(), user.id, content);
 	}
 
 	@SuppressWarnings("unchecked")
