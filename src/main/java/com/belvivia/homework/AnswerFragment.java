@@ -37,8 +37,6 @@ import com.belvivia.tools.MyToast;
 import com.belvivia.tools.Networking;
 import com.belvivia.tools.Preferences;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -168,7 +166,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Vi
 							dialog.show();
 
 							String path = Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvQW5zd2VyUXVlc3Rpb24");
-							String data = "Q_Quest_Id=" + formEncode(questionId) + "&R_UserId=" + formEncode(userId) + "&C_Reply_Content=" + formEncode(answer) + "&bytestr=";
+							String data = "Q_Quest_Id=" + Method.formEncode(questionId) + "&R_UserId=" + Method.formEncode(userId) + "&C_Reply_Content=" + Method.formEncode(answer) + "&bytestr=";
 							Networking.doPost(path, data, handlerPic, 147);
 						}
 					}
@@ -485,14 +483,6 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Vi
 			}
 		}
 	};
-
-	private static String formEncode(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
-	}
 
 	// 删除屏蔽的问题回复
 	public void queAnswerSelect(List<Map<String, Object>> list) {
