@@ -35,7 +35,7 @@ class Accounts {
 			service.addUser(request.get("uname"), request.get("pwd"), request.get("RealName"));
 			return WebService.row("regSuccessOrNot", "1");
 		});
-		// 忘记密码: 1 发验证码到绑定的手机, 3 设新密码
+		// 忘记密码: 1 发验证码到绑定的手机, 3 凭验证码设新密码
 		service.on(Constant.WWJ, request -> {
 			User user = null;
 			for (User u : service.users.values()) {
@@ -50,7 +50,7 @@ class Accounts {
 				user.smsCode = String.valueOf(100000 + random.nextInt(900000));
 				return WebService.row("ExistsYesOrNo", "1", "yzm", user.smsCode);
 			}
-			if (user == null) {
+			if (user == null || !request.get("validation").equals(user.smsCode)) {
 				return WebService.row("UpdatePwdYesOrNo", "0");
 			}
 			user.pwd = request.get("pwd");

@@ -40,7 +40,7 @@ public class ForgetFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.forget_fragment, container);
+		View v = inflater.inflate(R.layout.forget_fragment, container, false);
 		ll_back = (LinearLayout) v.findViewById(R.id.linearLayout_forget_return);
 		bt_submit = (Button) v.findViewById(R.id.button_forget_submit);
 		btVerify = (Button) v.findViewById(R.id.button_forget_validation);
@@ -77,8 +77,8 @@ public class ForgetFragment extends Fragment implements View.OnClickListener,
 			} else if (tagVerify && newPwd.length() < 6) {
 				MyToast.centerToast(getActivity(), "请输入六位以上新密码", 1);
 			} else if (tagVerify && newPwd.length() > 5) {
-				String data = "uname=" + phone + "&pwd=" + newPwd
-						+ "&validation=-1&requestOrder=3";
+				String data = "uname=" + Method.formEncode(phone) + "&pwd=" + Method.formEncode(newPwd)
+						+ "&validation=" + Method.formEncode(edVerify.getText().toString().trim()) + "&requestOrder=3";
 				Networking
 						.doPost(
 								Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvRm9yZ2V0UGFzc3dvcmQ"),
@@ -203,6 +203,7 @@ public class ForgetFragment extends Fragment implements View.OnClickListener,
 						tvPrompt.setTextColor(0xffff9900);
 					}
 				} catch (JSONException e) {
+					delayTag = true;
 					Log.d("ForgetFragment", "数据解析异常"
 							+ Log.getStackTraceString(e));
 				}

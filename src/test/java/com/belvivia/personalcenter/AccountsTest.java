@@ -100,6 +100,12 @@ public class AccountsTest {
 		pc.findViewById(R.id.editText_forget_newpwd).requestFocus();
 		assertEquals("验证码正确", toast());
 		type(pc, R.id.editText_forget_newpwd, "newpwd1");
+		// 校验过后改成错的验证码: 服务器不改密码
+		type(pc, R.id.editText_forget_validation, "000000");
+		click(pc, R.id.button_forget_submit);
+		AppTest.until(() -> "修改失败请检查网络,重新提交".equals(toast()));
+		assertEquals("secret1", user.pwd);
+		type(pc, R.id.editText_forget_validation, user.smsCode);
 		click(pc, R.id.button_forget_submit);
 		AppTest.until(() -> "恭喜你修改密码成功".equals(toast()));
 		assertTrue(shows(pc, R.id.fragment_login));
