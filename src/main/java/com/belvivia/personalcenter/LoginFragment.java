@@ -49,7 +49,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.login_fragment, container);
+		View v = inflater.inflate(R.layout.login_fragment, container, false);
 		buttonLogin = (Button) v.findViewById(R.id.button_login);
 		etName = (EditText) v.findViewById(R.id.editText_login_name);
 		etPassword = (EditText) v.findViewById(R.id.editText_login_mi);
@@ -109,6 +109,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 						e.printStackTrace();
 					}
 				} else if (msg.what == -1) {
+					progress.dismiss();
 					String text = (String) msg.obj;
 					MyToast.textToast(getActivity(), text);
 				}
@@ -156,7 +157,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 		boolean isEmptyName = TextUtils.isEmpty(username);// 用户名是否为空
 		boolean isEmptyPassword = TextUtils.isEmpty(password);// 密码是否为空
 		if (!isEmptyName && !isEmptyPassword) {
-			String data = "uname=" + username + "&pwd=" + password;
+			String data = "uname=" + Method.formEncode(username) + "&pwd=" + Method.formEncode(password);
 			Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvVXNlckxvZ2lu"),
 					data, handler, 11);
 

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +60,16 @@ public class AccountsTest {
 		logIn(pc, "acctLogin", "wrong1");
 		AppTest.until(() -> "用户名或密码错误".equals(toast()));
 		assertTrue(shows(pc, R.id.fragment_login));
+		// 网络不通: 提示, 等待框关掉
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			logIn(pc, "acctLogin", "secret1");
+			AppTest.until(() -> "请检查网络".equals(toast()));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		logIn(pc, "acctLogin", "secret1");
 		AppTest.until(() -> "小红".equals(text(pc, R.id.textView_personalcenter_headName)));
 		assertTrue(shows(pc, R.id.fragment_personalcenter));
