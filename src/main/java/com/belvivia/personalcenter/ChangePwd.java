@@ -130,7 +130,7 @@ public class ChangePwd extends Fragment implements OnClickListener {
                     if (pwdNew.length() > 5) {
                         if (pwdNew.equals(pwdConfirm)) {
                             if (!userId.equals("")) {
-                                String data = "userId=" + userId + "&pwd=" + pwdNew;
+                                String data = "userId=" + userId + "&pwd=" + Method.formEncode(pwdNew);
                                 Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvY2hhbmdlUHdk"), data, handler, 300);
                             }
                         } else {

@@ -139,18 +139,19 @@ public class AccountsTest {
 
 	@Test
 	public void aChangedPasswordWorksAtTheNextLogin() {
-		AppTest.signIn("acctPwd", 0);
+		WebService.User user = AppTest.signIn("acctPwd", 0);
 		PersonalCenter pc = start();
 		AppTest.until(() -> "acctPwd".equals(text(pc, R.id.textView_personalcenter_headName)));
 		click(pc, R.id.linearLayout_personalcenter_shezhi);
 		click(pc, R.id.relativeLayout_more_changPwd);
 		type(pc, R.id.editText_changePwd_oldPwd, "pwacctPwd");
-		type(pc, R.id.editText_changePwd_newPwd, "newpwd2");
-		type(pc, R.id.editText_changePwd_confirm, "newpwd2");
+		type(pc, R.id.editText_changePwd_newPwd, "new&pwd+2");
+		type(pc, R.id.editText_changePwd_confirm, "new&pwd+2");
 		click(pc, R.id.button_changePwd_confirm);
 		AppTest.until(() -> "密码修改成功 !".equals(toast()));
+		assertEquals("new&pwd+2", user.pwd);
 		click(pc, R.id.button_more_exit);
-		logIn(pc, "acctPwd", "newpwd2");
+		logIn(pc, "acctPwd", "new&pwd+2");
 		AppTest.until(() -> shows(pc, R.id.fragment_personalcenter));
 	}
 
