@@ -169,10 +169,8 @@ public class SetUpFragment extends Fragment implements View.OnClickListener {
 								versionContent = (String) list.get(0)
 										.get("Apk_description");// 版本更新内容描述
 
-								if (versionContent.indexOf("n") > 0) {
-									versionContentHH = versionContent.replace(
-											"n", "\n");
-								}
+								// 描述里的 \n 为换行
+								versionContentHH = versionContent.replace("\\n", "\n");
 
 								version = (String) list.get(0).get("ApK_Version");// 更新版本号
 

@@ -173,14 +173,17 @@ public class AccountsTest {
 		click(pc, R.id.linearLayout_personalcenter_shezhi);
 		click(pc, R.id.relativeLayout_more_version);
 		AppTest.until(() -> "当前已经是最新版本!".equals(toast()));
-		String current = server.version;
+		String current = server.version, note = server.versionNote;
 		server.version = "2.0";
+		server.versionNote = "1.新增 English 练习\\n2.修复已知问题";
 		try {
 			click(pc, R.id.relativeLayout_more_version);
 			AppTest.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			assertEquals("发现新版本(2.0)", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+			assertEquals("1.新增 English 练习\n2.修复已知问题", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		} finally {
 			server.version = current;
+			server.versionNote = note;
 		}
 	}
 
