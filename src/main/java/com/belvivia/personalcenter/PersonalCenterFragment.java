@@ -71,7 +71,7 @@ public class PersonalCenterFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.personalcenter_fragment, container);
+		View v = inflater.inflate(R.layout.personalcenter_fragment, container, false);
 		/***
 		 * 我的提问 listView 提问-说说 -兑换 -意见反馈
 		 */
@@ -233,6 +233,7 @@ public class PersonalCenterFragment extends Fragment implements
 				break;
 			case USER_WEI:
 				String jsonWei = (String) msg.obj;
+				listQue = null;// 列表显示的是说说, 不是提问
 				listWei = JSONParsing.myPersonalWei(jsonWei);
 				if (listWei != null) {
 					myMessageFragment.showListView();
@@ -310,7 +311,7 @@ public class PersonalCenterFragment extends Fragment implements
 			String name = sp.getString("uname", "");
 			String pwd = sp.getString("pwd", "");
 			if (!name.equals("") && !pwd.equals("")) {
-				String data = "uname=" + name + "&" + "pwd=" + pwd;
+				String data = "uname=" + Method.formEncode(name) + "&" + "pwd=" + Method.formEncode(pwd);
 				Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvVXNlckxvZ2lu"), data,
 						explainFragment.handler,
 						11);
