@@ -68,7 +68,7 @@ public class MeFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.me_fragment, container);
+		View v = inflater.inflate(R.layout.me_fragment, container, false);
 		listView = (ListView) v.findViewById(R.id.listView_me);
 		
 		// 实例化自定义Broadcast
@@ -171,7 +171,7 @@ public class MeFragment extends Fragment {
 													+ "&UserID="
 													+ id
 													+ "&UpdataObject=2&imgPath=-1&nickName="
-													+ name
+													+ Method.formEncode(name)
 													+ "&sex=-1&grade=-1&wealth=0&phone=-1";
 											Networking
 													.doPost(
@@ -361,6 +361,7 @@ public class MeFragment extends Fragment {
 					path = file.getPath(); // 实际的存储路径
 				} catch (Exception e) {
 					Log.d("文件路径错误", Log.getStackTraceString(e));
+					return;// 没写成就不上传
 				}
 				try {
 					pic = Method.uploadString(path);
@@ -650,7 +651,7 @@ public class MeFragment extends Fragment {
 		String username = sp.getString("uname", "");
 		String password = sp.getString("pwd", "");
 
-		String data = "uname=" + username + "&pwd=" + password;
+		String data = "uname=" + Method.formEncode(username) + "&pwd=" + Method.formEncode(password);
 		Networking.doPost(
 				Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvVXNlckxvZ2lu"),
 				data, handlerPersonal, 11);
@@ -676,7 +677,7 @@ public class MeFragment extends Fragment {
 			String pwd = sp.getString("pwd", "");
 			if (!name.equals("") && !pwd.equals("")) {
 				// 已保存账号时重新获取用户信息
-				String data = "uname=" + name + "&pwd=" + pwd;
+				String data = "uname=" + Method.formEncode(name) + "&pwd=" + Method.formEncode(pwd);
 				Networking
 						.doPost(
 								Method

@@ -134,7 +134,7 @@ public class PersonalCenter extends FragmentActivity implements View.OnClickList
 					questionAnswerFragment, answerFragment, changePwdFragment, mallFragment, setUpFragment, mallMyItemsFragment, 
 					taskFragment, coinExplainFragment);
 			// 判断是否是登录状态
-			String data = "uname="+uname+"&pwd="+pwd;
+			String data = "uname="+Method.formEncode(uname)+"&pwd="+Method.formEncode(pwd);
 			Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvVXNlckxvZ2lu"), data, handler, 11);
 		}else{ // 注销
 			this.showFragment(loginFragment, personalFragment, opinionFragment, 

@@ -42,7 +42,7 @@ public class Phone extends Fragment implements View.OnClickListener, View.OnFocu
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.phone, container);
+		View v = inflater.inflate(R.layout.phone, container, false);
 		llBack = (LinearLayout) v.findViewById(R.id.linearLayout_phone_return);
 		btSubmit = (Button) v.findViewById(R.id.button_phone_submit);
 		btVerify = (Button) v.findViewById(R.id.button_phone_validation);
@@ -114,7 +114,7 @@ public class Phone extends Fragment implements View.OnClickListener, View.OnFocu
 			MeFragment meFragment = (MeFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_me);
 			String data = meFragment.dataPhone(phone,6);
 			if (!edPhone.hasFocus()) {
-				if (phone.length()==11 &&!flag) {
+				if (phone.length()==11 &&!flag && delayTag) {
 					MyToast.centerToast(getActivity(), "验证码已发送,请查看", 0);
 					delayTag =false;
 					waitSleep();
@@ -159,7 +159,7 @@ public class Phone extends Fragment implements View.OnClickListener, View.OnFocu
 					SharedPreferences sp = activity.getSharedPreferences("config", 0);
 					String username = sp.getString("uname", "");
 					String password = sp.getString("pwd", "");
-					String dataPersonal = "uname=" + username + "&" + "pwd=" + password;
+					String dataPersonal = "uname=" + Method.formEncode(username) + "&" + "pwd=" + Method.formEncode(password);
 					Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvVXNlckxvZ2lu"), dataPersonal, handler2, 11);
 					((PersonalCenter) getActivity()).showMeFragment();
 					clean();
@@ -184,7 +184,7 @@ public class Phone extends Fragment implements View.OnClickListener, View.OnFocu
 					SharedPreferences sp = activity.getSharedPreferences("config", 0);
 					String username = sp.getString("uname", "");
 					String password = sp.getString("pwd", "");
-					String dataPersonal = "uname=" + username + "&" + "pwd=" + password;
+					String dataPersonal = "uname=" + Method.formEncode(username) + "&" + "pwd=" + Method.formEncode(password);
 					Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvVXNlckxvZ2lu"), dataPersonal, handler2, 121212);
 				}
 			} catch (JSONException e) {

@@ -35,7 +35,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,V
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.register_fragment, container);
+		View v = inflater.inflate(R.layout.register_fragment, container, false);
 		ed_name = (EditText) v.findViewById(R.id.editText_register_name);
 		ed_password = (EditText) v.findViewById(R.id.editText_register_password);
 		ed_confirm = (EditText) v.findViewById(R.id.editText_register_confirm);
@@ -127,7 +127,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,V
 		String userName = ed_name.getText().toString().trim();
 		String psd = ed_password.getText().toString().trim();
 		String nckName = ed_nickname.getText().toString().trim();
-		data = "uname="+userName+"&"+"pwd="+psd+"&"+"RealName="+nckName;
+		data = "uname="+Method.formEncode(userName)+"&"+"pwd="+Method.formEncode(psd)+"&"+"RealName="+Method.formEncode(nckName);
 		return data;
 	}
 
