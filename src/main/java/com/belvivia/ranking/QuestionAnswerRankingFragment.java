@@ -122,7 +122,7 @@ public class QuestionAnswerRankingFragment extends Fragment {
 						
 						//查询自己的排名
 						if(!id.equals("")&&id!=null){
-							String dataUser = "uname="+name+"&pwd="+pwd;
+							String dataUser = "uname="+Method.formEncode(name)+"&pwd="+Method.formEncode(pwd);
 							Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMv" +
 							"RE01VUFuZHJvaWREYXRhLmFz bXgvVXNlckxvZ2lu"), dataUser, handlerMy, 40);
 							
