@@ -83,9 +83,8 @@ public class HomePage extends ActivityGroup implements View.OnClickListener {
 								// 返回json数据
 								versionPath = (String) list.get(0).get("ExamineVersion");
 								versionContent = (String) list.get(0).get("Apk_description");
-								if (versionContent.indexOf("n") > 0) {
-									versionContentHH = versionContent.replace("n", "\n");
-								}
+								// 描述里的 \n 为换行
+								versionContentHH = versionContent.replace("\\n", "\n");
 								version = (String) list.get(0).get("ApK_Version");
 
 								dialog = new AlertDialog.Builder(HomePage.this);

@@ -33,12 +33,14 @@ public class VersionCheckTest {
 		long end = System.currentTimeMillis() + 2000;
 		AppTest.until(() -> System.currentTimeMillis() > end);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		String current = server.version;
+		String current = server.version, note = server.versionNote;
 		server.version = "2.0";
+		server.versionNote = "1.新增function题库\\n2.修复已知问题";
 		try {
 			HomePage home = Robolectric.buildActivity(HomePage.class).setup().get();
 			AppTest.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			assertEquals("发现新版本(2.0)", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+			assertEquals("1.新增function题库\n2.修复已知问题", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 			// 立即升级: 安装包下载下来, 但它没有本应用的包名和签名, 不安装
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -54,6 +56,7 @@ public class VersionCheckTest {
 			assertNull(shadowOf(home).getNextStartedActivity());
 		} finally {
 			server.version = current;
+			server.versionNote = note;
 		}
 	}
 }
