@@ -1,6 +1,7 @@
 package com.belvivia.tools;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
@@ -247,8 +248,9 @@ public class Networking {
 						connection.setReadTimeout(5000);
 						pd.setMax(connection.getContentLength());
 						InputStream inputStream = connection.getInputStream();
-						File file = new File(Environment.getExternalStorageDirectory(),"WenZuoYe.apk");
-						FileOutputStream fileOutputStream = new FileOutputStream(file);
+						// 安装包存在本应用的私有目录, 别的应用不能替换; 安装器可以读
+						File file = pd.getContext().getFileStreamPath("WenZuoYe.apk");
+						FileOutputStream fileOutputStream = pd.getContext().openFileOutput("WenZuoYe.apk", Context.MODE_WORLD_READABLE);
 						BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
 						byte [] buffer = new byte [1024];
 						int len,total = 0;

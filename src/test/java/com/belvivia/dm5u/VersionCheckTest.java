@@ -41,10 +41,10 @@ public class VersionCheckTest {
 			AppTest.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			assertEquals("发现新版本(2.0)", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 			assertEquals("1.新增function题库\n2.修复已知问题", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-			// 立即升级: 安装包下载下来, 但它没有本应用的包名和签名, 不安装
+			// 立即升级: 安装包下载到本应用的私有目录, 但它没有本应用的包名和签名, 不安装
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			File file = new File(Environment.getExternalStorageDirectory(), "WenZuoYe.apk");
+			File file = home.getFileStreamPath("WenZuoYe.apk");
 			byte[] served;
 			try (InputStream in = new URL("http://www.app.example/AndroidApp/wzyb.apk").openStream()) {
 				served = in.readAllBytes();
