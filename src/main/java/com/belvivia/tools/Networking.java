@@ -55,6 +55,8 @@ public class Networking {
 						String json = new String(baos.toByteArray());
 						handler.sendMessage(handler.obtainMessage(handlerCode,json));
 						inputStream.close();
+					}else{
+						handler.sendMessage(handler.obtainMessage(-1,"请检查网络"));
 					}
 					outputStream.flush();
 					outputStream.close();
@@ -89,6 +91,8 @@ public class Networking {
 						handler.sendMessage(handler.obtainMessage(1, json));
 						inputStream.close();
 						arrayOutputStream.close();
+					}else{
+						handler.sendMessage(handler.obtainMessage(-1,"请检查网络"));
 					}
 				}catch(Exception e){
 					handler.sendMessage(handler.obtainMessage(-1,"请检查网络"));
@@ -122,6 +126,7 @@ public class Networking {
 					handler.sendMessage(handler.obtainMessage(handlerCode, "上传成功"));
 					System.out.println("上传成功");
 				} catch (Exception e) {
+					handler.sendMessage(handler.obtainMessage(-1, "上传失败,请检查网络"));
 					System.out.println("上传失败,请检查网络");
 					e.printStackTrace();
 				}
@@ -266,9 +271,11 @@ public class Networking {
 					} catch (Exception e) {
 						e.printStackTrace();
 						pd.dismiss();
+						pd.getContext().deleteFile("WenZuoYe.apk");
+						handler.sendMessage(handler.obtainMessage(-1,"请检查网络"));
 					}
 					}else{
-						handler.sendMessage(handler.obtainMessage(handlerCode, "路径获取失败"));
+						handler.sendMessage(handler.obtainMessage(-1, "路径获取失败"));
 					}
 			}
 		}).start();
