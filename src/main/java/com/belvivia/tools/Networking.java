@@ -1,6 +1,7 @@
 package com.belvivia.tools;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
@@ -54,6 +55,8 @@ public class Networking {
 						String json = new String(baos.toByteArray());
 						handler.sendMessage(handler.obtainMessage(handlerCode,json));
 						inputStream.close();
+					}else{
+						handler.sendMessage(handler.obtainMessage(-1,"请检查网络"));
 					}
 					outputStream.flush();
 					outputStream.close();
@@ -88,6 +91,8 @@ public class Networking {
 						handler.sendMessage(handler.obtainMessage(1, json));
 						inputStream.close();
 						arrayOutputStream.close();
+					}else{
+						handler.sendMessage(handler.obtainMessage(-1,"请检查网络"));
 					}
 				}catch(Exception e){
 					handler.sendMessage(handler.obtainMessage(-1,"请检查网络"));
@@ -121,6 +126,7 @@ public class Networking {
 					handler.sendMessage(handler.obtainMessage(handlerCode, "上传成功"));
 					System.out.println("上传成功");
 				} catch (Exception e) {
+					handler.sendMessage(handler.obtainMessage(-1, "上传失败,请检查网络"));
 					System.out.println("上传失败,请检查网络");
 					e.printStackTrace();
 				}
@@ -247,8 +253,9 @@ public class Networking {
 						connection.setReadTimeout(5000);
 						pd.setMax(connection.getContentLength());
 						InputStream inputStream = connection.getInputStream();
-						File file = new File(Environment.getExternalStorageDirectory(),"WenZuoYe.apk");
-						FileOutputStream fileOutputStream = new FileOutputStream(file);
+						// 安装包存在本应用的私有目录, 别的应用不能替换; 安装器可以读
+						File file = pd.getContext().getFileStreamPath("WenZuoYe.apk");
+						FileOutputStream fileOutputStream = pd.getContext().openFileOutput("WenZuoYe.apk", Context.MODE_WORLD_READABLE);
 						BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
 						byte [] buffer = new byte [1024];
 						int len,total = 0;
@@ -264,9 +271,11 @@ public class Networking {
 					} catch (Exception e) {
 						e.printStackTrace();
 						pd.dismiss();
+						pd.getContext().deleteFile("WenZuoYe.apk");
+						handler.sendMessage(handler.obtainMessage(-1,"请检查网络"));
 					}
 					}else{
-						handler.sendMessage(handler.obtainMessage(handlerCode, "路径获取失败"));
+						handler.sendMessage(handler.obtainMessage(-1, "路径获取失败"));
 					}
 			}
 		}).start();
