@@ -58,6 +58,12 @@ public class SaoActivity extends Activity {
 		setListeners();
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(clickReceiver);
+		super.onDestroy();
+	}
+
 	private void setListeners() {
 		llBack.setOnClickListener(new OnClickListener() {
 			

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +61,8 @@ public class GameTest {
 	@Test
 	public void aTapDownloadsTheGameAndTheNotificationPausesRestartsAndCancels() throws Exception {
 		WebService server = AppTest.server();
-		sao = Robolectric.buildActivity(SaoActivity.class).setup().get();
+		ActivityController<SaoActivity> screen = Robolectric.buildActivity(SaoActivity.class).setup();
+		sao = screen.get();
 		String whale = "http://downloads.example/Apk/SaveWhale.apk";
 		String guard = "http://downloads.example/Apk/DeepSeaGuard.apk";
 		synchronized (server) {// 暂停、取消在下载传输之前
@@ -86,5 +88,10 @@ public class GameTest {
 		NotificationManager manager = (NotificationManager) sao.getSystemService(Context.NOTIFICATION_SERVICE);
 		AppTest.until(() -> shadowOf(manager).getNotification(guard.hashCode()) == null);
 		assertFalse(new File(folder, "deepseaguard.apk").exists());
+		// 返回离开下载界面: 它的广播接收者不再注册
+		sao.findViewById(R.id.linearLayout_sao_back).performClick();
+		screen.pause().stop().destroy();
+		assertTrue(shadowOf(sao.getApplication()).getRegisteredReceivers().stream()
+				.noneMatch(registered -> registered.broadcastReceiver.getClass().getEnclosingClass() == SaoActivity.class));
 	}
 }
