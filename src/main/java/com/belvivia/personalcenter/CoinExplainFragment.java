@@ -85,17 +85,18 @@ public class CoinExplainFragment extends Fragment implements View.OnClickListene
 	}
 
 	private void prizeAnimation() {
-		if (Method.randonPointer().equals("2")) {
+		String prize = Method.randonPointer();
+		if (prize.equals("2")) {
 			Animation animation = AnimationUtils.loadAnimation(getActivity(),
 					R.anim.pointer20);
 			ivPrize.startAnimation(animation);
 			pointerAnimation(handler, "2");
-		} else if (Method.randonPointer().equals("8")) {
+		} else if (prize.equals("8")) {
 			Animation animation = AnimationUtils.loadAnimation(getActivity(),
 					R.anim.pointer180);
 			ivPrize.startAnimation(animation);
 			pointerAnimation(handler, "8");
-		} else if (Method.randonPointer().equals("5")) {
+		} else if (prize.equals("5")) {
 			Animation animation = AnimationUtils.loadAnimation(getActivity(),
 					R.anim.pointer50);
 			ivPrize.startAnimation(animation);
@@ -136,6 +137,9 @@ public class CoinExplainFragment extends Fragment implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			List<Map<String, Object>> list;
 			switch (msg.what) {
+			case -1:
+				ivPointer.setEnabled(true);
+				break;
 			case 310:
 				String jsonCoin10 = (String) msg.obj;
 				if (jsonCoin10 != null) {
@@ -182,12 +186,14 @@ public class CoinExplainFragment extends Fragment implements View.OnClickListene
 				break;
 			case 300:
 				String jsonCoin = (String) msg.obj;
+				ivPointer.setEnabled(true);// can spin again unless the 10 coins are taken below
 				if (jsonCoin != null) {
 					try {
 						list = JSONParsing.personalJSON(jsonCoin);
 						if (list != null) {
 							if (list.get(0).get("UpdateLeaMoneyYesOrNo")
 									.toString().equals("Yes")) {
+								ivPointer.setEnabled(false);
 								Intent intent = new Intent(
 										"com.belvivia.homework.DialogActivity");
 								getActivity().sendBroadcast(intent);
