@@ -39,7 +39,7 @@ public class PersonalOpinion extends Fragment implements View.OnClickListener,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.personal_opinion_fragment, container);
+		View v = inflater.inflate(R.layout.personal_opinion_fragment, container, false);
 		edContent = (EditText) v.findViewById(R.id.editText_personalOpinionFragment);
 		llBack = (LinearLayout) v.findViewById(R.id.linearLayout_personalOpinionFragment_back);
 		btTJ = (Button) v.findViewById(R.id.button_personalOpinionFragment_TJ);
@@ -69,7 +69,7 @@ public class PersonalOpinion extends Fragment implements View.OnClickListener,
 					MyToast.centerToast(getActivity(), "请先输入内容", Toast.LENGTH_SHORT);
 					break;
 				}
-				String data = "T_Feed_Cotents" + "=" + content + "&" + "T_UserType" + "=" + userId;
+				String data = "T_Feed_Cotents" + "=" + Method.formEncode(content) + "&" + "T_UserType" + "=" + userId;
 				Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvVXNlckZlZWRCYWNrcw"), data, handler, 99);
 			}
 			break;
