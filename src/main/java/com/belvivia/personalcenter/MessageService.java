@@ -28,7 +28,7 @@ import java.util.Map;
  *
  */
 public class MessageService extends Service {
-	private boolean flag=true;
+	private volatile boolean flag=true;
 	private List<Map<String, Object>> list;//用来存放从后台获得的数据
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -125,6 +125,7 @@ public class MessageService extends Service {
 									}
 								}
 							}
+							con.disconnect();
 						} catch (IOException e1) {
 							e1.printStackTrace();
 						}
