@@ -100,7 +100,7 @@ public class Homework extends FragmentActivity implements View.OnClickListener {
 			}
 			break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }

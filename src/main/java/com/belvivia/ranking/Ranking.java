@@ -149,6 +149,6 @@ public class Ranking extends FragmentActivity implements View.OnClickListener{
 				first = System.currentTimeMillis();
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

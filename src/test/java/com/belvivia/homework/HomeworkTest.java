@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -152,6 +153,14 @@ public class HomeworkTest {
 		int[] ids = { R.id.textView_answerFragment_item_name, R.id.textView_answerFragment_item, R.id.textView_answerFragment_item_id };
 		assertEquals("小红 第一个回答 1F", texts(answers.getAdapter().getView(0, null, answers), ids));
 		assertEquals("昵称 第二个回答 2F", texts(answers.getAdapter().getView(1, null, answers), ids));
+	}
+
+	@Test
+	public void backAsksToPressAgainAndOtherKeysAreLeftToTheSystem() {
+		start();// HomePage 把按键交给当前页卡的 Homework
+		assertFalse(homework.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertTrue(homework.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals("再次点击退出程序", toast());
 	}
 
 	@Test

@@ -1,11 +1,13 @@
 package com.belvivia.ranking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -119,6 +121,14 @@ public class RankingTest {
 		ranking.findViewById(R.id.linearLayout_ranking_question).performClick();
 		assertEquals(0, pager.getCurrentItem());
 		assertEquals("question", underlined(ranking));
+	}
+
+	@Test
+	public void backAsksToPressAgainAndOtherKeysAreLeftToTheSystem() {
+		Ranking ranking = open();
+		assertFalse(ranking.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertTrue(ranking.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertFalse(ranking.isFinishing());
 	}
 
 	/** Which tab's underline has the selected colour. */
