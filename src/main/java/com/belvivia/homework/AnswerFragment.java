@@ -62,7 +62,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Vi
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// 将视图树根结点带回建立窗口
-		View v = inflater.inflate(R.layout.answer_fragment, container);
+		View v = inflater.inflate(R.layout.answer_fragment, container, false);
 
 		btSubmit = (Button) v.findViewById(R.id.button_answerFragment_submit);
 		llBack = (LinearLayout) v.findViewById(R.id.linearLayout_answerFragment_back);

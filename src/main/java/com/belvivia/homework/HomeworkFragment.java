@@ -74,7 +74,7 @@ public class HomeworkFragment extends Fragment implements AdapterView.OnItemClic
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View v = inflater.inflate(R.layout.homework_fragment, container);
+		View v = inflater.inflate(R.layout.homework_fragment, container, false);
 
 		listView = (ListView) v.findViewById(R.id.listView_homeworkFragment);
 		ivTitle = (ImageView) v.findViewById(R.id.imageView_homeworkFragment);

@@ -88,7 +88,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.question_fragment, container);//布局
+        View v = inflater.inflate(R.layout.question_fragment, container, false);//布局
         imageView = (ImageView) v.findViewById(R.id.imageView_questionFragment);
         tvTitle = (TextView) v.findViewById(R.id.textView_questionFragment_grade);
         layout = (LinearLayout) v.findViewById(R.id.linearlayout_question_grade);
