@@ -217,6 +217,8 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Vi
 			case 147:
 				String jsonAnswer = (String) msg.obj;
 				String result;
+				btSubmit.setEnabled(true);
+				dialog.dismiss();
 
 				if (jsonAnswer != null) {
 					try {
@@ -236,17 +238,18 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Vi
 								}
 							}
 
-							btSubmit.setEnabled(true);
 							edAnswer.setText("");
-							dialog.dismiss();
 
 							// 回答成功后刷新答案
 							String path = Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvU2VsZWN0QW5zd2VyQnlJZA");
 							String data = "Q_Quest_Id=" + questionId;
 							Networking.doPost(path, data, handler, 901);
+						} else {
+							MyToast.centerToast(getActivity(), "回答失败", Toast.LENGTH_SHORT);
 						}
 
 					} catch (JSONException e) {
+						MyToast.centerToast(getActivity(), "回答失败", Toast.LENGTH_SHORT);
 						e.printStackTrace();
 					}
 				}

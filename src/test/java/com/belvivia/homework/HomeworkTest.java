@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -175,6 +176,13 @@ public class HomeworkTest {
 		assertEquals(2, me.coins);
 		assertEquals("我的回答", question.answers.get(0).content);
 		AppTest.until(() -> answers.getAdapter().getCount() == 1);
+		// 问题在回答时被屏蔽: 服务器不收, 进度框关掉, 按钮可以再按
+		question.forbid = true;
+		answer("再答一次");
+		AppTest.until(() -> "回答失败".equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(homework.findViewById(R.id.button_answerFragment_submit).isEnabled());
+		assertEquals(1, question.answers.size());
 	}
 
 	@Test
