@@ -165,7 +165,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 			tvNowNumber.setText("登录后查看");
 			tvSelectCoin.setText("0");
 		} else {
-			String data = "uname=" + uname + "&pwd=" + pwd;
+			String data = "uname=" + Method.formEncode(uname) + "&pwd=" + Method.formEncode(pwd);
 			Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvVXNlckxvZ2lu"), data, handler, 11);
 		}
 	}

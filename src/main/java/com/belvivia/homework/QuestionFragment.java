@@ -316,7 +316,6 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                 SharedPreferences sp = getActivity().getSharedPreferences("config", getActivity().MODE_PRIVATE);
                 String id = sp.getString("id", "");
                 String content = edContent.getText().toString().trim();//获取输入框的值
-                content=content.replace("+","%2B");
                 if (TextUtils.isEmpty(id)) {
                     MyToast.centerToast(getActivity(), "请登录后再提问", 0);
                     HomePage.showLogin();//跳转登录
@@ -336,7 +335,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                     if (flag) {//没有图片提交数据
                         btSubmit.setEnabled(false);
                         String datas = "UserID=" + id + "&Q_Que_GradeName=" + grade + "&subjectName=" + subject + "&question="
-                                + content + "&bytestr=&QuesMoney=" + coinNumber;
+                                + Method.formEncode(content) + "&bytestr=&QuesMoney=" + coinNumber;
                         Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvVHdvU3R1UXVlc3Rpbmc"), datas, handler, 1401);
                     }
                     break;

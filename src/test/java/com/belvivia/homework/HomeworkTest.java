@@ -222,11 +222,11 @@ public class HomeworkTest {
 		dialog.findViewById(R.id.button_dialog_5).performClick();
 		dialog.findViewById(R.id.button_dialog_confirm).performClick();
 		AppTest.until(() -> "5".equals(texts(homework.getWindow().getDecorView(), R.id.textView_question_fragment_coinNumber)));
-		submit("一道数学题");
-		AppTest.until(() -> "好学币+2".equals(toast()) && row("一道数学题") >= 0);
+		submit("一道数学题 1+1=2&3");
+		AppTest.until(() -> "好学币+2".equals(toast()) && row("一道数学题 1+1=2&3") >= 0);
 		Question question = server.questions.get(server.questions.size() - 1);
 		assertEquals(me.id, question.userId);
-		assertEquals("三年级 数学 一道数学题 5", question.grade + " " + question.subject + " " + question.content + " " + question.money);
+		assertEquals("三年级 数学 一道数学题 1+1=2&3 5", question.grade + " " + question.subject + " " + question.content + " " + question.money);
 		assertEquals(12, me.coins);
 	}
 
