@@ -294,7 +294,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Vi
 			if (msg.what == 1) {
 				String jsonGet = (String) msg.obj;
 
-				if (jsonGet != null) {
+				if (jsonGet != null && getActivity() != null) {
 					try {
 						List<Map<String, Object>> listId = JSONParsing.personalJSON(jsonGet);
 						String yue = (String) listId.get(0).get("yue");

@@ -342,7 +342,7 @@ public class HomeworkFragment extends Fragment implements AdapterView.OnItemClic
 
 			case 1: {
 				String jsonGet = (String) msg.obj;
-				if (jsonGet != null) {
+				if (jsonGet != null && getActivity() != null) {
 					try {
 						List<Map<String, Object>> listId = JSONParsing
 								.personalJSON(jsonGet);
@@ -369,7 +369,7 @@ public class HomeworkFragment extends Fragment implements AdapterView.OnItemClic
 				String json = (String) msg.obj;
 				list = JSONParsing.questionHead(json);
 
-				if (list != null) {
+				if (list != null && getActivity() != null) {
 					if (list.size() > 7) {
 						flagFooter = true;
 					}else {
@@ -404,6 +404,7 @@ public class HomeworkFragment extends Fragment implements AdapterView.OnItemClic
 					tempList = JSONParsing.questionHead(jsonFooter);// 开始获取新数据
 				}
 
+				if(tempList != null)
 				list.addAll(tempList);// 获取新数据后,合并到当前数据
 				queSelect(list);
 				adapter = new QuestionAdapter(getActivity(),
