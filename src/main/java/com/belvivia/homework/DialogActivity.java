@@ -75,6 +75,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 				coinSelectNumber = 2;
 				tvSelectCoin.setText("2");
 			} else {
+				coinSelectNumber = 0;
 				tvSelectCoin.setText("0");
 				MyToast.centerToast(DialogActivity.this, "好学币不足", 0);
 			}

@@ -347,6 +347,8 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                         String head = Method.uploadString(path);
                         Networking.uploadQuestion(id, "", subject, grade, head, coinNumber, handler, 140);
                     } catch (Exception e) {
+                        btSubmit.setEnabled(true);
+                        MyToast.centerToast(getActivity(), "图片出现问题", 0);
                         e.printStackTrace();
                     }
                     break;
@@ -358,6 +360,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                 } catch (IOException e) {
                     MyToast.centerToast(getActivity(), "图片出现问题", 0);
                     e.printStackTrace();
+                    break;
                 }
                 flag = Method.stop(getActivity(), Constant.STOP, flag, content);
                 if (flag) {//提交图片数据
@@ -440,8 +443,8 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                     String httpResult2=(String) msg.obj;
                     try {
                         list = JSONParsing.personalJSON(httpResult2);
-                        String result=(String) list.get(0).get("questionYesOrNo");
-                        if(result.equals("1")){
+                        String result = list == null ? null : (String) list.get(0).get("questionYesOrNo");
+                        if("1".equals(result)){
                             MyToast.centerToast(getActivity(), "提问成功", 0);
                             ((Homework) getActivity()).showHomeworkFragment();
                             String datas = "startNum=0&endNum=9";
@@ -461,6 +464,8 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                                 Networking.doPost(Method.net(urlCoin), netData, handlerCoin,
                                         100);
                             }
+                        } else {
+                            MyToast.centerToast(getActivity(), "提问失败", 0);
                         }
                     } catch (JSONException e) {
                         QuestionFragment.this.btSubmit.setEnabled(true);
