@@ -62,7 +62,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Vi
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// 将视图树根结点带回建立窗口
-		View v = inflater.inflate(R.layout.answer_fragment, container);
+		View v = inflater.inflate(R.layout.answer_fragment, container, false);
 
 		btSubmit = (Button) v.findViewById(R.id.button_answerFragment_submit);
 		llBack = (LinearLayout) v.findViewById(R.id.linearLayout_answerFragment_back);
@@ -217,6 +217,8 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Vi
 			case 147:
 				String jsonAnswer = (String) msg.obj;
 				String result;
+				btSubmit.setEnabled(true);
+				dialog.dismiss();
 
 				if (jsonAnswer != null) {
 					try {
@@ -236,17 +238,18 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Vi
 								}
 							}
 
-							btSubmit.setEnabled(true);
 							edAnswer.setText("");
-							dialog.dismiss();
 
 							// 回答成功后刷新答案
 							String path = Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvU2VsZWN0QW5zd2VyQnlJZA");
 							String data = "Q_Quest_Id=" + questionId;
 							Networking.doPost(path, data, handler, 901);
+						} else {
+							MyToast.centerToast(getActivity(), "回答失败", Toast.LENGTH_SHORT);
 						}
 
 					} catch (JSONException e) {
+						MyToast.centerToast(getActivity(), "回答失败", Toast.LENGTH_SHORT);
 						e.printStackTrace();
 					}
 				}
@@ -291,7 +294,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Vi
 			if (msg.what == 1) {
 				String jsonGet = (String) msg.obj;
 
-				if (jsonGet != null) {
+				if (jsonGet != null && getActivity() != null) {
 					try {
 						List<Map<String, Object>> listId = JSONParsing.personalJSON(jsonGet);
 						String yue = (String) listId.get(0).get("yue");

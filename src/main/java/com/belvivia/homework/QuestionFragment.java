@@ -88,7 +88,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.question_fragment, container);//布局
+        View v = inflater.inflate(R.layout.question_fragment, container, false);//布局
         imageView = (ImageView) v.findViewById(R.id.imageView_questionFragment);
         tvTitle = (TextView) v.findViewById(R.id.textView_questionFragment_grade);
         layout = (LinearLayout) v.findViewById(R.id.linearlayout_question_grade);
@@ -316,7 +316,6 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                 SharedPreferences sp = getActivity().getSharedPreferences("config", getActivity().MODE_PRIVATE);
                 String id = sp.getString("id", "");
                 String content = edContent.getText().toString().trim();//获取输入框的值
-                content=content.replace("+","%2B");
                 if (TextUtils.isEmpty(id)) {
                     MyToast.centerToast(getActivity(), "请登录后再提问", 0);
                     HomePage.showLogin();//跳转登录
@@ -336,7 +335,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                     if (flag) {//没有图片提交数据
                         btSubmit.setEnabled(false);
                         String datas = "UserID=" + id + "&Q_Que_GradeName=" + grade + "&subjectName=" + subject + "&question="
-                                + content + "&bytestr=&QuesMoney=" + coinNumber;
+                                + Method.formEncode(content) + "&bytestr=&QuesMoney=" + coinNumber;
                         Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvVHdvU3R1UXVlc3Rpbmc"), datas, handler, 1401);
                     }
                     break;
@@ -348,6 +347,8 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                         String head = Method.uploadString(path);
                         Networking.uploadQuestion(id, "", subject, grade, head, coinNumber, handler, 140);
                     } catch (Exception e) {
+                        btSubmit.setEnabled(true);
+                        MyToast.centerToast(getActivity(), "图片出现问题", 0);
                         e.printStackTrace();
                     }
                     break;
@@ -359,6 +360,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                 } catch (IOException e) {
                     MyToast.centerToast(getActivity(), "图片出现问题", 0);
                     e.printStackTrace();
+                    break;
                 }
                 flag = Method.stop(getActivity(), Constant.STOP, flag, content);
                 if (flag) {//提交图片数据
@@ -441,8 +443,8 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                     String httpResult2=(String) msg.obj;
                     try {
                         list = JSONParsing.personalJSON(httpResult2);
-                        String result=(String) list.get(0).get("questionYesOrNo");
-                        if(result.equals("1")){
+                        String result = list == null ? null : (String) list.get(0).get("questionYesOrNo");
+                        if("1".equals(result)){
                             MyToast.centerToast(getActivity(), "提问成功", 0);
                             ((Homework) getActivity()).showHomeworkFragment();
                             String datas = "startNum=0&endNum=9";
@@ -462,6 +464,8 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                                 Networking.doPost(Method.net(urlCoin), netData, handlerCoin,
                                         100);
                             }
+                        } else {
+                            MyToast.centerToast(getActivity(), "提问失败", 0);
                         }
                     } catch (JSONException e) {
                         QuestionFragment.this.btSubmit.setEnabled(true);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -155,6 +157,14 @@ public class HomeworkTest {
 	}
 
 	@Test
+	public void backAsksToPressAgainAndOtherKeysAreLeftToTheSystem() {
+		start();// HomePage 把按键交给当前页卡的 Homework
+		assertFalse(homework.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertTrue(homework.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals("再次点击退出程序", toast());
+	}
+
+	@Test
 	public void answeringAddsTwoCoinsOnTheFirstAnswerOfTheDay() {
 		Question question = AppTest.question(user("hwAsked", "问的人"), "二年级", "语文", "请回答我", 0);
 		User me = AppTest.signIn("hwAnswer", 0);
@@ -166,6 +176,13 @@ public class HomeworkTest {
 		assertEquals(2, me.coins);
 		assertEquals("我的回答", question.answers.get(0).content);
 		AppTest.until(() -> answers.getAdapter().getCount() == 1);
+		// 问题在回答时被屏蔽: 服务器不收, 进度框关掉, 按钮可以再按
+		question.forbid = true;
+		answer("再答一次");
+		AppTest.until(() -> "回答失败".equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(homework.findViewById(R.id.button_answerFragment_submit).isEnabled());
+		assertEquals(1, question.answers.size());
 	}
 
 	@Test
@@ -205,11 +222,11 @@ public class HomeworkTest {
 		dialog.findViewById(R.id.button_dialog_5).performClick();
 		dialog.findViewById(R.id.button_dialog_confirm).performClick();
 		AppTest.until(() -> "5".equals(texts(homework.getWindow().getDecorView(), R.id.textView_question_fragment_coinNumber)));
-		submit("一道数学题");
-		AppTest.until(() -> "好学币+2".equals(toast()) && row("一道数学题") >= 0);
+		submit("一道数学题 1+1=2&3");
+		AppTest.until(() -> "好学币+2".equals(toast()) && row("一道数学题 1+1=2&3") >= 0);
 		Question question = server.questions.get(server.questions.size() - 1);
 		assertEquals(me.id, question.userId);
-		assertEquals("三年级 数学 一道数学题 5", question.grade + " " + question.subject + " " + question.content + " " + question.money);
+		assertEquals("三年级 数学 一道数学题 1+1=2&3 5", question.grade + " " + question.subject + " " + question.content + " " + question.money);
 		assertEquals(12, me.coins);
 	}
 
