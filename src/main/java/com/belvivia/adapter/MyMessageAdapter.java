@@ -142,7 +142,7 @@ public class MyMessageAdapter extends BaseAdapter {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			switch (event.getAction()) {
-			case MotionEvent.ACTION_DOWN:
+			case MotionEvent.ACTION_UP:
 				Intent intent=new Intent();
 				intent.setClass(context, PicMagnify.class);
 				intent.putExtra("id", position);
@@ -156,7 +156,7 @@ public class MyMessageAdapter extends BaseAdapter {
 				context.startActivity(intent);
 				break;
 			}
-			return false;
+			return true;
 		}
 	}
 	

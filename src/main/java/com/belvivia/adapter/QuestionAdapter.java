@@ -309,9 +309,8 @@ public class QuestionAdapter extends BaseAdapter {
 		public boolean onTouch(View v, MotionEvent event) {
 			switch (event.getAction()) {
 
-			// The magnified view opens on finger down, not on release. Returning false leaves the
-			// event to other handlers.
-			case MotionEvent.ACTION_DOWN: {
+			// The magnified view opens on release (a tap), not on finger down.
+			case MotionEvent.ACTION_UP: {
 				Intent intent = new Intent();
 				intent.setClass(context, PicMagnify.class);;
 				intent.putExtra("id", position);
@@ -320,9 +319,9 @@ public class QuestionAdapter extends BaseAdapter {
 			}
 
 			}
-			// Returning false here means the view never consumes touches, so scrolling the list
-			// still works.
-			return false;
+			// Returning true keeps the touch here until release; a scroll is taken over by the list,
+			// which cancels the touch, so nothing opens.
+			return true;
 		}
 
 	}

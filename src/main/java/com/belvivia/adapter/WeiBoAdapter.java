@@ -245,14 +245,14 @@ public class WeiBoAdapter extends BaseAdapter {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			if (event.getAction() == MotionEvent.ACTION_UP) {
 				Intent intent = new Intent();
 				intent.setClass(context, PicMagnify.class);
 				intent.putExtra("id", position);
 				intent.putExtra("path", path);
 				context.startActivity(intent);
 			}
-			return false;
+			return true;
 		}
 	}
 }

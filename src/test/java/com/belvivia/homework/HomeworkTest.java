@@ -129,8 +129,13 @@ public class HomeworkTest {
 		look.performClick();
 		assertEquals(text.substring(0, 108) + " 查看全文", texts(row, R.id.textView_question_item, R.id.textView_question_item_look));
 
-		row.findViewById(R.id.imageView_question_item_question).dispatchTouchEvent(
-				MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		// 手指按在图片上(可能是要滚动)还不打开, 点一下(抬起)才打开
+		View image = row.findViewById(R.id.imageView_question_item_question);
+		row.measure(0, 0);
+		row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, image.getLeft() + 1, image.getTop() + 1, 0));
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, image.getLeft() + 1, image.getTop() + 1, 0));
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(question.picture, intent.getStringExtra("path"));
 		PicMagnify magnify = Robolectric.buildActivity(PicMagnify.class, intent).setup().get();

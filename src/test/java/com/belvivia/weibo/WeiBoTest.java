@@ -76,6 +76,7 @@ public class WeiBoTest {
 		assertEquals("查看全文", text(row, R.id.textView_shuo_content_look));
 
 		row.findViewById(R.id.imageView_shuo_pic).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		row.findViewById(R.id.imageView_shuo_pic).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(post.picture, intent.getStringExtra("path"));
 		ImageView image = (ImageView) Robolectric.buildActivity(PicMagnify.class, intent).setup().get()
