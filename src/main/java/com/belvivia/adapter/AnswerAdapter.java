@@ -242,6 +242,7 @@ public class AnswerAdapter extends BaseAdapter {
 			imageLoader.displayImage(path, holder.ivHead,options);
 		}else{
 			if (pathHead.equals("null")) {
+				imageLoader.cancelDisplayTask(holder.ivHead);//复用的行可能还在加载上一个回答者的头像
 				Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.head_pic);
 				bitmap=Method.getRoundedCornerBitmap(bitmap);
 				holder.ivHead.setImageBitmap(bitmap);

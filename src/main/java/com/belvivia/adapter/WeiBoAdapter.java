@@ -144,6 +144,7 @@ public class WeiBoAdapter extends BaseAdapter {
 		// 头像
 		else {
 			if (head.equals("null") || head == null) {
+				imageLoader.cancelDisplayTask(holder.ivHead);// 复用的行可能还在加载上一行的头像
 				@SuppressWarnings("deprecation")
 				Bitmap bitmap = BitmapFactory.decodeResource(
 						context.getResources(), R.drawable.head_pic);

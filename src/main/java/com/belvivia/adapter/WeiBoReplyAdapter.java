@@ -124,6 +124,8 @@ public class WeiBoReplyAdapter extends BaseAdapter {
         }else{
 
             if(picPath==null ||picPath.equals("null")){
+                // A recycled row may still be loading the previous reply's head; drop that load.
+                imageLoader.cancelDisplayTask(holder.ivHead);
                 Bitmap pic= BitmapFactory.decodeResource(context.getResources(),R.drawable.head_pic);
                 Bitmap bitmap = Method.getRoundedCornerBitmap(pic);
                 holder.ivHead.setImageBitmap(bitmap);

@@ -32,6 +32,7 @@ import com.belvivia.server.WebService;
 import com.belvivia.server.WebService.Post;
 import com.belvivia.server.WebService.Reply;
 import com.belvivia.server.WebService.User;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -143,6 +144,8 @@ public class WeiBoTest {
 	@Test
 	public void openingAPostShowsItsRepliesAndAReplyJoinsThem() {
 		User other = AppTest.signIn("wbother", 0);
+		other.headUrl = "http://files.example/head/" + other.id + ".png";
+		server.files.put(other.headUrl, png(picture()));
 		User user = AppTest.signIn("wbreply", 0);
 		reply(AppTest.post(user, "这道题怎么做"), other, "先画图");
 		ListView replies = openPost();
@@ -155,6 +158,13 @@ public class WeiBoTest {
 		assertEquals("先画图", text(replies.getChildAt(0), R.id.textView_weiboReplyFragment_item));
 		assertEquals("谢谢", text(replies.getChildAt(1), R.id.textView_weiboReplyFragment_item));
 		assertEquals("2F", text(replies.getChildAt(1), R.id.textView_weiboReplyFragment_item_id));
+		// 一行还在加载 other 的头像时被复用给没有头像的回复: 那个加载不再画到这一行
+		ImageLoader.getInstance().clearMemoryCache();
+		View row = replies.getAdapter().getView(0, null, replies);
+		ImageView head = (ImageView) row.findViewById(R.id.imageView_weiboReplyFragment_item);
+		assertTrue(ImageLoader.getInstance().getLoadingUriForView(head).startsWith(other.headUrl));
+		replies.getAdapter().getView(1, row, replies);
+		assertEquals(null, ImageLoader.getInstance().getLoadingUriForView(head));
 	}
 
 	@Test
