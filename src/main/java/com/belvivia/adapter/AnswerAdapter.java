@@ -143,6 +143,8 @@ public class AnswerAdapter extends BaseAdapter {
 								
 							}
 						} catch (JSONException e) {
+							btClicked.setText("采纳");//没有确认采纳, 恢复按钮
+							btClicked.setEnabled(true);
 							e.printStackTrace();
 						}
 					}
@@ -273,6 +275,7 @@ public class AnswerAdapter extends BaseAdapter {
 			if (flag) {
 				//点击后改成已采纳
 				btCaiNa.setText("已采纳");
+				btCaiNa.setEnabled(false);//等服务端回答, 不能再点
 				btClicked=btCaiNa;
 				answerUserId=(String)list.get(position).get("R_UserId");
 				String data="S_A_QueId="+id;

@@ -154,6 +154,8 @@ public class PersonalAnswerAdapter extends BaseAdapter {
 							}
 						}
 		    		}catch (JSONException e) {
+		    			btCaiNaClicked.setText("采纳");//没有确认采纳, 恢复按钮
+		    			btCaiNaClicked.setEnabled(true);
 				    	e.printStackTrace();
 				    }
 		    		break;
@@ -294,6 +296,7 @@ public class PersonalAnswerAdapter extends BaseAdapter {
 			String id=list.get(position).get("S_A_QueId").toString();
 			if (flag) {
 				btCaiNa.setText("已采纳");
+				btCaiNa.setEnabled(false);//等服务端回答, 不能再点
 				
 				answerUserId=(String) list.get(position).get("R_UserId");
 				btCaiNaClicked=btCaiNa;
