@@ -39,6 +39,7 @@ public class TaskExpandableAdapter extends BaseExpandableListAdapter {
     private Handler handler;
     private boolean flag;
     private Handler handlerCoin;
+    private boolean caiAsking; // 采纳的查询或它的奖励还没有结果
 
     public TaskExpandableAdapter(Context context) {
         this.context = context;
@@ -163,7 +164,7 @@ public class TaskExpandableAdapter extends BaseExpandableListAdapter {
         } else if (groupPosition == 2) {
             buttonText("dateQuestion");
         } else if (groupPosition == 3) {
-            if (!Method.isToday(context, "dateCai")) {
+            if (!Method.isToday(context, "dateCai") && !caiAsking) {
                 // 当天没有获得过采纳，请求数据，判断是否获得1个采纳
                 SharedPreferences preferences = context.getSharedPreferences("config", Context.MODE_PRIVATE);
                 String userId = preferences.getString("id", "");
@@ -171,6 +172,7 @@ public class TaskExpandableAdapter extends BaseExpandableListAdapter {
                     String data = "R_UserId=" + userId;
                     Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvTXlUYXNr"), data, handler,
                             200);
+                    caiAsking = true;
                 }
             }
             buttonText("dateCai");
@@ -252,6 +254,8 @@ public class TaskExpandableAdapter extends BaseExpandableListAdapter {
                                                             Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvSGFuZGxlTGVhTW9uZXk"),
                                                             data, handlerCoin, 101);
                                         }
+                                    } else {
+                                        caiAsking = false; // 还没有采纳, 重画时再查
                                     }
                                 }
                             } catch (JSONException e) {
