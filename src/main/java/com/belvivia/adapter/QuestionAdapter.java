@@ -168,6 +168,7 @@ public class QuestionAdapter extends BaseAdapter {
 				holder.tv_question.setVisibility(View.VISIBLE);
 				if (question.length() > 108) {
 					holder.tv_look.setVisibility(View.VISIBLE);
+					holder.tv_look.setText("查看全文");
 					// 截断，保存前后两部分
 					tempBefore = question.substring(0, 108);
 					// Everything after the first 108 characters is kept so the full text can be

@@ -132,7 +132,7 @@ public class TaskAchievementExpandableAdapter extends BaseExpandableListAdapter 
 			  	  299<i&&i<500?6:
 			  	  499<i&&i<1000?7:
 			  	  999<i&&i<3000?8:
-			  	  2999<i&&i<5000?9:
+			  	  2999<i?9:
 			  	  1;
 		
 		return ranking;
@@ -150,7 +150,7 @@ public class TaskAchievementExpandableAdapter extends BaseExpandableListAdapter 
 			  		  299<i&&i<500?number+"/500":
 			  		  499<i&&i<1000?number+"/1000":
 			  		  999<i&&i<3000?number+"/3000":
-			  		  2999<i&&i<5000?number+"/5000":
+			  		  2999<i?number+"/5000":
 			  		  "0/10";
 		
 		return myNumber;
@@ -167,7 +167,7 @@ public class TaskAchievementExpandableAdapter extends BaseExpandableListAdapter 
 					  299<i&&i<500?"500":
 					  499<i&&i<1000?"1000":
 					  999<i&&i<3000?"3000":
-					  2999<i&&i<5000?"5000":
+					  2999<i?"5000":
 					  "10";
 		
 		return myNumber;
@@ -184,7 +184,7 @@ public class TaskAchievementExpandableAdapter extends BaseExpandableListAdapter 
 				  	   i>299&&i<500?title+" LV6":
 				  	   i>499&&i<1000?title+" LV7":
 				  	   i>999&&i<3000?title+" LV8":
-				  	   i>2999&&i<5000?title+"之神":
+				  	   i>2999?title+"之神":
 				  	   "10";
 		
 		return myTitle;

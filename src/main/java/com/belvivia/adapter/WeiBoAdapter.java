@@ -116,6 +116,7 @@ public class WeiBoAdapter extends BaseAdapter {
 				tempBefore = content.substring(0, 108);
 				tempAfterContent = content.substring(108, content.length());
 				holder.tvContentLook.setVisibility(View.VISIBLE);
+				holder.tvContentLook.setText("查看全文");
 				holder.tvContent.setText(tempBefore);
 			} else {
 				holder.tvContentLook.setVisibility(View.GONE);
