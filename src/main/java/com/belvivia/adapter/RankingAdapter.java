@@ -136,6 +136,7 @@ public class RankingAdapter extends BaseAdapter {
 			}
 			//当没有头像时，显示默认头像
 			else if(((String) list.get(position).get("H_HeadImg")).equals("null")){
+					mLoader.cancelDisplayTask(holder.ivHead);// 复用的行可能还在加载上一行的头像
 					Bitmap bitmap = BitmapFactory
 							.decodeResource(context.getResources(),
 									R.drawable.head_pic);
