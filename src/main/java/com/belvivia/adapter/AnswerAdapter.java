@@ -143,6 +143,8 @@ public class AnswerAdapter extends BaseAdapter {
 								
 							}
 						} catch (JSONException e) {
+							btClicked.setText("采纳");//没有确认采纳, 恢复按钮
+							btClicked.setEnabled(true);
 							e.printStackTrace();
 						}
 					}
@@ -242,6 +244,7 @@ public class AnswerAdapter extends BaseAdapter {
 			imageLoader.displayImage(path, holder.ivHead,options);
 		}else{
 			if (pathHead.equals("null")) {
+				imageLoader.cancelDisplayTask(holder.ivHead);//复用的行可能还在加载上一个回答者的头像
 				Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.head_pic);
 				bitmap=Method.getRoundedCornerBitmap(bitmap);
 				holder.ivHead.setImageBitmap(bitmap);
@@ -272,6 +275,7 @@ public class AnswerAdapter extends BaseAdapter {
 			if (flag) {
 				//点击后改成已采纳
 				btCaiNa.setText("已采纳");
+				btCaiNa.setEnabled(false);//等服务端回答, 不能再点
 				btClicked=btCaiNa;
 				answerUserId=(String)list.get(position).get("R_UserId");
 				String data="S_A_QueId="+id;

@@ -168,6 +168,7 @@ public class QuestionAdapter extends BaseAdapter {
 				holder.tv_question.setVisibility(View.VISIBLE);
 				if (question.length() > 108) {
 					holder.tv_look.setVisibility(View.VISIBLE);
+					holder.tv_look.setText("查看全文");
 					// 截断，保存前后两部分
 					tempBefore = question.substring(0, 108);
 					// Everything after the first 108 characters is kept so the full text can be
@@ -203,6 +204,7 @@ public class QuestionAdapter extends BaseAdapter {
 		}
 		// 当没有头像时，显示默认头像
 		else if(((String) list.get(position).get("headImg头片")).equals("null")){
+				mLoader.cancelDisplayTask(holder.ivHead);// 复用的行可能还在加载上一行的头像
 				Bitmap bitmap = BitmapFactory
 						.decodeResource(context.getResources(),
 								R.drawable.head_pic);
@@ -309,9 +311,8 @@ public class QuestionAdapter extends BaseAdapter {
 		public boolean onTouch(View v, MotionEvent event) {
 			switch (event.getAction()) {
 
-			// The magnified view opens on finger down, not on release. Returning false leaves the
-			// event to other handlers.
-			case MotionEvent.ACTION_DOWN: {
+			// The magnified view opens on release (a tap), not on finger down.
+			case MotionEvent.ACTION_UP: {
 				Intent intent = new Intent();
 				intent.setClass(context, PicMagnify.class);;
 				intent.putExtra("id", position);
@@ -320,9 +321,9 @@ public class QuestionAdapter extends BaseAdapter {
 			}
 
 			}
-			// Returning false here means the view never consumes touches, so scrolling the list
-			// still works.
-			return false;
+			// Returning true keeps the touch here until release; a scroll is taken over by the list,
+			// which cancels the touch, so nothing opens.
+			return true;
 		}
 
 	}

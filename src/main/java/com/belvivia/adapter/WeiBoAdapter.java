@@ -116,6 +116,7 @@ public class WeiBoAdapter extends BaseAdapter {
 				tempBefore = content.substring(0, 108);
 				tempAfterContent = content.substring(108, content.length());
 				holder.tvContentLook.setVisibility(View.VISIBLE);
+				holder.tvContentLook.setText("查看全文");
 				holder.tvContent.setText(tempBefore);
 			} else {
 				holder.tvContentLook.setVisibility(View.GONE);
@@ -144,6 +145,7 @@ public class WeiBoAdapter extends BaseAdapter {
 		// 头像
 		else {
 			if (head.equals("null") || head == null) {
+				imageLoader.cancelDisplayTask(holder.ivHead);// 复用的行可能还在加载上一行的头像
 				@SuppressWarnings("deprecation")
 				Bitmap bitmap = BitmapFactory.decodeResource(
 						context.getResources(), R.drawable.head_pic);
@@ -245,14 +247,14 @@ public class WeiBoAdapter extends BaseAdapter {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			if (event.getAction() == MotionEvent.ACTION_UP) {
 				Intent intent = new Intent();
 				intent.setClass(context, PicMagnify.class);
 				intent.putExtra("id", position);
 				intent.putExtra("path", path);
 				context.startActivity(intent);
 			}
-			return false;
+			return true;
 		}
 	}
 }
