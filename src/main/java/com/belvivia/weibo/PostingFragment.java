@@ -378,7 +378,7 @@ public class PostingFragment extends Fragment implements View.OnClickListener,
 
 			getActivity().MODE_PRIVATE).getString("id", "");
 
-			String bbsContent = edContent.getText().toString().trim().replace("+","%2B");
+			String bbsContent = edContent.getText().toString().trim();
 
 			if ("".equals(id)) {
 
@@ -401,6 +401,8 @@ public class PostingFragment extends Fragment implements View.OnClickListener,
 				} catch (IOException e) {
 
 					MyToast.centerToast(getActivity(), "\u56fe\u7247\u8def\u5f84\u83b7\u53d6\u5931\u8d25", Toast.LENGTH_SHORT);
+
+					break;
 
 				}
 
@@ -430,7 +432,7 @@ public class PostingFragment extends Fragment implements View.OnClickListener,
 
 					String data = "userId=" + id + "&BBSContent="
 
-							+ bbsContent + "&bytestr=";
+							+ Method.formEncode(bbsContent) + "&bytestr=";
 
 					Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvU3R1UG9zdEJCUw"), data,
 							handler, 152);
@@ -448,6 +450,8 @@ public class PostingFragment extends Fragment implements View.OnClickListener,
 				} catch (IOException e) {
 
 					MyToast.centerToast(getActivity(), "\u56fe\u7247\u8def\u5f84\u83b7\u53d6\u5931\u8d25", Toast.LENGTH_SHORT);
+
+					break;
 
 				}
 

@@ -141,11 +141,6 @@ public class WeiBoReplyFragment extends Fragment implements View.OnClickListener
 			FragmentActivity theA = getActivity();
 			String id = theA.getSharedPreferences("config",
 					Context.MODE_PRIVATE).getString("id", "");
-			// 替换符号.
-			if (content.indexOf("+") >= 0) {
-				content = content.replace("+", "%2B");
-			}
-
 			if (id.equals("")) {// 没有登录不开放回答问题的功能.
 				MyToast.centerToast(getActivity(), "请先登录再回帖", Toast.LENGTH_SHORT);
 				HomePage.showLogin();
@@ -164,7 +159,7 @@ public class WeiBoReplyFragment extends Fragment implements View.OnClickListener
 					// 按钮设置为不能点.
 					btSubmit.setEnabled(false);
 					String data = "T_RTid=" + S_Tid + "&R_Uid=" + id
-							+ "&R_Content=" + content;
+							+ "&R_Content=" + Method.formEncode(content);
 					Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvU3R1UmVwbGF5QkJTUG9zdA"),
 							data, handler, 156);// 提交回复.
 					dialog = new ProgressDialog(getActivity());
@@ -213,6 +208,9 @@ public class WeiBoReplyFragment extends Fragment implements View.OnClickListener
 					try {
 						List<Map<String, Object>> listId = JSONParsing
 								.personalJSON(jsonGet);
+						if (listId == null) {// 没有管理员配置.
+							break;
+						}
 						String yue = (String) listId.get(0).get("yue");
 						String yin = (String) listId.get(0).get("yin");
 						String mao = (String) listId.get(0).get("mao");
@@ -346,6 +344,9 @@ public class WeiBoReplyFragment extends Fragment implements View.OnClickListener
 				}
 				break;
 			case 156:// 提交回帖的结果.
+				// 关闭弹出框对话框
+				dialog.dismiss();
+				btSubmit.setEnabled(true);
 				String json = (String) msg.obj;
 				if (json != null) {
 					try {
@@ -356,10 +357,7 @@ public class WeiBoReplyFragment extends Fragment implements View.OnClickListener
 							if (result.equals("1")) {
 								MyToast.centerToast(getActivity(), "回帖成功",
 										Toast.LENGTH_SHORT);
-								btSubmit.setEnabled(true);
 								edContent.setText("");
-								// 关闭弹出框对话框
-								dialog.dismiss();
 								// 每次回答完成后，回答的列表的更新
 								String data = "T_RTid=" + S_Tid;
 								Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvU3R1UmVwbGF5QkJTUG9zdExpa2VTZWxlY3RCeUlk"),

@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,10 +108,10 @@ public class WeiBoTest {
 		text.setText("你妹的作业");
 		click(R.id.button_posting_TJ);
 		assertEquals("输入包含不合法词汇 !", toast());
-		text.setText("1+1等于2");
+		text.setText("1+1=2 & 3");
 		click(R.id.button_posting_TJ);
 		AppTest.until(() -> "发帖成功".equals(toast()) && contents(feed, user).size() == 2);
-		assertEquals(Arrays.asList("1+1等于2", "旧的说说"), contents(feed, user));
+		assertEquals(Arrays.asList("1+1=2 & 3", "旧的说说"), contents(feed, user));
 		assertTrue(fragment(R.id.fragment_weibo).isVisible());
 	}
 
@@ -130,9 +131,11 @@ public class WeiBoTest {
 		Intent crop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Uri.fromFile(photo), crop.getData());
 		posting.onActivityResult(3, Activity.RESULT_OK, new Intent().putExtra("data", picture()));
+		((EditText) weibo.findViewById(R.id.editText_posting)).setText("1+1=2");
 		click(R.id.button_posting_TJ);
 		AppTest.until(() -> "发帖成功".equals(toast()) && !"null".equals(row(feed, 0).get("图片")));
 		assertEquals(user.uname, row(feed, 0).get("昵称"));
+		assertEquals("1+1=2", row(feed, 0).get("内容"));
 		// the cropped picture, as the form saved it, is served back from the post's address
 		File cropped = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
 		assertArrayEquals(Files.readAllBytes(cropped.toPath()), server.files.get(row(feed, 0).get("图片")));
@@ -143,17 +146,27 @@ public class WeiBoTest {
 	public void openingAPostShowsItsRepliesAndAReplyJoinsThem() {
 		User other = AppTest.signIn("wbother", 0);
 		User user = AppTest.signIn("wbreply", 0);
-		reply(AppTest.post(user, "这道题怎么做"), other, "先画图");
+		Post post = AppTest.post(user, "这道题怎么做");
+		reply(post, other, "先画图");
 		ListView replies = openPost();
 		assertEquals("wb...的帖子", text(weibo.getWindow().getDecorView(), R.id.textView_weiboReplyFragment_title));
 		assertEquals("这道题怎么做", text(weibo.getWindow().getDecorView(), R.id.textView_weiboReplyFragment));
-		((EditText) weibo.findViewById(R.id.editText_weiboReplyFragment)).setText("谢谢");
+		EditText edit = (EditText) weibo.findViewById(R.id.editText_weiboReplyFragment);
+		edit.setText("1+1=2 & 3");
 		click(R.id.button_weiboReplyFragment_submit);
 		AppTest.until(() -> replies.getChildCount() == 2);
 		assertEquals("回帖成功", toast());
 		assertEquals("先画图", text(replies.getChildAt(0), R.id.textView_weiboReplyFragment_item));
-		assertEquals("谢谢", text(replies.getChildAt(1), R.id.textView_weiboReplyFragment_item));
+		assertEquals("1+1=2 & 3", text(replies.getChildAt(1), R.id.textView_weiboReplyFragment_item));
 		assertEquals("2F", text(replies.getChildAt(1), R.id.textView_weiboReplyFragment_item_id));
+
+		// the service refuses a reply to a post gone meanwhile: the dialog closes and the button works again
+		server.posts.remove(post);
+		edit.setText("谢谢");
+		click(R.id.button_weiboReplyFragment_submit);
+		View submit = weibo.findViewById(R.id.button_weiboReplyFragment_submit);
+		AppTest.until(() -> submit.isEnabled());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
