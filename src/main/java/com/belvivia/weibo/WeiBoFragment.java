@@ -169,6 +169,9 @@ public class WeiBoFragment extends Fragment implements AdapterView.OnItemClickLi
 				if (jsonGet != null) {
 					try {
 						List<Map<String, Object>> listId = JSONParsing.personalJSON(jsonGet);
+						if (listId == null) {// 没有管理员配置.
+							break;
+						}
 						String yue = (String) listId.get(0).get("yue");
 						String yin = (String) listId.get(0).get("yin");
 						String mao = (String) listId.get(0).get("mao");
@@ -209,7 +212,6 @@ public class WeiBoFragment extends Fragment implements AdapterView.OnItemClickLi
 					if (listTemp != null) {
 						list.addAll(listTemp);
 						shuoSelect(list);// 去掉进来的状态被封的说说。
-						adapter = new WeiBoAdapter(getActivity(), list);
 						adapter.notifyDataSetChanged();
 						if (listView.getFooterViewsCount() > 0) {
 							listView.removeFooterView(footer);

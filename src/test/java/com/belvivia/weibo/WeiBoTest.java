@@ -85,7 +85,7 @@ public class WeiBoTest {
 	}
 
 	@Test
-	public void scrollingToTheEndLoadsTheNextPage() {
+	public void scrollingToTheEndLoadsTheNextPage() throws Exception {
 		User user = AppTest.signIn("wbmore", 0);
 		for (int i = 0; i < 10; i++) {
 			AppTest.post(user, "第" + i + "条");
@@ -94,6 +94,23 @@ public class WeiBoTest {
 		assertEquals(9, contents(feed, user).size());
 		feed.setSelection(feed.getCount() - 1);
 		AppTest.until(() -> contents(feed, user).size() == 10);
+
+		// a refresh of the feed is answered, then the user reaches the end before it is shown
+		for (int i = 10; i < 18; i++) {
+			AppTest.post(user, "第" + i + "条");
+		}
+		WeiBoFragment fragment = (WeiBoFragment) fragment(R.id.fragment_weibo);
+		fragment.networking();
+		for (long end = System.currentTimeMillis() + 10000; !fragment.handler.hasMessages(150) && System.currentTimeMillis() < end;) {
+			Thread.sleep(10);
+		}
+		feed.setSelection(feed.getCount() - 1);
+		feed.measure(View.MeasureSpec.makeMeasureSpec(feed.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(feed.getHeight(), View.MeasureSpec.EXACTLY));
+		feed.layout(feed.getLeft(), feed.getTop(), feed.getRight(), feed.getBottom());
+		assertEquals(1, feed.getFooterViewsCount());
+		// the refresh shows the newest nine, then the page asked for (the oldest post) joins them
+		AppTest.until(() -> contents(feed, user).size() == 10 && "第0条".equals(contents(feed, user).get(9)));
 	}
 
 	@Test
