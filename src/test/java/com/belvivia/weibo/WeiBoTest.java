@@ -48,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,7 +87,7 @@ public class WeiBoTest {
 	}
 
 	@Test
-	public void scrollingToTheEndLoadsTheNextPage() {
+	public void scrollingToTheEndLoadsTheNextPage() throws Exception {
 		User user = AppTest.signIn("wbmore", 0);
 		for (int i = 0; i < 10; i++) {
 			AppTest.post(user, "第" + i + "条");
@@ -95,6 +96,23 @@ public class WeiBoTest {
 		assertEquals(9, contents(feed, user).size());
 		feed.setSelection(feed.getCount() - 1);
 		AppTest.until(() -> contents(feed, user).size() == 10);
+
+		// a refresh of the feed is answered, then the user reaches the end before it is shown
+		for (int i = 10; i < 18; i++) {
+			AppTest.post(user, "第" + i + "条");
+		}
+		WeiBoFragment fragment = (WeiBoFragment) fragment(R.id.fragment_weibo);
+		fragment.networking();
+		for (long end = System.currentTimeMillis() + 10000; !fragment.handler.hasMessages(150) && System.currentTimeMillis() < end;) {
+			Thread.sleep(10);
+		}
+		feed.setSelection(feed.getCount() - 1);
+		feed.measure(View.MeasureSpec.makeMeasureSpec(feed.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(feed.getHeight(), View.MeasureSpec.EXACTLY));
+		feed.layout(feed.getLeft(), feed.getTop(), feed.getRight(), feed.getBottom());
+		assertEquals(1, feed.getFooterViewsCount());
+		// the refresh shows the newest nine, then the page asked for (the oldest post) joins them
+		AppTest.until(() -> contents(feed, user).size() == 10 && "第0条".equals(contents(feed, user).get(9)));
 	}
 
 	@Test
@@ -109,10 +127,10 @@ public class WeiBoTest {
 		text.setText("你妹的作业");
 		click(R.id.button_posting_TJ);
 		assertEquals("输入包含不合法词汇 !", toast());
-		text.setText("1+1等于2");
+		text.setText("1+1=2 & 3");
 		click(R.id.button_posting_TJ);
 		AppTest.until(() -> "发帖成功".equals(toast()) && contents(feed, user).size() == 2);
-		assertEquals(Arrays.asList("1+1等于2", "旧的说说"), contents(feed, user));
+		assertEquals(Arrays.asList("1+1=2 & 3", "旧的说说"), contents(feed, user));
 		assertTrue(fragment(R.id.fragment_weibo).isVisible());
 	}
 
@@ -132,9 +150,11 @@ public class WeiBoTest {
 		Intent crop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Uri.fromFile(photo), crop.getData());
 		posting.onActivityResult(3, Activity.RESULT_OK, new Intent().putExtra("data", picture()));
+		((EditText) weibo.findViewById(R.id.editText_posting)).setText("1+1=2");
 		click(R.id.button_posting_TJ);
 		AppTest.until(() -> "发帖成功".equals(toast()) && !"null".equals(row(feed, 0).get("图片")));
 		assertEquals(user.uname, row(feed, 0).get("昵称"));
+		assertEquals("1+1=2", row(feed, 0).get("内容"));
 		// the cropped picture, as the form saved it, is served back from the post's address
 		File cropped = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
 		assertArrayEquals(Files.readAllBytes(cropped.toPath()), server.files.get(row(feed, 0).get("图片")));
@@ -147,16 +167,18 @@ public class WeiBoTest {
 		other.headUrl = "http://files.example/head/" + other.id + ".png";
 		server.files.put(other.headUrl, png(picture()));
 		User user = AppTest.signIn("wbreply", 0);
-		reply(AppTest.post(user, "这道题怎么做"), other, "先画图");
+		Post post = AppTest.post(user, "这道题怎么做");
+		reply(post, other, "先画图");
 		ListView replies = openPost();
 		assertEquals("wb...的帖子", text(weibo.getWindow().getDecorView(), R.id.textView_weiboReplyFragment_title));
 		assertEquals("这道题怎么做", text(weibo.getWindow().getDecorView(), R.id.textView_weiboReplyFragment));
-		((EditText) weibo.findViewById(R.id.editText_weiboReplyFragment)).setText("谢谢");
+		EditText edit = (EditText) weibo.findViewById(R.id.editText_weiboReplyFragment);
+		edit.setText("1+1=2 & 3");
 		click(R.id.button_weiboReplyFragment_submit);
 		AppTest.until(() -> replies.getChildCount() == 2);
 		assertEquals("回帖成功", toast());
 		assertEquals("先画图", text(replies.getChildAt(0), R.id.textView_weiboReplyFragment_item));
-		assertEquals("谢谢", text(replies.getChildAt(1), R.id.textView_weiboReplyFragment_item));
+		assertEquals("1+1=2 & 3", text(replies.getChildAt(1), R.id.textView_weiboReplyFragment_item));
 		assertEquals("2F", text(replies.getChildAt(1), R.id.textView_weiboReplyFragment_item_id));
 		// 一行还在加载 other 的头像时被复用给没有头像的回复: 那个加载不再画到这一行
 		ImageLoader.getInstance().clearMemoryCache();
@@ -165,6 +187,14 @@ public class WeiBoTest {
 		assertTrue(ImageLoader.getInstance().getLoadingUriForView(head).startsWith(other.headUrl));
 		replies.getAdapter().getView(1, row, replies);
 		assertEquals(null, ImageLoader.getInstance().getLoadingUriForView(head));
+
+		// the service refuses a reply to a post gone meanwhile: the dialog closes and the button works again
+		server.posts.remove(post);
+		edit.setText("谢谢");
+		click(R.id.button_weiboReplyFragment_submit);
+		View submit = weibo.findViewById(R.id.button_weiboReplyFragment_submit);
+		AppTest.until(() -> submit.isEnabled());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
