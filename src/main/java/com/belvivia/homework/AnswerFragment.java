@@ -297,6 +297,9 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Vi
 				if (jsonGet != null && getActivity() != null) {
 					try {
 						List<Map<String, Object>> listId = JSONParsing.personalJSON(jsonGet);
+						if (listId == null) {// 没有管理员配置.
+							return;
+						}
 						String yue = (String) listId.get(0).get("yue");
 						String yin = (String) listId.get(0).get("yin");
 						String mao = (String) listId.get(0).get("mao");

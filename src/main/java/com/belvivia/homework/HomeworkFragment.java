@@ -346,7 +346,9 @@ public class HomeworkFragment extends Fragment implements AdapterView.OnItemClic
 					try {
 						List<Map<String, Object>> listId = JSONParsing
 								.personalJSON(jsonGet);
-						
+						if (listId == null) {// 没有管理员配置.
+							break;
+						}
 						String yue = (String) listId.get(0).get("yue");
 						String yin = (String) listId.get(0).get("yin");
 						String mao = (String) listId.get(0).get("mao");
