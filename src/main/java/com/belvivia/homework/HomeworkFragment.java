@@ -406,8 +406,9 @@ public class HomeworkFragment extends Fragment implements AdapterView.OnItemClic
 					tempList = JSONParsing.questionHead(jsonFooter);// 开始获取新数据
 				}
 
-				if(tempList != null)
-				list.addAll(tempList);// 获取新数据后,合并到当前数据
+				if (tempList != null) {
+					list.addAll(tempList);// 获取新数据后,合并到当前数据
+				}
 				queSelect(list);
 				adapter = new QuestionAdapter(getActivity(),
 						list);
