@@ -155,7 +155,7 @@ public class PersonalCenterFragment extends Fragment implements
 							SaoActivity.class);
 					startActivity(intent);
 					updataFlag = spflag.getBoolean("updataFlag", false);
-					if (updataFlag == false) {
+					if (!updataFlag) {
 						Preferences.updataFlag(getActivity(), true);
 						adapter = new PersonalCenterAdapter(getActivity(),
 								true);
