@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belvivia.baseactivity.MyApplication;
 import com.belvivia.dm5u.R;
@@ -72,9 +73,9 @@ public class MallDetailFragment extends Fragment implements View.OnClickListener
 		switch(v.getId()) {
 		case R.id.button_mallDetail_submit :
 			if(flag.equals("498充值礼包")) {
-				MyToast.centerToast(getActivity(), "请拨打010-55501234提供帐号密码 获取充值卡号", 1);
+				MyToast.centerToast(getActivity(), "请拨打010-55501234提供帐号密码 获取充值卡号", Toast.LENGTH_LONG);
 			} else if(flag.equals("298充值礼包")) {
-				MyToast.centerToast(getActivity(), "请拨打010-55501234提供帐号密码 获取充值卡号", 1);
+				MyToast.centerToast(getActivity(), "请拨打010-55501234提供帐号密码 获取充值卡号", Toast.LENGTH_LONG);
 			} else {
 				dialog = new AlertDialog.Builder(getActivity());
 				
@@ -170,7 +171,7 @@ public class MallDetailFragment extends Fragment implements View.OnClickListener
 								String data = "UserID="+userId+"&wealth="+(-mallNumber);
 								Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvSGFuZGxlTGVhTW9uZXk"), data, handlerCoin, 311);
 							} else {
-								MyToast.centerToast(getActivity(), "购买失败!", 1);
+								MyToast.centerToast(getActivity(), "购买失败!", Toast.LENGTH_LONG);
 							}
 						}
 					} catch (JSONException e) {
@@ -180,7 +181,7 @@ public class MallDetailFragment extends Fragment implements View.OnClickListener
 				
 				break;
 			case -1:
-				MyToast.centerToast(getActivity(), "请检查网络", 1);			
+				MyToast.centerToast(getActivity(), "请检查网络", Toast.LENGTH_LONG);			
 				break;
 			}
 		}
@@ -198,7 +199,7 @@ public class MallDetailFragment extends Fragment implements View.OnClickListener
 						if(list != null) {
 							Object yes = list.get(0).get("UpdateLeaMoneyYesOrNo");
 							if(yes.toString().equals("Yes")) {
-								MyToast.centerToast(getActivity(), "恭喜您购买成功!", 1);
+								MyToast.centerToast(getActivity(), "恭喜您购买成功!", Toast.LENGTH_LONG);
 								
 								Intent intent = new Intent("com.belvivia.homework.DialogActivity");
 								getActivity().sendBroadcast(intent);
@@ -233,7 +234,7 @@ public class MallDetailFragment extends Fragment implements View.OnClickListener
 				
 				break;
 			case -1:
-				MyToast.centerToast(getActivity(), "请检查网络", 1);			
+				MyToast.centerToast(getActivity(), "请检查网络", Toast.LENGTH_LONG);			
 				break;
 			}
 		}

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.belvivia.baseactivity.MyApplication;
 import com.belvivia.dm5u.R;
@@ -155,7 +156,7 @@ public class MallMyItemsFragment extends Fragment implements View.OnClickListene
 
 			switch (msg.what) {
 			case -1:
-				MyToast.centerToast(getActivity(), "请检查网络", 1);
+				MyToast.centerToast(getActivity(), "请检查网络", Toast.LENGTH_LONG);
 				break;
 			case 320:// 昵称颜色--取消使用
 				String jsonColorF = (String) msg.obj;
