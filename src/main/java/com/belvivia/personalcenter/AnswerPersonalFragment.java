@@ -37,7 +37,7 @@ public class AnswerPersonalFragment extends Fragment implements OnClickListener 
     private ImageView ivcontent;
     private String picContent;
     private String textContent;
-    private int id;
+    private int position;
     private TextView tvcontent;
     private String questionId;
     private String weiBoId;
@@ -83,11 +83,11 @@ public class AnswerPersonalFragment extends Fragment implements OnClickListener 
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case 600: // 问题
-                id = msg.arg1;
+                position = msg.arg1;
                 listQue = (List<Map<String, Object>>) msg.obj;
-                questionId = listQue.get(id).get("Q_Quest_Id").toString();
-                textContent = listQue.get(id).get("Q_Que_Content").toString();
-                picContent = listQue.get(id).get("Q_Que_Figure6").toString();
+                questionId = listQue.get(position).get("Q_Quest_Id").toString();
+                textContent = listQue.get(position).get("Q_Que_Content").toString();
+                picContent = listQue.get(position).get("Q_Que_Figure6").toString();
                 if (textContent.equals("") || textContent == null) {
                     tvcontent.setVisibility(View.GONE);
                 } else {
@@ -110,12 +110,12 @@ public class AnswerPersonalFragment extends Fragment implements OnClickListener 
                 }
                 break;
             case 601: // 微博
-                id = msg.arg1;
+                position = msg.arg1;
                 listWei = (List<Map<String, Object>>) msg.obj;
                 if (listWei != null && listWei.size() > 0) {
-                    weiBoId = listWei.get(id).get("S_Tid").toString();
-                    textContent = listWei.get(id).get("T_Contents").toString();
-                    picContent = listWei.get(id).get("S_BBS_Figure").toString();
+                    weiBoId = listWei.get(position).get("S_Tid").toString();
+                    textContent = listWei.get(position).get("T_Contents").toString();
+                    picContent = listWei.get(position).get("S_BBS_Figure").toString();
                     if (textContent.equals("") || textContent == null) {
                         tvcontent.setVisibility(View.GONE);
                     } else {
@@ -147,7 +147,7 @@ public class AnswerPersonalFragment extends Fragment implements OnClickListener 
             case 700: // 问题回答
                 String json = (String) msg.obj;
                 listQueA = JSONParsing.jsonArray(json, "S_RealName", "C_Reply_Content", "头像", "myTime", "Coa_Adopt", "S_A_QueId", "R_UserId"); // json解析
-                answerAdapter = new PersonalAnswerAdapter(getActivity(), listQueA, listQue.subList(id, id + 1), listView); // 打开的问题
+                answerAdapter = new PersonalAnswerAdapter(getActivity(), listQueA, listQue.subList(position, position + 1), listView); // 打开的问题
                 answerAdapter.notifyDataSetChanged();
                 listView.setAdapter(answerAdapter);
                 if (listQueA.size() < 1) {
