@@ -93,8 +93,7 @@ public class AnswerPersonalFragment extends Fragment implements OnClickListener 
                 } else {
                     tvcontent.setVisibility(View.VISIBLE);
                     if (textContent.length() > 60) {
-                        String tempData = textContent.substring(0, 60);
-                        tvcontent.setText(tempData + "......");
+                        tvcontent.setText(textContent.substring(0, 60) + "......");
                     } else {
                         tvcontent.setText(textContent);
                     }
@@ -121,8 +120,7 @@ public class AnswerPersonalFragment extends Fragment implements OnClickListener 
                     } else {
                         tvcontent.setVisibility(View.VISIBLE);
                         if (textContent.length() > 60) {
-                            String tempData = textContent.substring(0, 60);
-                            tvcontent.setText(tempData + "......");
+                            tvcontent.setText(textContent.substring(0, 60) + "......");
                         } else {
                             tvcontent.setText(textContent);
                         }
