@@ -80,9 +80,9 @@ public class MallContentFragment extends Fragment implements View.OnClickListene
 					try {
 						list = JSONParsing.personalJSON(json);
 						if (list != null) {
-							String upData = list.get(0).get("ShopColor")
+							String shopColor = list.get(0).get("ShopColor")
 									.toString();
-							if (upData.equals("1")) {
+							if (shopColor.equals("1")) {
 								String data = "UserID=" + userId
 										+ "&wealth=-30";
 								Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvSGFuZGxlTGVhTW9uZXk"),
@@ -112,9 +112,9 @@ public class MallContentFragment extends Fragment implements View.OnClickListene
 					try {
 						list = JSONParsing.personalJSON(json);
 						if (list != null) {
-							String upColor = list.get(0)
+							String moneyUpdated = list.get(0)
 									.get("UpdateLeaMoneyYesOrNo").toString();
-							if (upColor.equals("Yes")) {
+							if (moneyUpdated.equals("Yes")) {
 								MyToast.centerToast(getActivity(), "恭喜您购买成功!",
 										Toast.LENGTH_LONG);
 								Intent intent = new Intent(
