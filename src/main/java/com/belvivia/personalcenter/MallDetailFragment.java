@@ -166,8 +166,8 @@ public class MallDetailFragment extends Fragment implements View.OnClickListener
 					try {
 						list = JSONParsing.personalJSON(json);
 						if(list != null) {
-							Object flag = list.get(0).get("ShopHead");
-							if(flag.toString().equals("1")) {
+							Object shopHead = list.get(0).get("ShopHead");
+							if(shopHead.toString().equals("1")) {
 								String data = "UserID="+userId+"&wealth="+(-mallNumber);
 								Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvSGFuZGxlTGVhTW9uZXk"), data, handlerCoin, 311);
 							} else {
@@ -197,8 +197,8 @@ public class MallDetailFragment extends Fragment implements View.OnClickListener
 					try {
 						list = JSONParsing.personalJSON(json);						
 						if(list != null) {
-							Object yes = list.get(0).get("UpdateLeaMoneyYesOrNo");
-							if(yes.toString().equals("Yes")) {
+							Object moneyUpdated = list.get(0).get("UpdateLeaMoneyYesOrNo");
+							if(moneyUpdated.toString().equals("Yes")) {
 								MyToast.centerToast(getActivity(), "恭喜您购买成功!", Toast.LENGTH_LONG);
 								
 								Intent intent = new Intent("com.belvivia.homework.DialogActivity");
