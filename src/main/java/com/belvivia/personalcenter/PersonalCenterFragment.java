@@ -58,7 +58,7 @@ public class PersonalCenterFragment extends Fragment implements
 	private boolean updataFlag;
 	private MallFragment mallFragment;
 	private MyBroadcastReceiver broadcastReceiver;
-	private Intent intentService;
+	private Intent intentMall;
 	private List<Map<String, Object>> listQueNumber;
 	private List<Map<String, Object>> listWeiNumber;
 	private MyMessageFragment myMessageFragment;
@@ -135,10 +135,10 @@ public class PersonalCenterFragment extends Fragment implements
 					((PersonalCenter) getActivity()).showTaskFragment();
 					break;
 				case 1:
-					intentService = new Intent(
+					intentMall = new Intent(
 							"com.belvivia.personalcenter.PersonalCenterFragment");
 					PersonalCenterFragment.this.getActivity().sendBroadcast(
-							intentService);
+							intentMall);
 					/***
 					 * 商城显示金币商城
 					 */
