@@ -228,7 +228,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Vi
 						if (result.equals("1")) {
 							MyToast.centerToast(getActivity(), "回答成功", Toast.LENGTH_SHORT);
 							// 今天首次回答时奖励好学币
-							if (Method.isToday(getActivity(), "dateAnswer") == false) {
+							if (!Method.isToday(getActivity(), "dateAnswer")) {
 								SharedPreferences sp = getActivity().getSharedPreferences("config", Context.MODE_PRIVATE);
 								String userId = sp.getString("id", "");
 								if (!userId.equals("") && userId != null) {

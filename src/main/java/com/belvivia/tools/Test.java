@@ -4,7 +4,7 @@ import android.util.Log;
 
 public class Test {
 	public static void testLog(boolean test,String tag,String msg){
-		if (test==false) {
+		if (!test) {
 			Log.d(tag, msg);
 		}
 	}
