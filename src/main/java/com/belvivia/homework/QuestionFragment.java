@@ -411,7 +411,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             HomeworkFragment fragment=(HomeworkFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_homework);
-            Handler hsnd=fragment.handler;
+            Handler homeworkHandler=fragment.handler;
             switch (msg.what) {
                 case 140:
                     QuestionFragment.this.btSubmit.setEnabled(true);
@@ -421,7 +421,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                         ((Homework) getActivity()).showHomeworkFragment();
                         String data = "startNum=0&endNum=9";
                         Networking.doPost(
-                                Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvUXVzZXN0aW9uUGFnZQ"), data, hsnd, 142);
+                                Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvUXVzZXN0aW9uUGFnZQ"), data, homeworkHandler, 142);
                         //提问完成清屏
                         clean();
                         if (!(Method.isToday(getActivity(), "dateQuestion"))) {//今天还没加过好学币
@@ -449,7 +449,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                             ((Homework) getActivity()).showHomeworkFragment();
                             String datas = "startNum=0&endNum=9";
                             Networking.doPost(
-                                    Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvUXVzZXN0aW9uUGFnZQ"), datas, hsnd, 142);
+                                    Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvUXVzZXN0aW9uUGFnZQ"), datas, homeworkHandler, 142);
                             //提问完成清屏
                             clean();
                             if (!(Method.isToday(getActivity(), "dateQuestion"))) {//今天还没加过好学币
@@ -481,12 +481,12 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
     };
 
     public void buttonGradeColor(Button one, Button two, Button thr, Button four,
-                                 Button fraction, Button six) {
+                                 Button five, Button six) {
         one.setBackgroundResource(R.drawable.shape_blue_edge);
         two.setBackgroundColor(Color.WHITE);
         thr.setBackgroundColor(Color.WHITE);
         four.setBackgroundColor(Color.WHITE);
-        fraction.setBackgroundColor(Color.WHITE);
+        five.setBackgroundColor(Color.WHITE);
         six.setBackgroundColor(Color.WHITE);
     }
 
