@@ -145,17 +145,17 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	public void buttonClick(Button btBlue, Button bt2, Button bt3, Button bt4, Button bt5) {
+	public void buttonClick(Button btBlue, Button btGray1, Button btGray2, Button btGray3, Button btGray4) {
 		btBlue.setBackgroundResource(R.drawable.shape_deepblue_edge);
-		bt2.setBackgroundResource(R.drawable.shape_gray_edge);
-		bt3.setBackgroundResource(R.drawable.shape_gray_edge);
-		bt4.setBackgroundResource(R.drawable.shape_gray_edge);
-		bt5.setBackgroundResource(R.drawable.shape_gray_edge);
+		btGray1.setBackgroundResource(R.drawable.shape_gray_edge);
+		btGray2.setBackgroundResource(R.drawable.shape_gray_edge);
+		btGray3.setBackgroundResource(R.drawable.shape_gray_edge);
+		btGray4.setBackgroundResource(R.drawable.shape_gray_edge);
 		btBlue.setTextColor(getResources().getColor(R.color.deep_blue));
-		bt2.setTextColor(getResources().getColor(R.color.gray));
-		bt3.setTextColor(getResources().getColor(R.color.gray));
-		bt4.setTextColor(getResources().getColor(R.color.gray));
-		bt5.setTextColor(getResources().getColor(R.color.gray));
+		btGray1.setTextColor(getResources().getColor(R.color.gray));
+		btGray2.setTextColor(getResources().getColor(R.color.gray));
+		btGray3.setTextColor(getResources().getColor(R.color.gray));
+		btGray4.setTextColor(getResources().getColor(R.color.gray));
 	}
 
 	public void netCoin() {
