@@ -306,12 +306,12 @@ public class HomeworkFragment extends Fragment implements AdapterView.OnItemClic
 
 	private void buttonSubjectColor(Button bt, Button bt1, Button bt2,
 			Button bt3) {
-		int textColor = 0xFFBBFFFF;
+		int paleCyan = 0xFFBBFFFF;
 
 		bt.setBackgroundResource(R.drawable.shape_white_edge);
-		bt1.setBackgroundColor(textColor);
-		bt2.setBackgroundColor(textColor);
-		bt3.setBackgroundColor(textColor);
+		bt1.setBackgroundColor(paleCyan);
+		bt2.setBackgroundColor(paleCyan);
+		bt3.setBackgroundColor(paleCyan);
 	}
 	
 	Handler handler = new Handler() {
