@@ -63,7 +63,7 @@ public class Homework extends FragmentActivity implements View.OnClickListener {
 		}
 	}
 
-	public boolean show() {
+	public boolean isQuestionOrAnswerShown() {
 		if (questionFragment.isVisible() || answerFragment.isVisible()) {
 			return true;
 		}
@@ -82,7 +82,7 @@ public class Homework extends FragmentActivity implements View.OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			if (show()) {
+			if (isQuestionOrAnswerShown()) {
 				showFragment(homeworkFragment, questionFragment, answerFragment);
 				AnswerFragment fragment = (AnswerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_answerFragment);
 				fragment.listviewClear();
