@@ -108,7 +108,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
         btMath = (Button) myview.findViewById(R.id.button_popupwindow_template_subject_math);
         btChinese = (Button) myview.findViewById(R.id.button_popupwindow_template_subject_chinese);
         btEnglish = (Button) myview.findViewById(R.id.button_popupwindow_template_subject_english);
-        popupWindow = new PopupWindow(myview, -1, -2);
+        popupWindow = new PopupWindow(myview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(true);// 设置可获取焦点
         popupWindow.setOutsideTouchable(false);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
