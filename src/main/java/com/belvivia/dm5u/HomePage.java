@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -143,7 +144,7 @@ public class HomePage extends ActivityGroup implements View.OnClickListener {
 		personal = (ViewGroup) findViewById(R.id.relativeLayout_personalcenter);
 		ranking = (ViewGroup) findViewById(R.id.relativeLayout_ranking);
 		ivPersonalTag = (ImageView) findViewById(R.id.imageview_homework_tagPersonal);
-		spflag = getSharedPreferences("config", 0);
+		spflag = getSharedPreferences("config", Context.MODE_PRIVATE);
 		// A true updataFlag hides the tag on the personal tab; false or absent shows it.
 		updataFlag = spflag.getBoolean("updataFlag", false);
 		if (updataFlag) {
@@ -225,7 +226,7 @@ public class HomePage extends ActivityGroup implements View.OnClickListener {
 
 					// Sends the "com.belvivia.weibo" broadcast only while the "shuo" setting is true,
 					// the default when unset.
-					boolean tag = getSharedPreferences("config", 0).getBoolean("shuo", true);
+					boolean tag = getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("shuo", true);
 					if (tag) {
 						Intent intent = new Intent("com.belvivia.weibo");
 						sendBroadcast(intent);
@@ -290,7 +291,7 @@ public class HomePage extends ActivityGroup implements View.OnClickListener {
 			ranking.setBackgroundColor(0xff238bcb);
 
 			// Same broadcast rule as swiping to page 1, so tapping and swiping behave alike.
-			boolean tag = getSharedPreferences("config", 0).getBoolean("shuo", true);
+			boolean tag = getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("shuo", true);
 			if (tag) {
 				Intent intent = new Intent("com.belvivia.weibo");
 				sendBroadcast(intent);
