@@ -10,6 +10,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belvivia.dm5u.R;
 import com.belvivia.tools.JSONParsing;
@@ -77,7 +78,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 			} else {
 				coinSelectNumber = 0;
 				tvSelectCoin.setText("0");
-				MyToast.centerToast(DialogActivity.this, "好学币不足", 0);
+				MyToast.centerToast(DialogActivity.this, "好学币不足", Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.button_dialog_5:
@@ -86,7 +87,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 				coinSelectNumber = 5;
 				tvSelectCoin.setText("5");
 			} else {
-				MyToast.centerToast(DialogActivity.this, "好学币不足", 0);
+				MyToast.centerToast(DialogActivity.this, "好学币不足", Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.button_dialog_10:
@@ -95,7 +96,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 				coinSelectNumber = 10;
 				tvSelectCoin.setText("10");
 			} else {
-				MyToast.centerToast(DialogActivity.this, "好学币不足", 0);
+				MyToast.centerToast(DialogActivity.this, "好学币不足", Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.button_dialog_15:
@@ -104,7 +105,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 				coinSelectNumber = 15;
 				tvSelectCoin.setText("15");
 			} else {
-				MyToast.centerToast(DialogActivity.this, "好学币不足", 0);
+				MyToast.centerToast(DialogActivity.this, "好学币不足", Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.button_dialog_20:
@@ -113,7 +114,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 				coinSelectNumber = 20;
 				tvSelectCoin.setText("20");
 			} else {
-				MyToast.centerToast(DialogActivity.this, "好学币不足", 0);
+				MyToast.centerToast(DialogActivity.this, "好学币不足", Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.button_dialog_add:
@@ -121,7 +122,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 				coinSelectNumber++;
 				tvSelectCoin.setText(coinSelectNumber + "");
 			} else {
-				MyToast.centerToast(DialogActivity.this, "好学币不足", 0);
+				MyToast.centerToast(DialogActivity.this, "好学币不足", Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.button_dialog_minus:
@@ -129,7 +130,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 				coinSelectNumber--;
 				tvSelectCoin.setText(coinSelectNumber + "");
 			} else {
-				MyToast.centerToast(DialogActivity.this, "悬赏好学币必须大于0", 0);
+				MyToast.centerToast(DialogActivity.this, "悬赏好学币必须大于0", Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.button_dialog_cancle:

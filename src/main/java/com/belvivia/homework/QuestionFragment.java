@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belvivia.baseactivity.Constant;
 import com.belvivia.dm5u.HomePage;
@@ -317,16 +318,16 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                 String id = sp.getString("id", "");
                 String content = edContent.getText().toString().trim();//获取输入框的值
                 if (TextUtils.isEmpty(id)) {
-                    MyToast.centerToast(getActivity(), "请登录后再提问", 0);
+                    MyToast.centerToast(getActivity(), "请登录后再提问", Toast.LENGTH_SHORT);
                     HomePage.showLogin();//跳转登录
                     break;
                 }
                 if (TextUtils.isEmpty(subject)) {//需要选择年级科目；
-                    MyToast.centerToast(getActivity(), "请选择年级和科目", 0);
+                    MyToast.centerToast(getActivity(), "请选择年级和科目", Toast.LENGTH_SHORT);
                     break;
                 }
                 if (TextUtils.isEmpty(path) && TextUtils.isEmpty(content)) {//既没图片也没文字提交啥呀
-                    MyToast.centerToast(getActivity(), "请先描述问题", 0);
+                    MyToast.centerToast(getActivity(), "请先描述问题", Toast.LENGTH_SHORT);
                     break;
                 }
                 //没有图片
@@ -348,7 +349,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                         Networking.uploadQuestion(id, "", subject, grade, head, coinNumber, handler, 140);
                     } catch (Exception e) {
                         btSubmit.setEnabled(true);
-                        MyToast.centerToast(getActivity(), "图片出现问题", 0);
+                        MyToast.centerToast(getActivity(), "图片出现问题", Toast.LENGTH_SHORT);
                         e.printStackTrace();
                     }
                     break;
@@ -358,7 +359,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                 try {
                     value = Method.uploadString(path);
                 } catch (IOException e) {
-                    MyToast.centerToast(getActivity(), "图片出现问题", 0);
+                    MyToast.centerToast(getActivity(), "图片出现问题", Toast.LENGTH_SHORT);
                     e.printStackTrace();
                     break;
                 }
@@ -391,7 +392,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                         List<Map<String, Object>> list = JSONParsing.personalJSON(result);
                         if (list != null && list.size() > 0
                                 && list.get(0).get("UpdateLeaMoneyYesOrNo").toString().equals("Yes")) {
-                            MyToast.centerToast(getActivity(), "好学币+2", 0);
+                            MyToast.centerToast(getActivity(), "好学币+2", Toast.LENGTH_SHORT);
                             Preferences.dateQuestion(getActivity(), Method.date());
                             //数据更改完成后，发送广播通知更新好学币
                             Intent intent=new Intent("com.belvivia.homework.DialogActivity");
@@ -416,7 +417,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                 case 140:
                     QuestionFragment.this.btSubmit.setEnabled(true);
                     String httpResult=(String) msg.obj;
-                    MyToast.centerToast(getActivity(), httpResult, 0);
+                    MyToast.centerToast(getActivity(), httpResult, Toast.LENGTH_SHORT);
                     if (httpResult.equals("提问成功")) {
                         ((Homework) getActivity()).showHomeworkFragment();
                         String data = "startNum=0&endNum=9";
@@ -445,7 +446,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                         list = JSONParsing.personalJSON(httpResult2);
                         String result = list == null ? null : (String) list.get(0).get("questionYesOrNo");
                         if("1".equals(result)){
-                            MyToast.centerToast(getActivity(), "提问成功", 0);
+                            MyToast.centerToast(getActivity(), "提问成功", Toast.LENGTH_SHORT);
                             ((Homework) getActivity()).showHomeworkFragment();
                             String datas = "startNum=0&endNum=9";
                             Networking.doPost(
@@ -465,7 +466,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                                         100);
                             }
                         } else {
-                            MyToast.centerToast(getActivity(), "提问失败", 0);
+                            MyToast.centerToast(getActivity(), "提问失败", Toast.LENGTH_SHORT);
                         }
                     } catch (JSONException e) {
                         QuestionFragment.this.btSubmit.setEnabled(true);

@@ -63,7 +63,7 @@ public class MyToast {
 		textView.setText("再次点击退出程序");
 		Toast toast = new Toast(context);
 		//设置toast在屏幕上现实的时间
-		toast.setDuration(0);
+		toast.setDuration(Toast.LENGTH_SHORT);
 		//toast里面包裹的view
 		toast.setView(view);
 		toast.show();
