@@ -402,11 +402,9 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Vi
 
 				// 改变昵称颜色
 				if (Method.flagColor(nameColor)) {
-					int color = Method.myColor(nameColor);
-					tvName.setTextColor(color);
+					tvName.setTextColor(Method.myColor(nameColor));
 				} else {
-					int color = Color.BLACK;
-					tvName.setTextColor(color);
+					tvName.setTextColor(Color.BLACK);
 				}
 
 				if (name.equals("null")) {

@@ -178,8 +178,7 @@ public class PicMagnify extends Activity {
 		int h = resultBitmap.getHeight();
 		Matrix matrix = new Matrix();
 		matrix.postRotate(angle);
-		Bitmap pic = Bitmap.createBitmap(resultBitmap, 0, 0, w, h, matrix, true);
-		return pic;
+		return Bitmap.createBitmap(resultBitmap, 0, 0, w, h, matrix, true);
 	}
 
 	Handler handler = new Handler() {

@@ -142,15 +142,13 @@ public class Method {
 	public static String date() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String	date = formatter.format(curDate);
-		return date;
+		return formatter.format(curDate);
 	}
 	//获取当前时间（年月）
 	public static String month(){
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String month = formatter.format(curDate);
-		return month;
+		return formatter.format(curDate);
 	}
 	//判断输入的内容是否包含不合法词汇
 	public static boolean stop(Context context, String [] stop,boolean flag, String content){
