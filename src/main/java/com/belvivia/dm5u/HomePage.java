@@ -368,8 +368,8 @@ public class HomePage extends ActivityGroup implements View.OnClickListener {
 	public void version() {
 		try {
 			String vesion = getVersionName();
-			String json = "vesion=" + vesion;
-			Networking.doPost((Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvRXhhbWluZVZlcnNpb24")), json, handler, 160);
+			String data = "vesion=" + vesion;
+			Networking.doPost((Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvRXhhbWluZVZlcnNpb24")), data, handler, 160);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
