@@ -369,7 +369,7 @@ public class HomePage extends ActivityGroup implements View.OnClickListener {
 		try {
 			String vesion = getVersionName();
 			String data = "vesion=" + vesion;
-			Networking.doPost((Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvRXhhbWluZVZlcnNpb24")), data, handler, 160);
+			Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvRXhhbWluZVZlcnNpb24"), data, handler, 160);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
