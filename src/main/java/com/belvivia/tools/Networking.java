@@ -65,7 +65,7 @@ public class Networking {
 					Log.d("Networking_doPost",Log.getStackTraceString(e));
 				}
 			}
-		}).start();;
+		}).start();
 	}
 	/**doGet
 	 * @param path 要传递的地址
@@ -131,7 +131,7 @@ public class Networking {
 					e.printStackTrace();
 				}
 			}
-		}.start();;
+		}.start();
 	}
 	/**上传问题
 	 * @param id 当前账号名
@@ -177,7 +177,7 @@ public class Networking {
 					System.out.println("XmlPullParserException");
 				}
 			}
-		}.start();;
+		}.start();
 	}
 	
 	/**上传微博
@@ -218,7 +218,7 @@ public class Networking {
 					System.out.println("XmlPullParserException");
 				}
 			}
-		}.start();;
+		}.start();
 	}
 	/**pic网络下载
 	 * @param path 下载路径
