@@ -228,7 +228,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Vi
 						if (result.equals("1")) {
 							MyToast.centerToast(getActivity(), "回答成功", Toast.LENGTH_SHORT);
 							// 今天首次回答时奖励好学币
-							if (Method.isToday(getActivity(), "dateAnswer") == false) {
+							if (!Method.isToday(getActivity(), "dateAnswer")) {
 								SharedPreferences sp = getActivity().getSharedPreferences("config", Context.MODE_PRIVATE);
 								String userId = sp.getString("id", "");
 								if (!userId.equals("") && userId != null) {
@@ -402,11 +402,9 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Vi
 
 				// 改变昵称颜色
 				if (Method.flagColor(nameColor)) {
-					int color = Method.myColor(nameColor);
-					tvName.setTextColor(color);
+					tvName.setTextColor(Method.myColor(nameColor));
 				} else {
-					int color = Color.BLACK;
-					tvName.setTextColor(color);
+					tvName.setTextColor(Color.BLACK);
 				}
 
 				if (name.equals("null")) {

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belvivia.dm5u.R;
 import com.belvivia.tools.JSONParsing;
@@ -77,7 +78,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 			} else {
 				coinSelectNumber = 0;
 				tvSelectCoin.setText("0");
-				MyToast.centerToast(DialogActivity.this, "好学币不足", 0);
+				MyToast.centerToast(DialogActivity.this, "好学币不足", Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.button_dialog_5:
@@ -86,7 +87,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 				coinSelectNumber = 5;
 				tvSelectCoin.setText("5");
 			} else {
-				MyToast.centerToast(DialogActivity.this, "好学币不足", 0);
+				MyToast.centerToast(DialogActivity.this, "好学币不足", Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.button_dialog_10:
@@ -95,7 +96,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 				coinSelectNumber = 10;
 				tvSelectCoin.setText("10");
 			} else {
-				MyToast.centerToast(DialogActivity.this, "好学币不足", 0);
+				MyToast.centerToast(DialogActivity.this, "好学币不足", Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.button_dialog_15:
@@ -104,7 +105,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 				coinSelectNumber = 15;
 				tvSelectCoin.setText("15");
 			} else {
-				MyToast.centerToast(DialogActivity.this, "好学币不足", 0);
+				MyToast.centerToast(DialogActivity.this, "好学币不足", Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.button_dialog_20:
@@ -113,7 +114,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 				coinSelectNumber = 20;
 				tvSelectCoin.setText("20");
 			} else {
-				MyToast.centerToast(DialogActivity.this, "好学币不足", 0);
+				MyToast.centerToast(DialogActivity.this, "好学币不足", Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.button_dialog_add:
@@ -121,7 +122,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 				coinSelectNumber++;
 				tvSelectCoin.setText(coinSelectNumber + "");
 			} else {
-				MyToast.centerToast(DialogActivity.this, "好学币不足", 0);
+				MyToast.centerToast(DialogActivity.this, "好学币不足", Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.button_dialog_minus:
@@ -129,7 +130,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 				coinSelectNumber--;
 				tvSelectCoin.setText(coinSelectNumber + "");
 			} else {
-				MyToast.centerToast(DialogActivity.this, "悬赏好学币必须大于0", 0);
+				MyToast.centerToast(DialogActivity.this, "悬赏好学币必须大于0", Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.button_dialog_cancle:
@@ -145,17 +146,17 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	public void buttonClick(Button btBlue, Button bt2, Button bt3, Button bt4, Button bt5) {
+	public void buttonClick(Button btBlue, Button btGray1, Button btGray2, Button btGray3, Button btGray4) {
 		btBlue.setBackgroundResource(R.drawable.shape_deepblue_edge);
-		bt2.setBackgroundResource(R.drawable.shape_gray_edge);
-		bt3.setBackgroundResource(R.drawable.shape_gray_edge);
-		bt4.setBackgroundResource(R.drawable.shape_gray_edge);
-		bt5.setBackgroundResource(R.drawable.shape_gray_edge);
+		btGray1.setBackgroundResource(R.drawable.shape_gray_edge);
+		btGray2.setBackgroundResource(R.drawable.shape_gray_edge);
+		btGray3.setBackgroundResource(R.drawable.shape_gray_edge);
+		btGray4.setBackgroundResource(R.drawable.shape_gray_edge);
 		btBlue.setTextColor(getResources().getColor(R.color.deep_blue));
-		bt2.setTextColor(getResources().getColor(R.color.gray));
-		bt3.setTextColor(getResources().getColor(R.color.gray));
-		bt4.setTextColor(getResources().getColor(R.color.gray));
-		bt5.setTextColor(getResources().getColor(R.color.gray));
+		btGray1.setTextColor(getResources().getColor(R.color.gray));
+		btGray2.setTextColor(getResources().getColor(R.color.gray));
+		btGray3.setTextColor(getResources().getColor(R.color.gray));
+		btGray4.setTextColor(getResources().getColor(R.color.gray));
 	}
 
 	public void netCoin() {

@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belvivia.baseactivity.Constant;
 import com.belvivia.dm5u.HomePage;
@@ -108,7 +109,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
         btMath = (Button) myview.findViewById(R.id.button_popupwindow_template_subject_math);
         btChinese = (Button) myview.findViewById(R.id.button_popupwindow_template_subject_chinese);
         btEnglish = (Button) myview.findViewById(R.id.button_popupwindow_template_subject_english);
-        popupWindow = new PopupWindow(myview, -1, -2);
+        popupWindow = new PopupWindow(myview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(true);// 设置可获取焦点
         popupWindow.setOutsideTouchable(false);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -317,16 +318,16 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                 String id = sp.getString("id", "");
                 String content = edContent.getText().toString().trim();//获取输入框的值
                 if (TextUtils.isEmpty(id)) {
-                    MyToast.centerToast(getActivity(), "请登录后再提问", 0);
+                    MyToast.centerToast(getActivity(), "请登录后再提问", Toast.LENGTH_SHORT);
                     HomePage.showLogin();//跳转登录
                     break;
                 }
                 if (TextUtils.isEmpty(subject)) {//需要选择年级科目；
-                    MyToast.centerToast(getActivity(), "请选择年级和科目", 0);
+                    MyToast.centerToast(getActivity(), "请选择年级和科目", Toast.LENGTH_SHORT);
                     break;
                 }
                 if (TextUtils.isEmpty(path) && TextUtils.isEmpty(content)) {//既没图片也没文字提交啥呀
-                    MyToast.centerToast(getActivity(), "请先描述问题", 0);
+                    MyToast.centerToast(getActivity(), "请先描述问题", Toast.LENGTH_SHORT);
                     break;
                 }
                 //没有图片
@@ -348,7 +349,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                         Networking.uploadQuestion(id, "", subject, grade, head, coinNumber, handler, 140);
                     } catch (Exception e) {
                         btSubmit.setEnabled(true);
-                        MyToast.centerToast(getActivity(), "图片出现问题", 0);
+                        MyToast.centerToast(getActivity(), "图片出现问题", Toast.LENGTH_SHORT);
                         e.printStackTrace();
                     }
                     break;
@@ -358,7 +359,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                 try {
                     value = Method.uploadString(path);
                 } catch (IOException e) {
-                    MyToast.centerToast(getActivity(), "图片出现问题", 0);
+                    MyToast.centerToast(getActivity(), "图片出现问题", Toast.LENGTH_SHORT);
                     e.printStackTrace();
                     break;
                 }
@@ -391,7 +392,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                         List<Map<String, Object>> list = JSONParsing.personalJSON(result);
                         if (list != null && list.size() > 0
                                 && list.get(0).get("UpdateLeaMoneyYesOrNo").toString().equals("Yes")) {
-                            MyToast.centerToast(getActivity(), "好学币+2", 0);
+                            MyToast.centerToast(getActivity(), "好学币+2", Toast.LENGTH_SHORT);
                             Preferences.dateQuestion(getActivity(), Method.date());
                             //数据更改完成后，发送广播通知更新好学币
                             Intent intent=new Intent("com.belvivia.homework.DialogActivity");
@@ -411,17 +412,17 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             HomeworkFragment fragment=(HomeworkFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_homework);
-            Handler hsnd=fragment.handler;
+            Handler homeworkHandler=fragment.handler;
             switch (msg.what) {
                 case 140:
                     QuestionFragment.this.btSubmit.setEnabled(true);
                     String httpResult=(String) msg.obj;
-                    MyToast.centerToast(getActivity(), httpResult, 0);
+                    MyToast.centerToast(getActivity(), httpResult, Toast.LENGTH_SHORT);
                     if (httpResult.equals("提问成功")) {
                         ((Homework) getActivity()).showHomeworkFragment();
                         String data = "startNum=0&endNum=9";
                         Networking.doPost(
-                                Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvUXVzZXN0aW9uUGFnZQ"), data, hsnd, 142);
+                                Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvUXVzZXN0aW9uUGFnZQ"), data, homeworkHandler, 142);
                         //提问完成清屏
                         clean();
                         if (!(Method.isToday(getActivity(), "dateQuestion"))) {//今天还没加过好学币
@@ -445,11 +446,11 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                         list = JSONParsing.personalJSON(httpResult2);
                         String result = list == null ? null : (String) list.get(0).get("questionYesOrNo");
                         if("1".equals(result)){
-                            MyToast.centerToast(getActivity(), "提问成功", 0);
+                            MyToast.centerToast(getActivity(), "提问成功", Toast.LENGTH_SHORT);
                             ((Homework) getActivity()).showHomeworkFragment();
                             String datas = "startNum=0&endNum=9";
                             Networking.doPost(
-                                    Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvUXVzZXN0aW9uUGFnZQ"), datas, hsnd, 142);
+                                    Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvUXVzZXN0aW9uUGFnZQ"), datas, homeworkHandler, 142);
                             //提问完成清屏
                             clean();
                             if (!(Method.isToday(getActivity(), "dateQuestion"))) {//今天还没加过好学币
@@ -465,7 +466,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                                         100);
                             }
                         } else {
-                            MyToast.centerToast(getActivity(), "提问失败", 0);
+                            MyToast.centerToast(getActivity(), "提问失败", Toast.LENGTH_SHORT);
                         }
                     } catch (JSONException e) {
                         QuestionFragment.this.btSubmit.setEnabled(true);
@@ -481,12 +482,12 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
     };
 
     public void buttonGradeColor(Button one, Button two, Button thr, Button four,
-                                 Button fraction, Button six) {
+                                 Button five, Button six) {
         one.setBackgroundResource(R.drawable.shape_blue_edge);
         two.setBackgroundColor(Color.WHITE);
         thr.setBackgroundColor(Color.WHITE);
         four.setBackgroundColor(Color.WHITE);
-        fraction.setBackgroundColor(Color.WHITE);
+        five.setBackgroundColor(Color.WHITE);
         six.setBackgroundColor(Color.WHITE);
     }
 
