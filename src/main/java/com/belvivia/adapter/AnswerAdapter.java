@@ -183,7 +183,7 @@ public class AnswerAdapter extends BaseAdapter {
 					break;
 				}
 			}
-			if(flag==false){
+			if(!flag){
 				String caiNaTab = list.get(position).get("Coa_Adopt").toString();
 				if(caiNaTab.equals("1")){
 					holder.btCaiNa.setVisibility(View.VISIBLE);
@@ -193,7 +193,7 @@ public class AnswerAdapter extends BaseAdapter {
 					holder.btCaiNa.setVisibility(View.GONE);
 				}
 			}
-			else if(flag == true){
+			else if(flag){
 				if(list.get(position).containsKey("C_Reply_Content")){
 					//只有当前用户是提问者且不是该回答者时，才显示采纳按钮
 					

@@ -117,7 +117,7 @@ public class TaskAchievementExpandableAdapter extends BaseExpandableListAdapter 
 	
 	//返回是否可领取奖励
 	private boolean flag(String number,int ranking){
-		return ranking(number)>ranking?true:false;
+		return ranking(number)>ranking;
 	}
 	
 	//返回成就等级

@@ -126,7 +126,7 @@ public class CoinRankingFragment extends Fragment {
 						adapter =
 								new RankingAdapter(getActivity(), list, "S_Lea_Money");
 						listView.setAdapter(adapter);
-						if (id.equals("") == false && id != null) {
+						if (!id.equals("") && id != null) {
 							String dataUser = "uname=" + Method.formEncode(name) + "&pwd=" + Method.formEncode(pwd);
 							Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvVXNlckxvZ2lu"), dataUser,
 									handlerMy, 40);
