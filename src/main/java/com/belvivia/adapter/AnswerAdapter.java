@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belvivia.dm5u.R;
 import com.belvivia.tools.JSONParsing;
@@ -156,7 +157,7 @@ public class AnswerAdapter extends BaseAdapter {
 							tempList = JSONParsing.personalJSON(jsonCoin);
 							if(tempList!=null){
 								if(tempList.get(0).get("UpdateLeaMoneyYesOrNo").toString().equals("Yes")){
-									MyToast.centerToast(context, "奖励了"+coin+"个好学币", 0);
+									MyToast.centerToast(context, "奖励了"+coin+"个好学币", Toast.LENGTH_SHORT);
 								}
 							}
 						} catch (JSONException e) {

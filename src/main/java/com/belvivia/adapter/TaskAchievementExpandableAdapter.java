@@ -341,7 +341,7 @@ public class TaskAchievementExpandableAdapter extends BaseExpandableListAdapter 
 								String flag = data.get(0).get("UpdateLeaMoneyYesOrNo").toString();
 								
 								if(flag.equals("Yes")){
-									MyToast.centerToast(context, "好学币+10", 0);
+									MyToast.centerToast(context, "好学币+10", Toast.LENGTH_SHORT);
 									
 									Preferences.prizeQue(context, ranking(myQueNumber));//记录已领取的等级
 									btClick.setEnabled(true);
@@ -367,7 +367,7 @@ public class TaskAchievementExpandableAdapter extends BaseExpandableListAdapter 
 								String flag = data.get(0).get("UpdateLeaMoneyYesOrNo").toString();
 								
 								if(flag.equals("Yes")){
-									MyToast.centerToast(context, "好学币+10", 0);
+									MyToast.centerToast(context, "好学币+10", Toast.LENGTH_SHORT);
 									
 									Preferences.prizeAnswer(context, ranking(myAnswerNumber));//记录已领取的等级
 									btClick.setEnabled(true);
@@ -393,7 +393,7 @@ public class TaskAchievementExpandableAdapter extends BaseExpandableListAdapter 
 								String flag = data.get(0).get("UpdateLeaMoneyYesOrNo").toString();
 								
 								if(flag.equals("Yes")){
-									MyToast.centerToast(context, "好学币+10", 0);
+									MyToast.centerToast(context, "好学币+10", Toast.LENGTH_SHORT);
 									
 									Preferences.prizeCai(context, ranking(myCaiNumber));//记录已领取的等级
 									btClick.setEnabled(true);
@@ -419,7 +419,7 @@ public class TaskAchievementExpandableAdapter extends BaseExpandableListAdapter 
 								String flag = data.get(0).get("UpdateLeaMoneyYesOrNo").toString();
 								
 								if(flag.equals("Yes")){
-									MyToast.centerToast(context, "好学币+20", 0);
+									MyToast.centerToast(context, "好学币+20", Toast.LENGTH_SHORT);
 									
 									Preferences.datePHB(context, Method.month());
 									btClick.setEnabled(true);

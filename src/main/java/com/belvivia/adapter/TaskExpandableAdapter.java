@@ -15,6 +15,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belvivia.dm5u.HomePage;
 import com.belvivia.dm5u.R;
@@ -223,7 +224,7 @@ public class TaskExpandableAdapter extends BaseExpandableListAdapter {
                                 if (list != null && list.size() > 0) {
                                     if (list.get(0).get("UpdateLeaMoneyYesOrNo").toString().equals("Yes")) {
                                         // 提示好学币+1
-                                        MyToast.centerToast(context, "好学币+1", 0);
+                                        MyToast.centerToast(context, "好学币+1", Toast.LENGTH_SHORT);
                                         // 添加【date】标记到配置文件
                                         Preferences.date(context, Method.date());
                                         Intent intent = new Intent("com.belvivia.homework.DialogActivity");
@@ -334,7 +335,7 @@ public class TaskExpandableAdapter extends BaseExpandableListAdapter {
                 }
                 button.setText(text);
             } else {
-                MyToast.centerToast(context, "今日已签到", 0);
+                MyToast.centerToast(context, "今日已签到", Toast.LENGTH_SHORT);
             }
             System.out.println("flag=====" + flag);
 

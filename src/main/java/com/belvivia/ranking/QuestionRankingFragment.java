@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.belvivia.adapter.RankingAdapter;
 import com.belvivia.baseactivity.MyApplication;
@@ -81,7 +82,7 @@ public class QuestionRankingFragment extends Fragment {
 			switch (msg.what) {
 			case -1:
 				if(QuestionRankingFragment.this.getActivity() != null){
-					MyToast.centerToast(QuestionRankingFragment.this.getActivity(), "请检查网络", 0);
+					MyToast.centerToast(QuestionRankingFragment.this.getActivity(), "请检查网络", Toast.LENGTH_SHORT);
 					linearLayout.setVisibility(View.GONE);
 				}
 				break;

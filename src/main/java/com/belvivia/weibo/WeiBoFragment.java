@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.belvivia.adapter.WeiBoAdapter;
 import com.belvivia.dm5u.R;
@@ -156,7 +157,7 @@ public class WeiBoFragment extends Fragment implements AdapterView.OnItemClickLi
 						List<Map<String, Object>> listPB = JSONParsing.personalJSON(jsonPB);
 						if (listPB != null) {
 							if (listPB.get(0).get("IsForbid").toString().equals("1")) {
-								MyToast.centerToast(getActivity(), "屏蔽成功", 0);
+								MyToast.centerToast(getActivity(), "屏蔽成功", Toast.LENGTH_SHORT);
 							}
 						}
 					} catch (JSONException e) {
@@ -189,7 +190,7 @@ public class WeiBoFragment extends Fragment implements AdapterView.OnItemClickLi
 			case 150:
 				String json = (String) msg.obj;
 				if (TextUtils.isEmpty(json)) {
-					MyToast.centerToast(getActivity(), "请检查网络,获取数据失败", 0);
+					MyToast.centerToast(getActivity(), "请检查网络,获取数据失败", Toast.LENGTH_SHORT);
 				} else {
 					list = JSONParsing.weibo(json);
 					shuoSelect(list);// 去掉进来的状态被封的说说。
