@@ -147,7 +147,7 @@ public class PersonalAnswerAdapter extends BaseAdapter {
 								coin=listCoin.get(0).get("Q_QuesMoney").toString();
 								int num=-Integer.valueOf(coin);
 								//获取的是提问者的(采纳回答者的是提问者),发送网络请求 做更改
-								SharedPreferences sp=context.getSharedPreferences("config", 0);
+								SharedPreferences sp=context.getSharedPreferences("config", Context.MODE_PRIVATE);
 						        String userId=sp.getString("id", "");
 								String data="UserID="+userId+"&wealth="+num;
 								String url=Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvSGFuZGxlTGVhTW9uZXk");
@@ -210,7 +210,7 @@ public class PersonalAnswerAdapter extends BaseAdapter {
 				}
 			}else {
 				if (list.get(position).containsKey("C_Reply_Content")) {
-					SharedPreferences sp=context.getSharedPreferences("config", 0);
+					SharedPreferences sp=context.getSharedPreferences("config", Context.MODE_PRIVATE);
 					String userId=sp.getString("id", "");
 					String answerUserId=(String) list.get(position).get("R_UserId");
 					if (userId.equals(answerUserId)) {
