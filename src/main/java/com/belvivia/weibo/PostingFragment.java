@@ -203,7 +203,7 @@ public class PostingFragment extends Fragment implements View.OnClickListener,
 
 									"temp.jpg")));
 
-							startActivityForResult(i, 1);
+							startActivityForResult(i, Constant.PHOTOHRAPH);
 
 							dialog.dismiss();
 							
@@ -219,7 +219,7 @@ public class PostingFragment extends Fragment implements View.OnClickListener,
 
 							"image/*");
 
-							startActivityForResult(intent, 2);
+							startActivityForResult(intent, Constant.PHOTOZOOM);
 
 							dialog.dismiss();
 
@@ -244,11 +244,11 @@ public class PostingFragment extends Fragment implements View.OnClickListener,
 
 		switch (requestCode) {
 
-		case 0:
+		case Constant.NONE:
 
 			return;
 
-		case 1:
+		case Constant.PHOTOHRAPH:
 
 			if (Activity.RESULT_OK == resultCode) {
 
@@ -279,7 +279,7 @@ public class PostingFragment extends Fragment implements View.OnClickListener,
 
 			switch (requestCode) {
 
-			case 2:
+			case Constant.PHOTOZOOM:
 
 				uri = data.getData();
 
@@ -287,7 +287,7 @@ public class PostingFragment extends Fragment implements View.OnClickListener,
 
 				break;
 
-			case 3:
+			case Constant.PHOTORESOULT:
 
 				Bundle extras = data.getExtras();
 
@@ -363,7 +363,7 @@ public class PostingFragment extends Fragment implements View.OnClickListener,
 
 		intent.putExtra("return-data", true);
 
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, Constant.PHOTORESOULT);
 
 	}
 
