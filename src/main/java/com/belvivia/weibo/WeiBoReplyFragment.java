@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -138,8 +137,7 @@ public class WeiBoReplyFragment extends Fragment implements View.OnClickListener
 			// 获取输入框内容.
 			String content = edContent.getText().toString().trim();
 			// 获取Preferences信息.
-			FragmentActivity theA = getActivity();
-			String id = theA.getSharedPreferences("config",
+			String id = getActivity().getSharedPreferences("config",
 					Context.MODE_PRIVATE).getString("id", "");
 			if (id.equals("")) {// 没有登录不开放回答问题的功能.
 				MyToast.centerToast(getActivity(), "请先登录再回帖", Toast.LENGTH_SHORT);
@@ -215,8 +213,7 @@ public class WeiBoReplyFragment extends Fragment implements View.OnClickListener
 						String yin = (String) listId.get(0).get("yin");
 						String mao = (String) listId.get(0).get("mao");
 						// 获取Preferences信息.
-						FragmentActivity theA = getActivity();
-						SharedPreferences sp = theA.getSharedPreferences(
+						SharedPreferences sp = getActivity().getSharedPreferences(
 								"config", Context.MODE_PRIVATE);
 						String myId = sp.getString("id", "");
 
