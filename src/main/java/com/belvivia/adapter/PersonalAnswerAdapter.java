@@ -203,8 +203,7 @@ public class PersonalAnswerAdapter extends BaseAdapter {
 				String caiNaTab = list.get(position).get("Coa_Adopt").toString();
 				if (caiNaTab.equals("1")) {
 					holder.btCaiNa.setVisibility(View.VISIBLE);
-					String caiNa = "已采纳";
-					holder.btCaiNa.setText(caiNa);
+					holder.btCaiNa.setText("已采纳");
 				}else {
 					holder.btCaiNa.setVisibility(View.GONE);
 				}
