@@ -138,8 +138,7 @@ public class PersonalAnswerAdapter extends BaseAdapter {
 		    		String json=(String) msg.obj;
 		    		try {
 						List<Map<String, Object>> list = JSONParsing.personalJSON(json);
-						String myNum=list.get(0).get("AnswerAdopt").toString();
-						if (myNum.equals("1")) {
+						if (list.get(0).get("AnswerAdopt").toString().equals("1")) {
 							flag=false;
 							btCaiNaClicked.setEnabled(flag);
 							//After the success, should modify the questioners money

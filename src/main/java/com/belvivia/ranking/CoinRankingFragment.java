@@ -144,8 +144,7 @@ public class CoinRankingFragment extends Fragment {
 									.get("SelfLeanMoneyRinkList").toString();
 
 							try {
-								int temp = Integer.valueOf(co);
-								if (temp > 0) {
+								if (Integer.valueOf(co) > 0) {
 									co = "排名 "
 											+ listTemp.get(0)
 													.get(
