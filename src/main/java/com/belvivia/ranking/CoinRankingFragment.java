@@ -140,12 +140,12 @@ public class CoinRankingFragment extends Fragment {
 					try {
 						listTemp = JSONParsing.personalJSON(jsonI);
 						if (listTemp != null) {
-							String co = listTemp.get(0)
+							String ranking = listTemp.get(0)
 									.get("SelfLeanMoneyRinkList").toString();
 
 							try {
-								if (Integer.valueOf(co) > 0) {
-									co = "排名 "
+								if (Integer.valueOf(ranking) > 0) {
+									ranking = "排名 "
 											+ listTemp.get(0)
 													.get(
 															"SelfLeanMoneyRinkList")
@@ -153,18 +153,18 @@ public class CoinRankingFragment extends Fragment {
 								}
 							} catch (Exception e) {
 								// non-numeric rank text is split over two lines
-								co = listTemp.get(0)
+								ranking = listTemp.get(0)
 										.get("SelfLeanMoneyRinkList")
 										.toString();
-								String temp1 = co.substring(0, 4);
-								String temp2 = co.substring(4, 8);
-								co = temp1 + "\n" + temp2;
+								String temp1 = ranking.substring(0, 4);
+								String temp2 = ranking.substring(4, 8);
+								ranking = temp1 + "\n" + temp2;
 							}
 							listI = new ArrayList<Map<String, Object>>();
 							Map<String, Object> map = new HashMap<String, Object>();
 							map.put("S_RealName", nickname);
 							map.put("H_HeadImg", pathHead);
-							map.put("S_Lea_Money", co);
+							map.put("S_Lea_Money", ranking);
 							map.put("S_shop_color", nameColor);
 							map.put("S_shop_head", mallHead);
 							listI.add(map);
