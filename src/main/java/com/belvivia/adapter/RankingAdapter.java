@@ -39,12 +39,12 @@ public class RankingAdapter extends BaseAdapter {
 		//第11项的排名已在前十以内时从列表里删去
 		if (list.size()>10) {
 			if(list.get(10).containsKey(numberKey)){
-				String flag=list.get(10).get(numberKey).toString();
+				String ownRanking=list.get(10).get(numberKey).toString();
 			
 				// The first three characters of the score are skipped before parsing. For example,
 				// a value whose tail is "7" is removed because 7 < 11. Strings shorter than three
 				// characters make substring throw outside the try block.
-				String result=flag.substring(3,flag.length());
+				String result=ownRanking.substring(3,ownRanking.length());
 				try {
 					if (Integer.valueOf(result).intValue()<11) {
 						list.remove(10);
