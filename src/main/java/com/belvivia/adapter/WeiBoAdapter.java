@@ -130,7 +130,7 @@ public class WeiBoAdapter extends BaseAdapter {
 		String time = Method.time(timeTemp);
 		holder.tvTime.setText(time);
 		String head = list.get(position).get("头像").toString();// 头像
-		content = list.get(position).get("图片").toString();
+		String picture = list.get(position).get("图片").toString();
 		headPic = list.get(position).get("shopHead").toString();// 自定义头像
 		if (Method.picFlag(headPic)) {
 			// 设置图片地址为空或加载失败时显示的图片
@@ -163,11 +163,11 @@ public class WeiBoAdapter extends BaseAdapter {
 		// 图片
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.cacheInMemory(true).cacheOnDisk(false).build();
-		if (content.equals("null")) {
+		if (picture.equals("null")) {
 			holder.ivContent.setVisibility(View.GONE);
 		} else {
 			holder.ivContent.setVisibility(View.VISIBLE);
-			imageLoader.displayImage(content, holder.ivContent, options);
+			imageLoader.displayImage(picture, holder.ivContent, options);
 		}
 
 		// 查看全文、再次收起
