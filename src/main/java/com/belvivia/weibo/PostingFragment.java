@@ -75,11 +75,11 @@ public class PostingFragment extends Fragment implements View.OnClickListener,
 
 				btSubmit.setEnabled(true);
 
-				String v = (String) msg.obj;
+				String reply = (String) msg.obj;
 
-				MyToast.centerToast(getActivity(), v, Toast.LENGTH_SHORT);
+				MyToast.centerToast(getActivity(), reply, Toast.LENGTH_SHORT);
 
-				if (v.equals("\u53d1\u5e16\u6210\u529f")) {
+				if (reply.equals("\u53d1\u5e16\u6210\u529f")) {
 
 					((WeiBo) getActivity()).showWeiBoFragment();
 
