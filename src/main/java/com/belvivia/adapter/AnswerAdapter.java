@@ -199,7 +199,7 @@ public class AnswerAdapter extends BaseAdapter {
 					
 					SharedPreferences sp=context.getSharedPreferences("config", Context.MODE_PRIVATE);
 					String userId=sp.getString("id", "");
-					String questionUserId=(String)listUser.get(0).get("S_UserId");;
+					String questionUserId=(String)listUser.get(0).get("S_UserId");
 					String answerUserId=(String)list.get(position).get("R_UserId");
 					if(userId.equals(answerUserId)){
 						holder.btCaiNa.setVisibility(View.GONE);

@@ -314,7 +314,7 @@ public class QuestionAdapter extends BaseAdapter {
 			// The magnified view opens on release (a tap), not on finger down.
 			case MotionEvent.ACTION_UP: {
 				Intent intent = new Intent();
-				intent.setClass(context, PicMagnify.class);;
+				intent.setClass(context, PicMagnify.class);
 				intent.putExtra("id", position);
 				intent.putExtra("path", path);
 				context.startActivity(intent);
