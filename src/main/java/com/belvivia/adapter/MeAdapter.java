@@ -121,24 +121,24 @@ public int getViewTypeCount() {
 	}
 
 	@SuppressLint("InflateParams") @Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
-		int type = getItemViewType(arg0);
+	public View getView(int position, View convertView, ViewGroup parent) {
+		int type = getItemViewType(position);
 		ViewHolder1 holder1 = null; 
 		ViewHolder2 holder2 = null;
-		if(arg1==null){
+		if(convertView==null){
 			switch (type) {
 			case TYPE_ONE:
 				holder1 = new ViewHolder1();
-				arg1=LayoutInflater.from(context).inflate(R.layout.me_template1,null); 
-				holder1.imageView=(ImageView) arg1.findViewById(R.id.imageView_metemplate1_head);
-				arg1.setTag(holder1);
+				convertView=LayoutInflater.from(context).inflate(R.layout.me_template1,null); 
+				holder1.imageView=(ImageView) convertView.findViewById(R.id.imageView_metemplate1_head);
+				convertView.setTag(holder1);
 				break;
 			case TYPE_TWO:
 				holder2 = new ViewHolder2();
-				arg1=LayoutInflater.from(context).inflate(R.layout.me_template2,null); 
-				holder2.textView21=(TextView) arg1.findViewById(R.id.textView_metemplate21);
-				holder2.textView22=(TextView) arg1.findViewById(R.id.textView_metemplate22);
-				arg1.setTag(holder2);
+				convertView=LayoutInflater.from(context).inflate(R.layout.me_template2,null); 
+				holder2.textView21=(TextView) convertView.findViewById(R.id.textView_metemplate21);
+				holder2.textView22=(TextView) convertView.findViewById(R.id.textView_metemplate22);
+				convertView.setTag(holder2);
 				break;
 			}
 			
@@ -146,10 +146,10 @@ public int getViewTypeCount() {
 		}else{
 			switch (type) {
 			case TYPE_ONE:
-				holder1 = (ViewHolder1) arg1.getTag();
+				holder1 = (ViewHolder1) convertView.getTag();
 				break;
 			case TYPE_TWO:
-				holder2 = (ViewHolder2) arg1.getTag();
+				holder2 = (ViewHolder2) convertView.getTag();
 				break;
 		}
 			
@@ -159,7 +159,7 @@ public int getViewTypeCount() {
     }		
 		switch (type) {
 		case TYPE_ONE:
-			Bitmap bitmap=(Bitmap) list.get(arg0).get("headPic");
+			Bitmap bitmap=(Bitmap) list.get(position).get("headPic");
 		    if(bitmap!=null){
 		    	bitmap=Method.getRoundedCornerBitmap(bitmap);
 		     	holder1.imageView.setImageBitmap(bitmap);
@@ -167,11 +167,11 @@ public int getViewTypeCount() {
      	
 			break;
 		case TYPE_TWO:
-			holder2.textView21.setText(list.get(arg0).get("title").toString());
-			holder2.textView22.setText(list.get(arg0).get("value").toString());
+			holder2.textView21.setText(list.get(position).get("title").toString());
+			holder2.textView22.setText(list.get(position).get("value").toString());
 			break;
 		}
-		return arg1;
+		return convertView;
 	}
 private class ViewHolder1{
 	ImageView imageView;
