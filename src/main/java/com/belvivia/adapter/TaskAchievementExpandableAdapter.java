@@ -116,7 +116,7 @@ public class TaskAchievementExpandableAdapter extends BaseExpandableListAdapter 
 	};
 	
 	//返回是否可领取奖励
-	private boolean flag(String number,int ranking){
+	private boolean canClaim(String number,int ranking){
 		return ranking(number)>ranking;
 	}
 	
@@ -141,7 +141,7 @@ public class TaskAchievementExpandableAdapter extends BaseExpandableListAdapter 
 	//显示我的成就数量
 	private String myNumber(String number,int ranking){
 		int i = Integer.valueOf(number);
-		String myNumber = flag(number, ranking)?"领取奖励":
+		String myNumber = canClaim(number, ranking)?"领取奖励":
 					  i<10?number+"/10":
 			  		  9<i&&i<30?number+"/30":
 			  		  29<i&&i<50?number+"/50":
@@ -510,21 +510,21 @@ public class TaskAchievementExpandableAdapter extends BaseExpandableListAdapter 
 					btClick = b;
 					
 					if(i==0){//提问
-						if(flag(myQueNumber,prizeQue)){
+						if(canClaim(myQueNumber,prizeQue)){
 							Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvSGFuZGxlTGVhTW9uZXk"), data, handler, 800);
 							b.setEnabled(false);
 						}else{
 							MyToast.centerToast(context, "已领取", Toast.LENGTH_SHORT);
 						}
 					}else if(i==1){//回答
-						if(flag(myAnswerNumber,prizeAnswer)){
+						if(canClaim(myAnswerNumber,prizeAnswer)){
 							Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvSGFuZGxlTGVhTW9uZXk"), data, handler, 801);
 							b.setEnabled(false);
 						}else{
 							MyToast.centerToast(context, "已领取", Toast.LENGTH_SHORT);
 						}
 					}else if(i==2){//采纳
-						if(flag(myCaiNumber,prizeCai)){
+						if(canClaim(myCaiNumber,prizeCai)){
 							Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvSGFuZGxlTGVhTW9uZXk"), data, handler, 802);
 							b.setEnabled(false);
 						}else{
