@@ -247,13 +247,13 @@ public class WeiBoReplyFragment extends Fragment implements View.OnClickListener
 				break;
 			// 210：接受上一个页面传过来的贴子的S_Tid并且下载图片.
 			case 210:
-				int idTemp = msg.arg1;
+				int position = msg.arg1;
 				list = (List<Map<String, Object>>) msg.obj;// 记录贴子的tid.
 				if (list != null) {
-					S_Tid = list.get(idTemp).get("S_Tid").toString();
-					name = list.get(idTemp).get("昵称").toString();
+					S_Tid = list.get(position).get("S_Tid").toString();
+					name = list.get(position).get("昵称").toString();
 					// 昵称颜色.
-					String nameColor = list.get(idTemp).get("colorName")
+					String nameColor = list.get(position).get("colorName")
 							.toString();
 					// 判断是否是正常的颜色.
 					if (Method.flagColor(nameColor)) {
@@ -278,11 +278,11 @@ public class WeiBoReplyFragment extends Fragment implements View.OnClickListener
 					} else {
 						title = name + "的帖子";
 					}
-					content = list.get(idTemp).get("内容").toString();
-					headPic = list.get(idTemp).get("头像").toString();
-					contentPic = list.get(idTemp).get("图片").toString();
+					content = list.get(position).get("内容").toString();
+					headPic = list.get(position).get("头像").toString();
+					contentPic = list.get(position).get("图片").toString();
 					// 图片——服务器传过来null，而不是空值.
-					String head = list.get(idTemp).get("shopHead").toString();
+					String head = list.get(position).get("shopHead").toString();
 					// 赋值到TextView中.
 					tvTitle.setText(title);
 					tvNickname.setText(name);
