@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belvivia.dm5u.R;
 import com.belvivia.tools.JSONParsing;
@@ -156,7 +157,7 @@ public class AnswerAdapter extends BaseAdapter {
 							tempList = JSONParsing.personalJSON(jsonCoin);
 							if(tempList!=null){
 								if(tempList.get(0).get("UpdateLeaMoneyYesOrNo").toString().equals("Yes")){
-									MyToast.centerToast(context, "奖励了"+coin+"个好学币", 0);
+									MyToast.centerToast(context, "奖励了"+coin+"个好学币", Toast.LENGTH_SHORT);
 								}
 							}
 						} catch (JSONException e) {
@@ -183,23 +184,22 @@ public class AnswerAdapter extends BaseAdapter {
 					break;
 				}
 			}
-			if(flag==false){
+			if(!flag){
 				String caiNaTab = list.get(position).get("Coa_Adopt").toString();
 				if(caiNaTab.equals("1")){
 					holder.btCaiNa.setVisibility(View.VISIBLE);
-					String caiNa="已采纳";
-					holder.btCaiNa.setText(caiNa);
+					holder.btCaiNa.setText("已采纳");
 				}else{
 					holder.btCaiNa.setVisibility(View.GONE);
 				}
 			}
-			else if(flag == true){
+			else if(flag){
 				if(list.get(position).containsKey("C_Reply_Content")){
 					//只有当前用户是提问者且不是该回答者时，才显示采纳按钮
 					
 					SharedPreferences sp=context.getSharedPreferences("config", Context.MODE_PRIVATE);
 					String userId=sp.getString("id", "");
-					String questionUserId=(String)listUser.get(0).get("S_UserId");;
+					String questionUserId=(String)listUser.get(0).get("S_UserId");
 					String answerUserId=(String)list.get(position).get("R_UserId");
 					if(userId.equals(answerUserId)){
 						holder.btCaiNa.setVisibility(View.GONE);

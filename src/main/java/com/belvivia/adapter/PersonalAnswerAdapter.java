@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belvivia.dm5u.R;
 import com.belvivia.tools.JSONParsing;
@@ -137,8 +138,7 @@ public class PersonalAnswerAdapter extends BaseAdapter {
 		    		String json=(String) msg.obj;
 		    		try {
 						List<Map<String, Object>> list = JSONParsing.personalJSON(json);
-						String myNum=list.get(0).get("AnswerAdopt").toString();
-						if (myNum.equals("1")) {
+						if (list.get(0).get("AnswerAdopt").toString().equals("1")) {
 							flag=false;
 							btCaiNaClicked.setEnabled(flag);
 							//After the success, should modify the questioners money
@@ -146,7 +146,7 @@ public class PersonalAnswerAdapter extends BaseAdapter {
 								coin=listCoin.get(0).get("Q_QuesMoney").toString();
 								int num=-Integer.valueOf(coin);
 								//获取的是提问者的(采纳回答者的是提问者),发送网络请求 做更改
-								SharedPreferences sp=context.getSharedPreferences("config", 0);
+								SharedPreferences sp=context.getSharedPreferences("config", Context.MODE_PRIVATE);
 						        String userId=sp.getString("id", "");
 								String data="UserID="+userId+"&wealth="+num;
 								String url=Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvSGFuZGxlTGVhTW9uZXk");
@@ -166,7 +166,7 @@ public class PersonalAnswerAdapter extends BaseAdapter {
 		    				listTemp=JSONParsing.personalJSON(jsonCoin);
 		    				if (listTemp!=null) {
 		    					if (listTemp.get(0).get("UpdateLeaMoneyYesOrNo").toString().equals("Yes")) {
-				    				MyToast.centerToast(context, "奖励了"+coin+"个好学币", 0);
+				    				MyToast.centerToast(context, "奖励了"+coin+"个好学币", Toast.LENGTH_SHORT);
 								}
 		    				}
 			    		}catch (JSONException e) {
@@ -202,14 +202,13 @@ public class PersonalAnswerAdapter extends BaseAdapter {
 				String caiNaTab = list.get(position).get("Coa_Adopt").toString();
 				if (caiNaTab.equals("1")) {
 					holder.btCaiNa.setVisibility(View.VISIBLE);
-					String caiNa = "已采纳";
-					holder.btCaiNa.setText(caiNa);
+					holder.btCaiNa.setText("已采纳");
 				}else {
 					holder.btCaiNa.setVisibility(View.GONE);
 				}
 			}else {
 				if (list.get(position).containsKey("C_Reply_Content")) {
-					SharedPreferences sp=context.getSharedPreferences("config", 0);
+					SharedPreferences sp=context.getSharedPreferences("config", Context.MODE_PRIVATE);
 					String userId=sp.getString("id", "");
 					String answerUserId=(String) list.get(position).get("R_UserId");
 					if (userId.equals(answerUserId)) {
