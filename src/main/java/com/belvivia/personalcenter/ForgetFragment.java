@@ -92,7 +92,7 @@ public class ForgetFragment extends Fragment implements View.OnClickListener,
 			if (phone1.length() != 11) {
 				MyToast.centerToast(getActivity(), "手机号无效,请正确输入手机号", 1);
 			} else {
-				if (delayTag == false) {
+				if (!delayTag) {
 					MyToast.centerToast(getActivity(), "请稍等,60秒内未收到验证码,请重新点击", 0);
 				} else {
 					String data = "uname=" + phone1

@@ -136,7 +136,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 
 	/**「获取用户个人信息」*/
 	public List<Map<String, Object>> personalData() {
-		if (flag == true) {
+		if (flag) {
 			return list;
 		} else {
 			list = new ArrayList<Map<String, Object>>();

@@ -422,7 +422,7 @@ public class MeFragment extends Fragment {
 		public void onReceive(Context context, Intent intent) {
 			boolean tag = intent.getBooleanExtra("tag", false);
 
-			if (tag == true) {
+			if (tag) {
 				list = PersonalCenter.personalData();
 			} else {
 				LoginFragment loginFragment = (LoginFragment) getActivity()

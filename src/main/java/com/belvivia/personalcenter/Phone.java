@@ -203,7 +203,7 @@ public class Phone extends Fragment implements View.OnClickListener, View.OnFocu
 					list = JSONParsing.personalJSON(jsonPersonal);
 					MeFragment meFragment = (MeFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_me);
 					String phoneData = (String) meFragment.dataPersonal().get(0).get("S_MobileNo");
-					if (tagCoin == false) {
+					if (!tagCoin) {
 						if (phoneData.contains("首次")) {
 							String id = (String) list.get(0).get("S_UserId");
 							String data = "UserID=" + id + "&" + "wealth=" + 20;
