@@ -686,8 +686,8 @@ public class PersonalCenter extends FragmentActivity implements View.OnClickList
 							listQQ = JSONParsing.personalJSON(res); // 解析
 							if(listQQ != null){
 								if(listQQ.get(0).containsKey("openid")){
-									openId = (String) listQQ.get(0).get("openid").toString();
-									String access_token = (String) listQQ.get(0).get("access_token").toString();
+									openId = listQQ.get(0).get("openid").toString();
+									String access_token = listQQ.get(0).get("access_token").toString();
 									if(openId != null && access_token != null){
 										 /*
 							             * 组装数据 
