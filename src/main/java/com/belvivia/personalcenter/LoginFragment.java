@@ -118,7 +118,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 	}
 
 	/**「填入账号」*/
-	public void getUserName(String text) {
+	public void setUserName(String text) {
 		etName.setText(text);
 		etName.setSelection(text.length());
 	}

@@ -62,7 +62,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,V
 							//获取注册返回来的用户名将其显示在用户登录界面
 							String nameLogin = ed_name.getText().toString().trim();
 							LoginFragment loginFragment = (LoginFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_login);
-							loginFragment.getUserName(nameLogin);
+							loginFragment.setUserName(nameLogin);
 							//页面跳转之后清空 ET控件
 							ed_name.setText(null);
 							ed_nickname.setText(null);
@@ -139,7 +139,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,V
 			
 			String nameLogin = ed_name.getText().toString().trim();
 			LoginFragment fragment = (LoginFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_login);
-			fragment.getUserName(nameLogin);
+			fragment.setUserName(nameLogin);
 			//清空ET中遗留的数据
 			ed_name.setText(null);
 			ed_nickname.setText(null);
