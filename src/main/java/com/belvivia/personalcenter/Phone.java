@@ -160,7 +160,7 @@ public class Phone extends Fragment implements View.OnClickListener, View.OnFocu
 					String username = sp.getString("uname", "");
 					String password = sp.getString("pwd", "");
 					String dataPersonal = "uname=" + Method.formEncode(username) + "&" + "pwd=" + Method.formEncode(password);
-					Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvVXNlckxvZ2lu"), dataPersonal, handler2, 11);
+					Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvVXNlckxvZ2lu"), dataPersonal, handlerPersonal, 11);
 					((PersonalCenter) getActivity()).showMeFragment();
 					clean();
 				}
@@ -185,7 +185,7 @@ public class Phone extends Fragment implements View.OnClickListener, View.OnFocu
 					String username = sp.getString("uname", "");
 					String password = sp.getString("pwd", "");
 					String dataPersonal = "uname=" + Method.formEncode(username) + "&" + "pwd=" + Method.formEncode(password);
-					Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvVXNlckxvZ2lu"), dataPersonal, handler2, 121212);
+					Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvVXNlckxvZ2lu"), dataPersonal, handlerPersonal, 121212);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -194,7 +194,7 @@ public class Phone extends Fragment implements View.OnClickListener, View.OnFocu
 			}
 		}
 	};
-	Handler handler2 = new Handler(){
+	Handler handlerPersonal = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 11) {
