@@ -155,7 +155,6 @@ public class Phone extends Fragment implements View.OnClickListener, View.OnFocu
 				if (tag.equals("Yes")) {
 					MyToast.centerToast(getActivity(), "恭喜你绑定成功", 0);
 					FragmentActivity activity = getActivity();
-					activity = getActivity();
 					SharedPreferences sp = activity.getSharedPreferences("config", 0);
 					String username = sp.getString("uname", "");
 					String password = sp.getString("pwd", "");
@@ -180,7 +179,6 @@ public class Phone extends Fragment implements View.OnClickListener, View.OnFocu
 				if (coinInfor.equals("Yes")) {
 					MyToast.centerToast(getActivity(), "恭喜你获得20个学习币", 0);
 					FragmentActivity activity = getActivity();
-					activity = getActivity();
 					SharedPreferences sp = activity.getSharedPreferences("config", 0);
 					String username = sp.getString("uname", "");
 					String password = sp.getString("pwd", "");
