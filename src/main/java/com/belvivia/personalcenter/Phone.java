@@ -1,5 +1,6 @@
 package com.belvivia.personalcenter;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -155,7 +156,7 @@ public class Phone extends Fragment implements View.OnClickListener, View.OnFocu
 				if (tag.equals("Yes")) {
 					MyToast.centerToast(getActivity(), "恭喜你绑定成功", 0);
 					FragmentActivity activity = getActivity();
-					SharedPreferences sp = activity.getSharedPreferences("config", 0);
+					SharedPreferences sp = activity.getSharedPreferences("config", Context.MODE_PRIVATE);
 					String username = sp.getString("uname", "");
 					String password = sp.getString("pwd", "");
 					String dataPersonal = "uname=" + Method.formEncode(username) + "&" + "pwd=" + Method.formEncode(password);
@@ -179,7 +180,7 @@ public class Phone extends Fragment implements View.OnClickListener, View.OnFocu
 				if (coinInfor.equals("Yes")) {
 					MyToast.centerToast(getActivity(), "恭喜你获得20个学习币", 0);
 					FragmentActivity activity = getActivity();
-					SharedPreferences sp = activity.getSharedPreferences("config", 0);
+					SharedPreferences sp = activity.getSharedPreferences("config", Context.MODE_PRIVATE);
 					String username = sp.getString("uname", "");
 					String password = sp.getString("pwd", "");
 					String dataPersonal = "uname=" + Method.formEncode(username) + "&" + "pwd=" + Method.formEncode(password);
