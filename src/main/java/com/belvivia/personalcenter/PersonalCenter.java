@@ -481,10 +481,10 @@ public class PersonalCenter extends FragmentActivity implements View.OnClickList
 		public void handleMessage(Message msg) {
 			switch(msg.what){ // 消息的标识符
 				case 10: // 注册返回的消息
-					String pic = (String) msg.obj;
-					if(pic != null){
+					String jsonRegister = (String) msg.obj;
+					if(jsonRegister != null){
 						try {
-							List<Map<String, Object>> list = JSONParsing.personalJSON(pic);
+							List<Map<String, Object>> list = JSONParsing.personalJSON(jsonRegister);
 							if(list != null){
 								String regSuccess = list.get(0).get("regSuccessOrNot").toString();
 								if(regSuccess.equals("1") || regSuccess.equals("2")){
@@ -514,9 +514,9 @@ public class PersonalCenter extends FragmentActivity implements View.OnClickList
 					}
 					break;
 				case 13: // 登录返回的消息
-					String pic1 = (String) msg.obj;
+					String jsonLogin = (String) msg.obj;
 					try {
-						list = JSONParsing.personalJSON(pic1);
+						list = JSONParsing.personalJSON(jsonLogin);
 						if(((String) list.get(0).get("SuccessOrNot")).equals("1")){
 							flag = true; // 更改后的状态为登录
 							if(openId != null){
@@ -549,9 +549,9 @@ public class PersonalCenter extends FragmentActivity implements View.OnClickList
 			    	MyToast.textToast(PersonalCenter.this, s);
 			    	break;
 				case 11: // 判断是否已经登录成功(做操作时需要)
-					String pic1 = (String) msg.obj;
+					String jsonLogin = (String) msg.obj;
 					try {
-						list = JSONParsing.personalJSON(pic1);
+						list = JSONParsing.personalJSON(jsonLogin);
 						String str = (String) list.get(0).get("SuccessOrNot");
 						if(str.equals("1")){
 							// 发送广播，获取或改变*****************************************************************************************
@@ -570,8 +570,8 @@ public class PersonalCenter extends FragmentActivity implements View.OnClickList
 					break;
 				case 20: // 判断是否已经注册
 					try {
-						String pic = (String) msg.obj;
-						list = JSONParsing.personalJSON(pic);
+						String jsonRegistered = (String) msg.obj;
+						list = JSONParsing.personalJSON(jsonRegistered);
 						String code = (String) list.get(0).get("SuccessOrNot");
 						if(code.equals("-1")){ // 没有注册就注册安卓小学问吧对象
 							String data = "uname="+openId+"&pwd="+openId;
@@ -585,9 +585,9 @@ public class PersonalCenter extends FragmentActivity implements View.OnClickList
 					}
 					break;
 				case 12: // 安卓第二次登录（保存到本地做用户判断）
-					String pic12 = (String) msg.obj;
+					String jsonSecondLogin = (String) msg.obj;
 					try {
-						list = JSONParsing.personalJSON(pic12);
+						list = JSONParsing.personalJSON(jsonSecondLogin);
 						if(list != null){
 							String str = (String) list.get(0).get("SuccessOrNot");
 							if(str.equals("1")){
