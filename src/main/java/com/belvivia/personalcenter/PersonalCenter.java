@@ -552,8 +552,8 @@ public class PersonalCenter extends FragmentActivity implements View.OnClickList
 					String jsonLogin = (String) msg.obj;
 					try {
 						list = JSONParsing.personalJSON(jsonLogin);
-						String str = (String) list.get(0).get("SuccessOrNot");
-						if(str.equals("1")){
+						String code = (String) list.get(0).get("SuccessOrNot");
+						if(code.equals("1")){
 							// 发送广播，获取或改变*****************************************************************************************
 							Intent intent = new Intent("com.belvivia.personalcenter.LoginFragment");
 							intent.putExtra("tag", true);
@@ -589,8 +589,8 @@ public class PersonalCenter extends FragmentActivity implements View.OnClickList
 					try {
 						list = JSONParsing.personalJSON(jsonSecondLogin);
 						if(list != null){
-							String str = (String) list.get(0).get("SuccessOrNot");
-							if(str.equals("1")){
+							String code = (String) list.get(0).get("SuccessOrNot");
+							if(code.equals("1")){
 								String userId = list.get(0).get("S_UserId").toString(); // 用户id
 								String nickname = null;
 								if(listPersonal != null){
