@@ -476,7 +476,7 @@ public class PersonalCenter extends FragmentActivity implements View.OnClickList
 		}
 	}
 	
-	Handler handlerPic = new Handler(){
+	Handler handlerQQRegister = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){ // 消息的标识符
@@ -575,7 +575,7 @@ public class PersonalCenter extends FragmentActivity implements View.OnClickList
 						String code = (String) list.get(0).get("SuccessOrNot");
 						if(code.equals("-1")){ // 没有注册就注册安卓小学问吧对象
 							String data = "uname="+openId+"&pwd="+openId;
-							Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFzbXgvVXNlclJlZw"), data, handlerPic, 10);
+							Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFzbXgvVXNlclJlZw"), data, handlerQQRegister, 10);
 						}else{
 							String msg1 = (String) list.get(0).get("S_RealName");
 							MyToast.centerToast(PersonalCenter.this, msg1, 0);
@@ -607,7 +607,7 @@ public class PersonalCenter extends FragmentActivity implements View.OnClickList
 									}
 									if(openId != null){
 										String data = "uname="+openId+"&pwd="+openId; // 安卓账号登录
-										Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvVXNlckxvZ2lu"), data, handlerPic, 13);
+										Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvVXNlckxvZ2lu"), data, handlerQQRegister, 13);
 									}
 								}else{
 									tvNickname.setText(s_RealName);
