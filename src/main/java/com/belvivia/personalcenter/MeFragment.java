@@ -96,9 +96,9 @@ public class MeFragment extends Fragment {
 		listView.setDividerHeight(0);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				switch (arg2) {
+				switch (position) {
 				// 选择照片
 				case 0:
 					AlertDialog.Builder builderPhoto = new AlertDialog.Builder(
