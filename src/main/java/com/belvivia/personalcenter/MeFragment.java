@@ -659,9 +659,9 @@ public class MeFragment extends Fragment {
 
 	/** 实现修改电话的接口,将PhoneFragment和MeFragment串联在一起 */
 	// 便于PhoneFragment调用该接口
-	public String dataPhone(String phone, int flag) {
+	public String dataPhone(String phone, int updataObject) {
 		String data = "dbType=" + dbType + "&UserID=" + id + "&UpdataObject="
-				+ flag + "&imgPath=-1&nickName=-1&sex=-1&grade=-1&wealth=0"
+				+ updataObject + "&imgPath=-1&nickName=-1&sex=-1&grade=-1&wealth=0"
 				+ "&phone=" + phone;
 		return data;
 	}
