@@ -49,8 +49,7 @@ public class AboutWe extends Activity implements OnClickListener {
    public String getVersionName() throws NameNotFoundException {
      PackageManager packageManager = getPackageManager();
      PackageInfo packInfo = packageManager.getPackageInfo(this.getPackageName(), 0);
-     String version = packInfo.versionName;
-     return version;
+     return packInfo.versionName;
      }
 
 }

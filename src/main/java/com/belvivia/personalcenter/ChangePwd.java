@@ -118,8 +118,7 @@ public class ChangePwd extends Fragment implements OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.linearLayout_changePwd_back:
-            PersonalCenter p = (PersonalCenter) getActivity();
-            p.showSetUpFragment();
+            ((PersonalCenter) getActivity()).showSetUpFragment();
             break;
         case R.id.button_changePwd_confirm:
             String pwdOld = edOld.getText().toString().trim();

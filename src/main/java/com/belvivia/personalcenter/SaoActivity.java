@@ -410,8 +410,7 @@ public class SaoActivity extends Activity {
 	 */
 	public String geturlfilename(String url) {
 		int filenamefirst = url.lastIndexOf("/") + 1;
-		String filename = url.substring(filenamefirst, url.length())
+		return url.substring(filenamefirst, url.length())
 				.toLowerCase();
-		return filename;
 	}
 }
