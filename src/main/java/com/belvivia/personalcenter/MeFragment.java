@@ -123,7 +123,7 @@ public class MeFragment extends Fragment {
 																		.getExternalStorageDirectory(),
 																"temp.jpg")));
 										startActivityForResult(
-												openCameraIntent, 1);
+												openCameraIntent, Constant.PHOTOHRAPH);
 										dialog.dismiss();
 										break;
 									case 1:
@@ -133,7 +133,7 @@ public class MeFragment extends Fragment {
 												MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 												"image/*");
 										startActivityForResult(
-												openAlbumIntent, 2);
+												openAlbumIntent, Constant.PHOTOZOOM);
 										dialog.dismiss();
 										break;
 									}
@@ -324,7 +324,7 @@ public class MeFragment extends Fragment {
 			return;
 		}
 		// 照相获取图片
-		if (requestCode == 1 && resultCode == getActivity().RESULT_OK) {
+		if (requestCode == Constant.PHOTOHRAPH && resultCode == getActivity().RESULT_OK) {
 			File picture = new File(Environment.getExternalStorageDirectory()
 					+ "/temp.jpg");
 			startPhotoZoom(Uri.fromFile(picture));
@@ -334,12 +334,12 @@ public class MeFragment extends Fragment {
 			return;
 		}
 		// 读取相册图片
-		if (requestCode == 2) {
+		if (requestCode == Constant.PHOTOZOOM) {
 			uri = data.getData();
 			startPhotoZoom(uri);
 		}
 
-		else if (requestCode == 3) {
+		else if (requestCode == Constant.PHOTORESOULT) {
 			Bundle extras = data.getExtras();
 			if (extras != null) {
 				photo = (Bitmap) extras.getParcelable("data");
@@ -401,7 +401,7 @@ public class MeFragment extends Fragment {
 		intent.putExtra("outputX", 200);
 		intent.putExtra("outputY", 200);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, Constant.PHOTORESOULT);
 	}
 
 	@Override
