@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belvivia.dm5u.R;
 import com.belvivia.tools.JSONParsing;
@@ -71,11 +72,11 @@ public class ForgetFragment extends Fragment implements View.OnClickListener,
 		case R.id.button_forget_submit:
 			String newPwd = edNewPwd.getText().toString().trim();
 			if (TextUtils.isEmpty(phone)) {
-				MyToast.centerToast(getActivity(), "请正确输入手机号", 1);
+				MyToast.centerToast(getActivity(), "请正确输入手机号", Toast.LENGTH_LONG);
 			} else if (!tagVerify) {
-				MyToast.centerToast(getActivity(), "请输入验证码", 1);
+				MyToast.centerToast(getActivity(), "请输入验证码", Toast.LENGTH_LONG);
 			} else if (tagVerify && newPwd.length() < 6) {
-				MyToast.centerToast(getActivity(), "请输入六位以上新密码", 1);
+				MyToast.centerToast(getActivity(), "请输入六位以上新密码", Toast.LENGTH_LONG);
 			} else if (tagVerify && newPwd.length() > 5) {
 				String data = "uname=" + Method.formEncode(phone) + "&pwd=" + Method.formEncode(newPwd)
 						+ "&validation=" + Method.formEncode(edVerify.getText().toString().trim()) + "&requestOrder=3";
@@ -84,16 +85,16 @@ public class ForgetFragment extends Fragment implements View.OnClickListener,
 								Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvRm9yZ2V0UGFzc3dvcmQ"),
 								data, handler, 123);
 			} else {
-				MyToast.centerToast(getActivity(), "验证码错误", 1);
+				MyToast.centerToast(getActivity(), "验证码错误", Toast.LENGTH_LONG);
 			}
 			break;
 		case R.id.button_forget_validation:
 			String phone1 = edPhone.getText().toString().trim();
 			if (phone1.length() != 11) {
-				MyToast.centerToast(getActivity(), "手机号无效,请正确输入手机号", 1);
+				MyToast.centerToast(getActivity(), "手机号无效,请正确输入手机号", Toast.LENGTH_LONG);
 			} else {
 				if (!delayTag) {
-					MyToast.centerToast(getActivity(), "请稍等,60秒内未收到验证码,请重新点击", 0);
+					MyToast.centerToast(getActivity(), "请稍等,60秒内未收到验证码,请重新点击", Toast.LENGTH_SHORT);
 				} else {
 					String data = "uname=" + phone1
 							+ "&pwd=-1&validation=-1&requestOrder=1";
@@ -157,12 +158,12 @@ public class ForgetFragment extends Fragment implements View.OnClickListener,
 			if (edVerify.hasFocus() && TextUtils.isEmpty(verify)) {
 
 			} else if (!edVerify.hasFocus() && newverify.equals(verify)) {
-				MyToast.centerToast(getActivity(), "验证码正确", 0);
+				MyToast.centerToast(getActivity(), "验证码正确", Toast.LENGTH_SHORT);
 				tagVerify = true;
 			} else if (edVerify.hasFocus()) {
 				Log.d("edVerify", "获的焦点");
 			} else {
-				MyToast.centerToast(getActivity(), "请检查验证码", 1);
+				MyToast.centerToast(getActivity(), "请检查验证码", Toast.LENGTH_LONG);
 			}
 			break;
 		}
@@ -213,12 +214,12 @@ public class ForgetFragment extends Fragment implements View.OnClickListener,
 				try {
 					list = JSONParsing.personalJSON(p_json);
 					if (((String) list.get(0).get("UpdatePwdYesOrNo")).equals("4")) {
-						MyToast.centerToast(getActivity(), "恭喜你修改密码成功", 1);
+						MyToast.centerToast(getActivity(), "恭喜你修改密码成功", Toast.LENGTH_LONG);
 						tagVerify = false;
 						((PersonalCenter) getActivity()).showLoginFragment();
 						cleanEditText();
 					} else {
-						MyToast.centerToast(getActivity(), "修改失败请检查网络,重新提交", 1);
+						MyToast.centerToast(getActivity(), "修改失败请检查网络,重新提交", Toast.LENGTH_LONG);
 					}
 				} catch (JSONException e) {
 					Log.d("ForgetFragment", "数据解析异常"

@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.belvivia.adapter.MeAdapter;
 import com.belvivia.baseactivity.Constant;
@@ -160,7 +161,7 @@ public class MeFragment extends Fragment {
 									name = editText.getText().toString();
 									if (TextUtils.isEmpty(name)) {
 										MyToast.centerToast(getActivity(),
-												"不能为空", 0);
+												"不能为空", Toast.LENGTH_SHORT);
 									} else {
 										// 判断用户输入性息是否合法
 										flag = Method.stop(getActivity(),

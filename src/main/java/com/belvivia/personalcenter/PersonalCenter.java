@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belvivia.dm5u.R;
 import com.belvivia.tools.JSONParsing;
@@ -387,7 +388,7 @@ public class PersonalCenter extends FragmentActivity implements View.OnClickList
 						taskFragment, coinExplainFragment);
 				break;	
 			case R.id.imageButton_login_qq: // QQ登录
-				MyToast.centerToast(this, "正在启动QQ，请稍等...", 0);
+				MyToast.centerToast(this, "正在启动QQ，请稍等...", Toast.LENGTH_SHORT);
 				logout();
 				this.initTencent();
 				this.loginQQ();
@@ -528,7 +529,7 @@ public class PersonalCenter extends FragmentActivity implements View.OnClickList
 							intent.putExtra("tag", true);
 							PersonalCenter.this.sendBroadcast(intent);
 						}else{
-							MyToast.centerToast(PersonalCenter.this, "错误请重新登录", 0);
+							MyToast.centerToast(PersonalCenter.this, "错误请重新登录", Toast.LENGTH_SHORT);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -561,7 +562,7 @@ public class PersonalCenter extends FragmentActivity implements View.OnClickList
 							// 启动更新和消息服务***********************************************************************************
 							startService();
 						}else{
-							MyToast.centerToast(PersonalCenter.this, "错误请重新登录", 0);
+							MyToast.centerToast(PersonalCenter.this, "错误请重新登录", Toast.LENGTH_SHORT);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -578,7 +579,7 @@ public class PersonalCenter extends FragmentActivity implements View.OnClickList
 							Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFzbXgvVXNlclJlZw"), data, handlerQQRegister, 10);
 						}else{
 							String msg1 = (String) list.get(0).get("S_RealName");
-							MyToast.centerToast(PersonalCenter.this, msg1, 0);
+							MyToast.centerToast(PersonalCenter.this, msg1, Toast.LENGTH_SHORT);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -624,7 +625,7 @@ public class PersonalCenter extends FragmentActivity implements View.OnClickList
 								// 启动更新和消息服务
 								startService();
 							}else{
-								MyToast.centerToast(PersonalCenter.this, "错误请重新登录", 0);
+								MyToast.centerToast(PersonalCenter.this, "错误请重新登录", Toast.LENGTH_SHORT);
 							}
 						}
 					} catch (JSONException e) {

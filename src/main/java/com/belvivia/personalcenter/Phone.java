@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.belvivia.adapter.MeAdapter;
 import com.belvivia.baseactivity.MyApplication;
@@ -76,22 +77,22 @@ public class Phone extends Fragment implements View.OnClickListener, View.OnFocu
 			String data = meFragment.dataPhone(phone,6);
 			if (phone.length()==11 && delayTag) {
 				Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvUGVyc29uTWVzc2FnZQ"), data, handler, 134);
-				MyToast.centerToast(getActivity(), "验证码已发送,请查看", 0);
+				MyToast.centerToast(getActivity(), "验证码已发送,请查看", Toast.LENGTH_SHORT);
 				delayTag =false;
 				waitSleep();
 				flag = true;
 			}
 			else if (!delayTag) {
-				MyToast.centerToast(getActivity(), "请稍等,60秒内未收到验证码,请重新点击", 0);
+				MyToast.centerToast(getActivity(), "请稍等,60秒内未收到验证码,请重新点击", Toast.LENGTH_SHORT);
 			}
 			else {
-				MyToast.centerToast(getActivity(), "请检查手机号", 0);
+				MyToast.centerToast(getActivity(), "请检查手机号", Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.button_phone_submit:
 			String verify = edVerify.getText().toString().trim();
 			if (TextUtils.isEmpty(yzm)) {
-				MyToast.centerToast(getActivity(), "请检查手机号或验证码", 0);
+				MyToast.centerToast(getActivity(), "请检查手机号或验证码", Toast.LENGTH_SHORT);
 			}
 			else if(verify.equals(yzm) && phone.length()==11) {
 				MeFragment fragment = (MeFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_me);
@@ -99,7 +100,7 @@ public class Phone extends Fragment implements View.OnClickListener, View.OnFocu
 				Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvUGVyc29uTWVzc2FnZQ"), dataPhone, handler, 135);
 			}
 			else {
-				MyToast.centerToast(getActivity(), "请检正确输入验证码", 0);
+				MyToast.centerToast(getActivity(), "请检正确输入验证码", Toast.LENGTH_SHORT);
 			}
 			break;
 		default:
@@ -116,7 +117,7 @@ public class Phone extends Fragment implements View.OnClickListener, View.OnFocu
 			String data = meFragment.dataPhone(phone,6);
 			if (!edPhone.hasFocus()) {
 				if (phone.length()==11 &&!flag && delayTag) {
-					MyToast.centerToast(getActivity(), "验证码已发送,请查看", 0);
+					MyToast.centerToast(getActivity(), "验证码已发送,请查看", Toast.LENGTH_SHORT);
 					delayTag =false;
 					waitSleep();
 					Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvUGVyc29uTWVzc2FnZQ"), data, handler, 134);
@@ -142,7 +143,7 @@ public class Phone extends Fragment implements View.OnClickListener, View.OnFocu
 					flag = true;
 				}
 				else {
-					MyToast.centerToast(getActivity(), "请检查手机号", 0);
+					MyToast.centerToast(getActivity(), "请检查手机号", Toast.LENGTH_SHORT);
 				}
 			} catch (JSONException e) {
 			e.printStackTrace();
@@ -154,7 +155,7 @@ public class Phone extends Fragment implements View.OnClickListener, View.OnFocu
 				list = JSONParsing.personalJSON(jsonPhone);
 				String tag = (String) list.get(0).get("UpdateMobieYesOrNo");
 				if (tag.equals("Yes")) {
-					MyToast.centerToast(getActivity(), "恭喜你绑定成功", 0);
+					MyToast.centerToast(getActivity(), "恭喜你绑定成功", Toast.LENGTH_SHORT);
 					FragmentActivity activity = getActivity();
 					SharedPreferences sp = activity.getSharedPreferences("config", Context.MODE_PRIVATE);
 					String username = sp.getString("uname", "");
@@ -165,7 +166,7 @@ public class Phone extends Fragment implements View.OnClickListener, View.OnFocu
 					clean();
 				}
 				else {
-					MyToast.centerToast(getActivity(), "绑定失败,请重新操作", 0);
+					MyToast.centerToast(getActivity(), "绑定失败,请重新操作", Toast.LENGTH_SHORT);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -178,7 +179,7 @@ public class Phone extends Fragment implements View.OnClickListener, View.OnFocu
 				list = JSONParsing.personalJSON(jsonCoin);
 				String coinInfor = (String) list.get(0).get("UpdateLeaMoneyYesOrNo");
 				if (coinInfor.equals("Yes")) {
-					MyToast.centerToast(getActivity(), "恭喜你获得20个学习币", 0);
+					MyToast.centerToast(getActivity(), "恭喜你获得20个学习币", Toast.LENGTH_SHORT);
 					FragmentActivity activity = getActivity();
 					SharedPreferences sp = activity.getSharedPreferences("config", Context.MODE_PRIVATE);
 					String username = sp.getString("uname", "");

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.belvivia.dm5u.R;
 import com.belvivia.tools.JSONParsing;
@@ -57,7 +58,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,V
 						list = JSONParsing.personalJSON(jsonResult);
 						String result = (String) list.get(0).get("regSuccessOrNot");
 						if (result.equals("1") && result != null) {
-							MyToast.centerToast(getActivity(), "恭喜你注册成功", 0);
+							MyToast.centerToast(getActivity(), "恭喜你注册成功", Toast.LENGTH_SHORT);
 							((PersonalCenter) getActivity()).showLoginFragment();
 							//获取注册返回来的用户名将其显示在用户登录界面
 							String nameLogin = ed_name.getText().toString().trim();
@@ -70,11 +71,11 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,V
 							ed_confirm.setText(null);
 						}
 						else if (result.equals("2")) {
-							MyToast.centerToast(getActivity(), "用户名已存在", 0);
+							MyToast.centerToast(getActivity(), "用户名已存在", Toast.LENGTH_SHORT);
 						}
 						else
 						{
-							MyToast.centerToast(getActivity(), "注册失败,请重新注册", 0);
+							MyToast.centerToast(getActivity(), "注册失败,请重新注册", Toast.LENGTH_SHORT);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -91,7 +92,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,V
 						}
 						else {
 							String info = (String) list.get(0).get("S_RealName");
-							MyToast.centerToast(getActivity(), info, 0);
+							MyToast.centerToast(getActivity(), info, Toast.LENGTH_SHORT);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -116,7 +117,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,V
 			public void onFocusChange(View v, boolean hasFocus) {
 				String password = ed_password.getText().toString().trim();
 				if (!ed_password.hasFocus()&& password.length()<6) {
-					MyToast.centerToast(getActivity(), "请输入至少六位密码", 0);
+					MyToast.centerToast(getActivity(), "请输入至少六位密码", Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -152,11 +153,11 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,V
 			String nck = ed_nickname.getText().toString().trim();
 			String cmp = ed_confirm.getText().toString().trim();
 			if (TextUtils.isEmpty(name)|| TextUtils.isEmpty(pas)) {
-				MyToast.centerToast(getActivity(), "用户名或密码不能为空", 0);
+				MyToast.centerToast(getActivity(), "用户名或密码不能为空", Toast.LENGTH_SHORT);
 			}
 			else {
 				if (TextUtils.isEmpty(cmp)) {
-					MyToast.centerToast(getActivity(), "请输入确认密码", 0);
+					MyToast.centerToast(getActivity(), "请输入确认密码", Toast.LENGTH_SHORT);
 				}
 				else {
 					if (pas.length()>5) {
@@ -166,15 +167,15 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,V
 								Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvVXNlckxvZ2lu"), Method.net("dW5hbWU9d2VuenVveWViYWhhJnB3ZD13ZW56dW95ZWJhaGE"), handler, 20);
 							}
 							else {
-								MyToast.centerToast(getActivity(), "昵称不能为空", 0);
+								MyToast.centerToast(getActivity(), "昵称不能为空", Toast.LENGTH_SHORT);
 							}
 						}
 						else {
-							MyToast.centerToast(getActivity(), "请核对密码", 0);
+							MyToast.centerToast(getActivity(), "请核对密码", Toast.LENGTH_SHORT);
 						}
 					}
 					else {
-						MyToast.centerToast(getActivity(), "请输入至少六位密码", 0);
+						MyToast.centerToast(getActivity(), "请输入至少六位密码", Toast.LENGTH_SHORT);
 					}
 				}
 			}
