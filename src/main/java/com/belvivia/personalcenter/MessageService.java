@@ -97,7 +97,7 @@ public class MessageService extends Service {
 								String data = "datediff=" + time + "&S_UserId=" + id;
 								out.write(data.getBytes());
 
-								if (con.getResponseCode() == 200) {
+								if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 									InputStream is = con.getInputStream();
 									byte[] buffer = new byte[1024];
 									int i = 0;
