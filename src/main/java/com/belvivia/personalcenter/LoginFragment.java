@@ -118,7 +118,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 	}
 
 	/**「填入账号」*/
-	public void getUserName(String text) {
+	public void setUserName(String text) {
 		etName.setText(text);
 		etName.setSelection(text.length());
 	}
@@ -136,7 +136,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 
 	/**「获取用户个人信息」*/
 	public List<Map<String, Object>> personalData() {
-		if (flag == true) {
+		if (flag) {
 			return list;
 		} else {
 			list = new ArrayList<Map<String, Object>>();

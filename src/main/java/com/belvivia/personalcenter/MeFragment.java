@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.belvivia.adapter.MeAdapter;
 import com.belvivia.baseactivity.Constant;
@@ -96,9 +97,9 @@ public class MeFragment extends Fragment {
 		listView.setDividerHeight(0);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				switch (arg2) {
+				switch (position) {
 				// 选择照片
 				case 0:
 					AlertDialog.Builder builderPhoto = new AlertDialog.Builder(
@@ -123,7 +124,7 @@ public class MeFragment extends Fragment {
 																		.getExternalStorageDirectory(),
 																"temp.jpg")));
 										startActivityForResult(
-												openCameraIntent, 1);
+												openCameraIntent, Constant.PHOTOHRAPH);
 										dialog.dismiss();
 										break;
 									case 1:
@@ -133,7 +134,7 @@ public class MeFragment extends Fragment {
 												MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 												"image/*");
 										startActivityForResult(
-												openAlbumIntent, 2);
+												openAlbumIntent, Constant.PHOTOZOOM);
 										dialog.dismiss();
 										break;
 									}
@@ -160,7 +161,7 @@ public class MeFragment extends Fragment {
 									name = editText.getText().toString();
 									if (TextUtils.isEmpty(name)) {
 										MyToast.centerToast(getActivity(),
-												"不能为空", 0);
+												"不能为空", Toast.LENGTH_SHORT);
 									} else {
 										// 判断用户输入性息是否合法
 										flag = Method.stop(getActivity(),
@@ -324,7 +325,7 @@ public class MeFragment extends Fragment {
 			return;
 		}
 		// 照相获取图片
-		if (requestCode == 1 && resultCode == getActivity().RESULT_OK) {
+		if (requestCode == Constant.PHOTOHRAPH && resultCode == getActivity().RESULT_OK) {
 			File picture = new File(Environment.getExternalStorageDirectory()
 					+ "/temp.jpg");
 			startPhotoZoom(Uri.fromFile(picture));
@@ -334,12 +335,12 @@ public class MeFragment extends Fragment {
 			return;
 		}
 		// 读取相册图片
-		if (requestCode == 2) {
+		if (requestCode == Constant.PHOTOZOOM) {
 			uri = data.getData();
 			startPhotoZoom(uri);
 		}
 
-		else if (requestCode == 3) {
+		else if (requestCode == Constant.PHOTORESOULT) {
 			Bundle extras = data.getExtras();
 			if (extras != null) {
 				photo = (Bitmap) extras.getParcelable("data");
@@ -401,7 +402,7 @@ public class MeFragment extends Fragment {
 		intent.putExtra("outputX", 200);
 		intent.putExtra("outputY", 200);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, Constant.PHOTORESOULT);
 	}
 
 	@Override
@@ -422,7 +423,7 @@ public class MeFragment extends Fragment {
 		public void onReceive(Context context, Intent intent) {
 			boolean tag = intent.getBooleanExtra("tag", false);
 
-			if (tag == true) {
+			if (tag) {
 				list = PersonalCenter.personalData();
 			} else {
 				LoginFragment loginFragment = (LoginFragment) getActivity()
@@ -659,9 +660,9 @@ public class MeFragment extends Fragment {
 
 	/** 实现修改电话的接口,将PhoneFragment和MeFragment串联在一起 */
 	// 便于PhoneFragment调用该接口
-	public String dataPhone(String phone, int flag) {
+	public String dataPhone(String phone, int updataObject) {
 		String data = "dbType=" + dbType + "&UserID=" + id + "&UpdataObject="
-				+ flag + "&imgPath=-1&nickName=-1&sex=-1&grade=-1&wealth=0"
+				+ updataObject + "&imgPath=-1&nickName=-1&sex=-1&grade=-1&wealth=0"
 				+ "&phone=" + phone;
 		return data;
 	}

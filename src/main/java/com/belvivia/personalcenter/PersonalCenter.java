@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belvivia.dm5u.R;
 import com.belvivia.tools.JSONParsing;
@@ -387,7 +388,7 @@ public class PersonalCenter extends FragmentActivity implements View.OnClickList
 						taskFragment, coinExplainFragment);
 				break;	
 			case R.id.imageButton_login_qq: // QQ登录
-				MyToast.centerToast(this, "正在启动QQ，请稍等...", 0);
+				MyToast.centerToast(this, "正在启动QQ，请稍等...", Toast.LENGTH_SHORT);
 				logout();
 				this.initTencent();
 				this.loginQQ();
@@ -476,15 +477,15 @@ public class PersonalCenter extends FragmentActivity implements View.OnClickList
 		}
 	}
 	
-	Handler handlerPic = new Handler(){
+	Handler handlerQQRegister = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){ // 消息的标识符
 				case 10: // 注册返回的消息
-					String pic = (String) msg.obj;
-					if(pic != null){
+					String jsonRegister = (String) msg.obj;
+					if(jsonRegister != null){
 						try {
-							List<Map<String, Object>> list = JSONParsing.personalJSON(pic);
+							List<Map<String, Object>> list = JSONParsing.personalJSON(jsonRegister);
 							if(list != null){
 								String regSuccess = list.get(0).get("regSuccessOrNot").toString();
 								if(regSuccess.equals("1") || regSuccess.equals("2")){
@@ -514,9 +515,9 @@ public class PersonalCenter extends FragmentActivity implements View.OnClickList
 					}
 					break;
 				case 13: // 登录返回的消息
-					String pic1 = (String) msg.obj;
+					String jsonLogin = (String) msg.obj;
 					try {
-						list = JSONParsing.personalJSON(pic1);
+						list = JSONParsing.personalJSON(jsonLogin);
 						if(((String) list.get(0).get("SuccessOrNot")).equals("1")){
 							flag = true; // 更改后的状态为登录
 							if(openId != null){
@@ -528,7 +529,7 @@ public class PersonalCenter extends FragmentActivity implements View.OnClickList
 							intent.putExtra("tag", true);
 							PersonalCenter.this.sendBroadcast(intent);
 						}else{
-							MyToast.centerToast(PersonalCenter.this, "错误请重新登录", 0);
+							MyToast.centerToast(PersonalCenter.this, "错误请重新登录", Toast.LENGTH_SHORT);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -549,11 +550,11 @@ public class PersonalCenter extends FragmentActivity implements View.OnClickList
 			    	MyToast.textToast(PersonalCenter.this, s);
 			    	break;
 				case 11: // 判断是否已经登录成功(做操作时需要)
-					String pic1 = (String) msg.obj;
+					String jsonLogin = (String) msg.obj;
 					try {
-						list = JSONParsing.personalJSON(pic1);
-						String str = (String) list.get(0).get("SuccessOrNot");
-						if(str.equals("1")){
+						list = JSONParsing.personalJSON(jsonLogin);
+						String code = (String) list.get(0).get("SuccessOrNot");
+						if(code.equals("1")){
 							// 发送广播，获取或改变*****************************************************************************************
 							Intent intent = new Intent("com.belvivia.personalcenter.LoginFragment");
 							intent.putExtra("tag", true);
@@ -561,7 +562,7 @@ public class PersonalCenter extends FragmentActivity implements View.OnClickList
 							// 启动更新和消息服务***********************************************************************************
 							startService();
 						}else{
-							MyToast.centerToast(PersonalCenter.this, "错误请重新登录", 0);
+							MyToast.centerToast(PersonalCenter.this, "错误请重新登录", Toast.LENGTH_SHORT);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -570,27 +571,27 @@ public class PersonalCenter extends FragmentActivity implements View.OnClickList
 					break;
 				case 20: // 判断是否已经注册
 					try {
-						String pic = (String) msg.obj;
-						list = JSONParsing.personalJSON(pic);
+						String jsonRegistered = (String) msg.obj;
+						list = JSONParsing.personalJSON(jsonRegistered);
 						String code = (String) list.get(0).get("SuccessOrNot");
 						if(code.equals("-1")){ // 没有注册就注册安卓小学问吧对象
 							String data = "uname="+openId+"&pwd="+openId;
-							Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFzbXgvVXNlclJlZw"), data, handlerPic, 10);
+							Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFzbXgvVXNlclJlZw"), data, handlerQQRegister, 10);
 						}else{
 							String msg1 = (String) list.get(0).get("S_RealName");
-							MyToast.centerToast(PersonalCenter.this, msg1, 0);
+							MyToast.centerToast(PersonalCenter.this, msg1, Toast.LENGTH_SHORT);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 					break;
 				case 12: // 安卓第二次登录（保存到本地做用户判断）
-					String pic12 = (String) msg.obj;
+					String jsonSecondLogin = (String) msg.obj;
 					try {
-						list = JSONParsing.personalJSON(pic12);
+						list = JSONParsing.personalJSON(jsonSecondLogin);
 						if(list != null){
-							String str = (String) list.get(0).get("SuccessOrNot");
-							if(str.equals("1")){
+							String code = (String) list.get(0).get("SuccessOrNot");
+							if(code.equals("1")){
 								String userId = list.get(0).get("S_UserId").toString(); // 用户id
 								String nickname = null;
 								if(listPersonal != null){
@@ -607,7 +608,7 @@ public class PersonalCenter extends FragmentActivity implements View.OnClickList
 									}
 									if(openId != null){
 										String data = "uname="+openId+"&pwd="+openId; // 安卓账号登录
-										Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvVXNlckxvZ2lu"), data, handlerPic, 13);
+										Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvVXNlckxvZ2lu"), data, handlerQQRegister, 13);
 									}
 								}else{
 									tvNickname.setText(s_RealName);
@@ -624,7 +625,7 @@ public class PersonalCenter extends FragmentActivity implements View.OnClickList
 								// 启动更新和消息服务
 								startService();
 							}else{
-								MyToast.centerToast(PersonalCenter.this, "错误请重新登录", 0);
+								MyToast.centerToast(PersonalCenter.this, "错误请重新登录", Toast.LENGTH_SHORT);
 							}
 						}
 					} catch (JSONException e) {
@@ -686,8 +687,8 @@ public class PersonalCenter extends FragmentActivity implements View.OnClickList
 							listQQ = JSONParsing.personalJSON(res); // 解析
 							if(listQQ != null){
 								if(listQQ.get(0).containsKey("openid")){
-									openId = (String) listQQ.get(0).get("openid").toString();
-									String access_token = (String) listQQ.get(0).get("access_token").toString();
+									openId = listQQ.get(0).get("openid").toString();
+									String access_token = listQQ.get(0).get("access_token").toString();
 									if(openId != null && access_token != null){
 										 /*
 							             * 组装数据 
