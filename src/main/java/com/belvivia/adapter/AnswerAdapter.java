@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belvivia.baseactivity.Constant;
 import com.belvivia.dm5u.R;
 import com.belvivia.tools.JSONParsing;
 import com.belvivia.tools.Method;
@@ -121,7 +122,7 @@ public class AnswerAdapter extends BaseAdapter {
 		handler = new Handler(){
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
-				case 170:			
+				case Constant.CODE_CAINA:			
 					String json = (String) msg.obj;
 					if(json!=null){
 						try {
@@ -281,7 +282,7 @@ public class AnswerAdapter extends BaseAdapter {
 				String data="S_A_QueId="+id;
 				String url="aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMv"+
 						"RE01VUFuZHJvaWREYXRhLmFz bXgvQW5zd2VyQWRvcHQ";
-				Networking.doPost(Method.net(url), data, handler, 170);
+				Networking.doPost(Method.net(url), data, handler, Constant.CODE_CAINA);
 			}
 
 		}

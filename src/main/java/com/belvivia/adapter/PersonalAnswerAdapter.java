@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belvivia.baseactivity.Constant;
 import com.belvivia.dm5u.R;
 import com.belvivia.tools.JSONParsing;
 import com.belvivia.tools.Method;
@@ -134,7 +135,7 @@ public class PersonalAnswerAdapter extends BaseAdapter {
 			@Override
 		    public void handleMessage(Message msg) {
 		    	switch (msg.what) {
-		    	case 170://采纳结果的处理
+		    	case Constant.CODE_CAINA://采纳结果的处理
 		    		String json=(String) msg.obj;
 		    		try {
 						List<Map<String, Object>> list = JSONParsing.personalJSON(json);
@@ -303,7 +304,7 @@ public class PersonalAnswerAdapter extends BaseAdapter {
 				//Send to the server end
 				String data="S_A_QueId="+id;
 				String url=Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvQW5zd2VyQWRvcHQ");
-                Networking.doPost(url, data, handler, 170);
+                Networking.doPost(url, data, handler, Constant.CODE_CAINA);
 			}
 			
 		}

@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 
+import com.belvivia.baseactivity.Constant;
 import com.belvivia.homework.Homework;
 import com.belvivia.personalcenter.PersonalCenter;
 import com.belvivia.ranking.Ranking;
@@ -69,7 +70,7 @@ public class HomePage extends ActivityGroup implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// The what code 160 is the one passed to Networking.doPost in version().
-			case 160:
+			case Constant.CODE_VERSION:
 				// 版本提示信息
 				String versionJSON = (String) msg.obj;
 				if (versionJSON != null) {
@@ -100,7 +101,7 @@ public class HomePage extends ActivityGroup implements View.OnClickListener {
 										progressDialog = new ProgressDialog(HomePage.this);
 										// Download completion arrives on handlerAPK with what code
 										// 161.
-										Networking.getFile(versionPath, progressDialog, handlerAPK, 161);
+										Networking.getFile(versionPath, progressDialog, handlerAPK, Constant.CODE_NEW_APK);
 										progressDialog.setMessage("正在下载中");
 										progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 										progressDialog.show();
@@ -124,7 +125,7 @@ public class HomePage extends ActivityGroup implements View.OnClickListener {
 			switch (msg.what) {
 			// Receives the downloaded file; it is only handed to the installer after the signer
 			// check in installApk.
-			case 161:
+			case Constant.CODE_NEW_APK:
 				File file = (File) msg.obj;
 				if (file != null) {
 					installApk(file);
@@ -369,7 +370,7 @@ public class HomePage extends ActivityGroup implements View.OnClickListener {
 		try {
 			String vesion = getVersionName();
 			String data = "vesion=" + vesion;
-			Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvRXhhbWluZVZlcnNpb24"), data, handler, 160);
+			Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvRXhhbWluZVZlcnNpb24"), data, handler, Constant.CODE_VERSION);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

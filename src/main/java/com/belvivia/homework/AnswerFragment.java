@@ -167,7 +167,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Vi
 
 							String path = Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvQW5zd2VyUXVlc3Rpb24");
 							String data = "Q_Quest_Id=" + Method.formEncode(questionId) + "&R_UserId=" + Method.formEncode(userId) + "&C_Reply_Content=" + Method.formEncode(answer) + "&bytestr=";
-							Networking.doPost(path, data, handlerPic, 147);
+							Networking.doPost(path, data, handlerPic, Constant.CODE_HOMEWORK_QUESTION_ANSWER);
 						}
 					}
 				}
@@ -200,7 +200,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Vi
 			switch (msg.what) {
 
 			// 根据问题编号查询回复问题
-			case 146:
+			case Constant.CODE_HOMEWORK_QUESTION_ANSWER_SELECT:
 				String json = (String) msg.obj;
 
 				listReply = JSONParsing.jsonArray(json, "S_RealName", "C_Reply_Content", "头像", "myTime", "Coa_Adopt", "S_A_QueId", "R_UserId", "C_IsForbid", "S_shop_color", "S_shop_head");
@@ -214,7 +214,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Vi
 				break;
 
 			// 回答问题
-			case 147:
+			case Constant.CODE_HOMEWORK_QUESTION_ANSWER:
 				String jsonAnswer = (String) msg.obj;
 				String result;
 				btSubmit.setEnabled(true);
@@ -344,7 +344,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Vi
 			}
 
 			// 屏蔽问题回复
-			if (msg.what == 400) {
+			if (msg.what == Constant.CODE_PB) {
 				String jsonPB = (String) msg.obj;
 				String result;
 
@@ -460,7 +460,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Vi
 				if (!questionId.equals("null")) {
 					String pathx = Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvU2VsZWN0QW5zd2VyQnlJZA");
 					String data = "Q_Quest_Id=" + questionId;
-					Networking.doPost(pathx, data, handlerPic, 146);
+					Networking.doPost(pathx, data, handlerPic, Constant.CODE_HOMEWORK_QUESTION_ANSWER_SELECT);
 				}
 
 				// ----------------------------加载头像----------------------------
@@ -518,7 +518,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Vi
 
 					String path = Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvSXNGb3JiaWQ");
 					String data = "Q_Quest_Id=" + queAnswerId + "&operate=屏蔽&operateObject=问题回复";
-					Networking.doPost(path, data, handler, 400);
+					Networking.doPost(path, data, handler, Constant.CODE_PB);
 				}
 			});
 			builder.show();

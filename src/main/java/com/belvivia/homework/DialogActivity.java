@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belvivia.baseactivity.Constant;
 import com.belvivia.dm5u.R;
 import com.belvivia.tools.JSONParsing;
 import com.belvivia.tools.Method;
@@ -41,7 +42,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 11:
+				case Constant.CODE_LOGIN:
 					String content = (String) msg.obj;
 					if (content != null) {
 						try {
@@ -168,7 +169,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 			tvSelectCoin.setText("0");
 		} else {
 			String data = "uname=" + Method.formEncode(uname) + "&pwd=" + Method.formEncode(pwd);
-			Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvVXNlckxvZ2lu"), data, handler, 11);
+			Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvVXNlckxvZ2lu"), data, handler, Constant.CODE_LOGIN);
 		}
 	}
 

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belvivia.adapter.QuestionAdapter;
+import com.belvivia.baseactivity.Constant;
 import com.belvivia.dm5u.R;
 import com.belvivia.tools.JSONParsing;
 import com.belvivia.tools.Method;
@@ -131,7 +132,7 @@ public class HomeworkFragment extends Fragment implements AdapterView.OnItemClic
 		listView.setVisibility(View.GONE);
 		String data = "startNum=0&endNum=9";
 		Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRh" +
-				"LmFz bXgvUXVzZXN0aW9uUGFnZQ"), data, handler, 142);
+				"LmFz bXgvUXVzZXN0aW9uUGFnZQ"), data, handler, Constant.CODE_HOMEWORK_QUESTION_HEAD);
 		
 		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() { //PopupWindow关闭时还原图标并重新加载数据
 			@Override
@@ -143,14 +144,14 @@ public class HomeworkFragment extends Fragment implements AdapterView.OnItemClic
 					listView.setVisibility(View.GONE);
 					String data = "startNum=0&endNum=9";
 					Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRh" +
-							"LmFz bXgvUXVzZXN0aW9uUGFnZQ"), data, handler, 142);
+							"LmFz bXgvUXVzZXN0aW9uUGFnZQ"), data, handler, Constant.CODE_HOMEWORK_QUESTION_HEAD);
 				}else {
 					layoutProgress.setVisibility(View.VISIBLE);
 					listView.setVisibility(View.GONE);
 					String data = "startNum=0&endNum=9&Q_Que_SubjectName="+subject+"&Q_Que_GradeName="+
 							grade;
 					Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRh" +
-							"LmFz bXgvUXVzZXN0aW9uUGFnZUxpa2VTZWxlY3Q"), data, handler, 149);
+							"LmFz bXgvUXVzZXN0aW9uUGFnZUxpa2VTZWxlY3Q"), data, handler, Constant.CODE_HOMEWORK_QUESTION_SELECT);
 				}
 			}
 		});
@@ -318,7 +319,7 @@ public class HomeworkFragment extends Fragment implements AdapterView.OnItemClic
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) { 
-			case 149:
+			case Constant.CODE_HOMEWORK_QUESTION_SELECT:
 				String jsonSelect = (String) msg.obj;
 				
 				list = JSONParsing.questionHead(jsonSelect);
@@ -367,7 +368,7 @@ public class HomeworkFragment extends Fragment implements AdapterView.OnItemClic
 				break;
 			}
 
-			case 142:
+			case Constant.CODE_HOMEWORK_QUESTION_HEAD:
 				String json = (String) msg.obj;
 				list = JSONParsing.questionHead(json);
 
@@ -396,7 +397,7 @@ public class HomeworkFragment extends Fragment implements AdapterView.OnItemClic
 					}
 				}
 				break;
-			case 5:
+			case Constant.CODE_LISTVIEW_FOOTER:
 				String jsonFooter = (String) msg.obj;
 				if (TextUtils.isEmpty(jsonFooter)) {// 当数据加载完后,移除脚布局
 					if(listView.getFooterViewsCount() > 0)
@@ -418,7 +419,7 @@ public class HomeworkFragment extends Fragment implements AdapterView.OnItemClic
 					flagFooter = true;
 				}
 				break;
-			case 400:
+			case Constant.CODE_PB:
 				String jsonPB = (String) msg.obj;
 				if (jsonPB != null) {
 					try {
@@ -437,7 +438,7 @@ public class HomeworkFragment extends Fragment implements AdapterView.OnItemClic
 				}
 				break;
 				
-			case -1:
+			case Constant.CODE_CATCH:
 				layoutProgress.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
 				
@@ -478,12 +479,12 @@ public class HomeworkFragment extends Fragment implements AdapterView.OnItemClic
 						if(totalSelect.equals("全部问题")) {
 							String data = "startNum=" + start + "&endNum=" + end;
 							Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRh" +
-									"LmFz bXgvUXVzZXN0aW9uUGFnZQ"), data, handler, 5);
+									"LmFz bXgvUXVzZXN0aW9uUGFnZQ"), data, handler, Constant.CODE_LISTVIEW_FOOTER);
 						}else {
 							String data = "startNum=" + start + "&endNum=" + end + "&Q_Que_SubjectName="+subject
 									+ "&Q_Que_GradeName=" +grade;
 							Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRh" +
-									"LmFz bXgvUXVzZXN0aW9uUGFnZUxpa2VTZWxlY3Q"), data, handler, 5);
+									"LmFz bXgvUXVzZXN0aW9uUGFnZUxpa2VTZWxlY3Q"), data, handler, Constant.CODE_LISTVIEW_FOOTER);
 						}
 					}
 				}).start();
@@ -520,7 +521,7 @@ public class HomeworkFragment extends Fragment implements AdapterView.OnItemClic
 					String data = "Q_Quest_Id="+questionId+"&operate=屏蔽&operateObject=问题";
 					
 					Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRh" +
-							"LmFz bXgvSXNGb3JiaWQ"), data, handler, 400);
+							"LmFz bXgvSXNGb3JiaWQ"), data, handler, Constant.CODE_PB);
 				}
 			});
 			builder.show();

@@ -15,6 +15,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.belvivia.baseactivity.Constant;
 import com.belvivia.dm5u.R;
 import com.belvivia.tools.Networking;
 import com.tencent.stat.StatService;
@@ -56,12 +57,12 @@ public class PicMagnify extends Activity {
 		if (id != -1) {
 			String path = intent.getStringExtra("path");
 			// The 145 passed here must match the case in handler that receives the bitmap.
-			Networking.picPost(path, handler, 145);
+			Networking.picPost(path, handler, Constant.CODE_HOMEWORK_QUESTION_HEAD_QUESTION_PIC);
 		} else if (id == -1) {
 			String path = intent.getStringExtra("picPath");
 			// The literal string "null" means there is no image to load.
 			if (!path.equals("null")) {
-				Networking.picPost(path, handler, 145);
+				Networking.picPost(path, handler, Constant.CODE_HOMEWORK_QUESTION_HEAD_QUESTION_PIC);
 			}
 		}
 
@@ -185,7 +186,7 @@ public class PicMagnify extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 145:
+			case Constant.CODE_HOMEWORK_QUESTION_HEAD_QUESTION_PIC:
 				Bitmap bitmap = (Bitmap) msg.obj;
 				if (bitmap != null) {
 					int imgWidth = bitmap.getWidth();

@@ -337,7 +337,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                         btSubmit.setEnabled(false);
                         String datas = "UserID=" + id + "&Q_Que_GradeName=" + grade + "&subjectName=" + subject + "&question="
                                 + Method.formEncode(content) + "&bytestr=&QuesMoney=" + coinNumber;
-                        Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvVHdvU3R1UXVlc3Rpbmc"), datas, handler, 1401);
+                        Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvVHdvU3R1UXVlc3Rpbmc"), datas, handler, Constant.CODE_HOMEWORK_QUESTION_CONTENT);
                     }
                     break;
                 }
@@ -346,7 +346,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                     try {
                         btSubmit.setEnabled(false);
                         String head = Method.uploadString(path);
-                        Networking.uploadQuestion(id, "", subject, grade, head, coinNumber, handler, 140);
+                        Networking.uploadQuestion(id, "", subject, grade, head, coinNumber, handler, Constant.CODE_HOMEWORK_QUESTION);
                     } catch (Exception e) {
                         btSubmit.setEnabled(true);
                         MyToast.centerToast(getActivity(), "图片出现问题", Toast.LENGTH_SHORT);
@@ -368,7 +368,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                     try {
                         btSubmit.setEnabled(false);
                         String detailsThing = edContent.getText().toString();
-                        Networking.uploadQuestion(id, detailsThing, subject, grade, value, coinNumber, handler, 140);
+                        Networking.uploadQuestion(id, detailsThing, subject, grade, value, coinNumber, handler, Constant.CODE_HOMEWORK_QUESTION);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -414,7 +414,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
             HomeworkFragment fragment=(HomeworkFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_homework);
             Handler homeworkHandler=fragment.handler;
             switch (msg.what) {
-                case 140:
+                case Constant.CODE_HOMEWORK_QUESTION:
                     QuestionFragment.this.btSubmit.setEnabled(true);
                     String httpResult=(String) msg.obj;
                     MyToast.centerToast(getActivity(), httpResult, Toast.LENGTH_SHORT);
@@ -422,7 +422,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                         ((Homework) getActivity()).showHomeworkFragment();
                         String data = "startNum=0&endNum=9";
                         Networking.doPost(
-                                Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvUXVzZXN0aW9uUGFnZQ"), data, homeworkHandler, 142);
+                                Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvUXVzZXN0aW9uUGFnZQ"), data, homeworkHandler, Constant.CODE_HOMEWORK_QUESTION_HEAD);
                         //提问完成清屏
                         clean();
                         if (!(Method.isToday(getActivity(), "dateQuestion"))) {//今天还没加过好学币
@@ -439,7 +439,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                         }
                     }
                     break;
-                case 1401:
+                case Constant.CODE_HOMEWORK_QUESTION_CONTENT:
                     QuestionFragment.this.btSubmit.setEnabled(true);
                     String httpResult2=(String) msg.obj;
                     try {
@@ -450,7 +450,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                             ((Homework) getActivity()).showHomeworkFragment();
                             String datas = "startNum=0&endNum=9";
                             Networking.doPost(
-                                    Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvUXVzZXN0aW9uUGFnZQ"), datas, homeworkHandler, 142);
+                                    Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvUXVzZXN0aW9uUGFnZQ"), datas, homeworkHandler, Constant.CODE_HOMEWORK_QUESTION_HEAD);
                             //提问完成清屏
                             clean();
                             if (!(Method.isToday(getActivity(), "dateQuestion"))) {//今天还没加过好学币

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.belvivia.baseactivity.Constant;
 import com.belvivia.dm5u.R;
 import com.belvivia.tools.JSONParsing;
 import com.belvivia.tools.Method;
@@ -137,7 +138,7 @@ public class CoinExplainFragment extends Fragment implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			List<Map<String, Object>> list;
 			switch (msg.what) {
-			case -1:
+			case Constant.CODE_CATCH:
 				ivPointer.setEnabled(true);
 				break;
 			case 310:

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belvivia.baseactivity.Constant;
 import com.belvivia.dm5u.R;
 import com.belvivia.tools.JSONParsing;
 import com.belvivia.tools.Method;
@@ -83,7 +84,7 @@ public class ForgetFragment extends Fragment implements View.OnClickListener,
 				Networking
 						.doPost(
 								Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvRm9yZ2V0UGFzc3dvcmQ"),
-								data, handler, 123);
+								data, handler, Constant.CODE_FORGET_THREE);
 			} else {
 				MyToast.centerToast(getActivity(), "验证码错误", Toast.LENGTH_LONG);
 			}
@@ -101,7 +102,7 @@ public class ForgetFragment extends Fragment implements View.OnClickListener,
 					Networking
 							.doPost(
 									Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvRm9yZ2V0UGFzc3dvcmQ"),
-									data, handler, 121);
+									data, handler, Constant.CODE_FORGET_ONE);
 					delayTag = false;
 				}
 			}
@@ -149,7 +150,7 @@ public class ForgetFragment extends Fragment implements View.OnClickListener,
 				Networking
 						.doPost(
 								Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvRm9yZ2V0UGFzc3dvcmQ"),
-								data, handler, 121);
+								data, handler, Constant.CODE_FORGET_ONE);
 				delayTag = false;
 			}
 			break;
@@ -175,7 +176,7 @@ public class ForgetFragment extends Fragment implements View.OnClickListener,
 		public void handleMessage(Message msg) {
 			String p_json;
 			switch (msg.what) {
-			case 121:
+			case Constant.CODE_FORGET_ONE:
 				p_json = (String) msg.obj;
 				try {
 					list = JSONParsing.personalJSON(p_json);
@@ -209,7 +210,7 @@ public class ForgetFragment extends Fragment implements View.OnClickListener,
 							+ Log.getStackTraceString(e));
 				}
 				break;
-			case 123:
+			case Constant.CODE_FORGET_THREE:
 				p_json = (String) msg.obj;
 				try {
 					list = JSONParsing.personalJSON(p_json);

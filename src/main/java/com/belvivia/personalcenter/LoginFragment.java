@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import com.belvivia.baseactivity.Constant;
 import com.belvivia.dm5u.R;
 import com.belvivia.tools.JSONParsing;
 import com.belvivia.tools.Method;
@@ -71,7 +72,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 11) {
+				if (msg.what == Constant.CODE_LOGIN) {
 					String json = (String) msg.obj;
 					try {
 						list = JSONParsing.personalJSON(json);
@@ -108,7 +109,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				} else if (msg.what == -1) {
+				} else if (msg.what == Constant.CODE_CATCH) {
 					progress.dismiss();
 					String text = (String) msg.obj;
 					MyToast.textToast(getActivity(), text);
@@ -159,7 +160,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 		if (!isEmptyName && !isEmptyPassword) {
 			String data = "uname=" + Method.formEncode(username) + "&pwd=" + Method.formEncode(password);
 			Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvVXNlckxvZ2lu"),
-					data, handler, 11);
+					data, handler, Constant.CODE_LOGIN);
 
 			progress = new ProgressDialog(getActivity());
 			progress.setMessage("正在登录...");

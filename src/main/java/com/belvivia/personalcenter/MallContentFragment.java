@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belvivia.baseactivity.Constant;
 import com.belvivia.baseactivity.MyApplication;
 import com.belvivia.dm5u.R;
 import com.belvivia.tools.JSONParsing;
@@ -71,7 +72,7 @@ public class MallContentFragment extends Fragment implements View.OnClickListene
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case -1:
+			case Constant.CODE_CATCH:
 				MyToast.centerToast(getActivity(), "请检查网络", Toast.LENGTH_LONG);
 				break;
 			case 320:
@@ -103,7 +104,7 @@ public class MallContentFragment extends Fragment implements View.OnClickListene
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case -1:
+			case Constant.CODE_CATCH:
 				MyToast.centerToast(getActivity(), "请检查网络", Toast.LENGTH_LONG);
 				break;
 			case 321:

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belvivia.baseactivity.Constant;
 import com.belvivia.baseactivity.MyApplication;
 import com.belvivia.dm5u.R;
 import com.belvivia.tools.JSONParsing;
@@ -180,7 +181,7 @@ public class MallDetailFragment extends Fragment implements View.OnClickListener
 				}
 				
 				break;
-			case -1:
+			case Constant.CODE_CATCH:
 				MyToast.centerToast(getActivity(), "请检查网络", Toast.LENGTH_LONG);			
 				break;
 			}
@@ -233,7 +234,7 @@ public class MallDetailFragment extends Fragment implements View.OnClickListener
 				}
 				
 				break;
-			case -1:
+			case Constant.CODE_CATCH:
 				MyToast.centerToast(getActivity(), "请检查网络", Toast.LENGTH_LONG);			
 				break;
 			}

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.belvivia.baseactivity.Constant;
 import com.belvivia.baseactivity.MyApplication;
 import com.belvivia.dm5u.R;
 import com.belvivia.tools.JSONParsing;
@@ -155,7 +156,7 @@ public class MallMyItemsFragment extends Fragment implements View.OnClickListene
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case -1:
+			case Constant.CODE_CATCH:
 				MyToast.centerToast(getActivity(), "请检查网络", Toast.LENGTH_LONG);
 				break;
 			case 320:// 昵称颜色--取消使用

@@ -179,7 +179,7 @@ public class MeFragment extends Fragment {
 															Method
 																	.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvUGVyc29uTWVzc2FnZQ"),
 															data, handler,
-															131);
+															Constant.CODE_PERSONAL_NICKNAME);
 										}
 									}
 								}
@@ -207,7 +207,7 @@ public class MeFragment extends Fragment {
 												.doPost(
 														Method
 																.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvUGVyc29uTWVzc2FnZQ"),
-														data, handler, 132);
+														data, handler, Constant.CODE_PERSONAL_SEX);
 										break;
 									case 1:
 										String data1 = "dbType=" + dbType
@@ -217,7 +217,7 @@ public class MeFragment extends Fragment {
 												.doPost(
 														Method
 																.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvUGVyc29uTWVzc2FnZQ"),
-														data1, handler, 132);
+														data1, handler, Constant.CODE_PERSONAL_SEX);
 										break;
 									}
 								}
@@ -245,7 +245,7 @@ public class MeFragment extends Fragment {
 												.doPost(
 														Method
 																.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvUGVyc29uTWVzc2FnZQ"),
-														data1, handler, 133);
+														data1, handler, Constant.CODE_PERSONAL_GRADE);
 										MeFragment.this.grade = "一年级";
 										break;
 									case 1:
@@ -256,7 +256,7 @@ public class MeFragment extends Fragment {
 												.doPost(
 														Method
 																.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvUGVyc29uTWVzc2FnZQ"),
-														data2, handler, 133);
+														data2, handler, Constant.CODE_PERSONAL_GRADE);
 										MeFragment.this.grade = "二年级";
 										break;
 									case 2:
@@ -267,7 +267,7 @@ public class MeFragment extends Fragment {
 												.doPost(
 														Method
 																.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvUGVyc29uTWVzc2FnZQ"),
-														data3, handler, 133);
+														data3, handler, Constant.CODE_PERSONAL_GRADE);
 										MeFragment.this.grade = "三年级";
 										break;
 									case 3:
@@ -278,7 +278,7 @@ public class MeFragment extends Fragment {
 												.doPost(
 														Method
 																.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvUGVyc29uTWVzc2FnZQ"),
-														data4, handler, 133);
+														data4, handler, Constant.CODE_PERSONAL_GRADE);
 										MeFragment.this.grade = "四年级";
 										break;
 									case 4:
@@ -289,7 +289,7 @@ public class MeFragment extends Fragment {
 												.doPost(
 														Method
 																.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvUGVyc29uTWVzc2FnZQ"),
-														data5, handler, 133);
+														data5, handler, Constant.CODE_PERSONAL_GRADE);
 										MeFragment.this.grade = "五年级";
 										break;
 									case 5:
@@ -300,7 +300,7 @@ public class MeFragment extends Fragment {
 												.doPost(
 														Method
 																.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvUGVyc29uTWVzc2FnZQ"),
-														data6, handler, 133);
+														data6, handler, Constant.CODE_PERSONAL_GRADE);
 										MeFragment.this.grade = "六年级";
 										break;
 									}
@@ -366,7 +366,7 @@ public class MeFragment extends Fragment {
 				}
 				try {
 					pic = Method.uploadString(path);
-					Networking.uploadPic(id, pic, handler, 130);
+					Networking.uploadPic(id, pic, handler, Constant.CODE_PERSONAL_HEAD);
 					// 数据存储的线程,需要时间
 					new Thread(new Runnable() {
 						@Override
@@ -437,7 +437,7 @@ public class MeFragment extends Fragment {
 			wealth = (Integer) list.get(0).get("S_Lea_Money");
 			String picPath = (String) list.get(0).get("HeadUrl"); // 头像的url
 			/** 获取头像图片 */
-			Networking.picPost(picPath, handler, 1300);
+			Networking.picPost(picPath, handler, Constant.CODE_PERSONAL_HEAD_PIC);
 			// 添加数据
 			myApplication.setCoinNumber(wealth + "");
 			setTextView(wealth + "");
@@ -502,7 +502,7 @@ public class MeFragment extends Fragment {
 	Handler handlerPersonal = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 11) {
+			if (msg.what == Constant.CODE_LOGIN) {
 				String jsonData = (String) msg.obj;
 				try {
 					listResult = JSONParsing.personalJSON(jsonData);
@@ -526,7 +526,7 @@ public class MeFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 上传头像
-			case 130:
+			case Constant.CODE_PERSONAL_HEAD:
 				String text = (String) msg.obj;
 				personalData(handlerPersonal);
 				MyToast.textToast(getActivity(), text);
@@ -534,7 +534,7 @@ public class MeFragment extends Fragment {
 				personalCenterFragment.setHendPic(bitmapHead);// 获取头像,预览
 				break;
 			// 修改昵称
-			case 131:
+			case Constant.CODE_PERSONAL_NICKNAME:
 				String jsonNickname = (String) msg.obj;
 				try {
 					listResult = JSONParsing.personalJSON(jsonNickname);
@@ -552,7 +552,7 @@ public class MeFragment extends Fragment {
 				}
 				break;
 			// 修改性别
-			case 132:
+			case Constant.CODE_PERSONAL_SEX:
 				String jsonSex = (String) msg.obj;
 				try {
 					listResult = JSONParsing.personalJSON(jsonSex);
@@ -569,7 +569,7 @@ public class MeFragment extends Fragment {
 				}
 				break;
 			// 修改年纪
-			case 133:
+			case Constant.CODE_PERSONAL_GRADE:
 				String jsonGrade = (String) msg.obj;
 				try {
 					listResult = JSONParsing.personalJSON(jsonGrade);
@@ -620,7 +620,7 @@ public class MeFragment extends Fragment {
 				listView.setDividerHeight(0);
 				break;
 			// 获取头像图片
-			case 1300:
+			case Constant.CODE_PERSONAL_HEAD_PIC:
 				Bitmap bitmap = (Bitmap) msg.obj;
 				if (bitmap != null) {
 					Map<String, Object> map = new HashMap<String, Object>();
@@ -655,7 +655,7 @@ public class MeFragment extends Fragment {
 		String data = "uname=" + Method.formEncode(username) + "&pwd=" + Method.formEncode(password);
 		Networking.doPost(
 				Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvVXNlckxvZ2lu"),
-				data, handlerPersonal, 11);
+				data, handlerPersonal, Constant.CODE_LOGIN);
 	}
 
 	/** 实现修改电话的接口,将PhoneFragment和MeFragment串联在一起 */

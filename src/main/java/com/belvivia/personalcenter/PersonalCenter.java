@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belvivia.baseactivity.Constant;
 import com.belvivia.dm5u.R;
 import com.belvivia.tools.JSONParsing;
 import com.belvivia.tools.Method;
@@ -136,7 +137,7 @@ public class PersonalCenter extends FragmentActivity implements View.OnClickList
 					taskFragment, coinExplainFragment);
 			// 判断是否是登录状态
 			String data = "uname="+Method.formEncode(uname)+"&pwd="+Method.formEncode(pwd);
-			Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvVXNlckxvZ2lu"), data, handler, 11);
+			Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvVXNlckxvZ2lu"), data, handler, Constant.CODE_LOGIN);
 		}else{ // 注销
 			this.showFragment(loginFragment, personalFragment, opinionFragment, 
 					meFragment, forgetFragment, registerFragment, myAnswerFragment, phoneFragment, 
@@ -481,7 +482,7 @@ public class PersonalCenter extends FragmentActivity implements View.OnClickList
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){ // 消息的标识符
-				case 10: // 注册返回的消息
+				case Constant.CODE_REGISTER: // 注册返回的消息
 					String jsonRegister = (String) msg.obj;
 					if(jsonRegister != null){
 						try {
@@ -545,11 +546,11 @@ public class PersonalCenter extends FragmentActivity implements View.OnClickList
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){ // 消息的标识符
-			    case -1: // 网络为空
+			    case Constant.CODE_CATCH: // 网络为空
 			    	String s = (String) msg.obj;
 			    	MyToast.textToast(PersonalCenter.this, s);
 			    	break;
-				case 11: // 判断是否已经登录成功(做操作时需要)
+				case Constant.CODE_LOGIN: // 判断是否已经登录成功(做操作时需要)
 					String jsonLogin = (String) msg.obj;
 					try {
 						list = JSONParsing.personalJSON(jsonLogin);
@@ -576,7 +577,7 @@ public class PersonalCenter extends FragmentActivity implements View.OnClickList
 						String code = (String) list.get(0).get("SuccessOrNot");
 						if(code.equals("-1")){ // 没有注册就注册安卓小学问吧对象
 							String data = "uname="+openId+"&pwd="+openId;
-							Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFzbXgvVXNlclJlZw"), data, handlerQQRegister, 10);
+							Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFzbXgvVXNlclJlZw"), data, handlerQQRegister, Constant.CODE_REGISTER);
 						}else{
 							String msg1 = (String) list.get(0).get("S_RealName");
 							MyToast.centerToast(PersonalCenter.this, msg1, Toast.LENGTH_SHORT);
@@ -604,7 +605,7 @@ public class PersonalCenter extends FragmentActivity implements View.OnClickList
 										tvNickname.setText(nickname);
 										// 登陆的时候跟新昵称
 										String data = "dbType="+idFromDataBase+"&UserID="+userId+"&UpdataObject="+2+"&imgPath="+-1+"&nickName="+nickname+"&sex="+-1+"&grade="+-1+"&wealth="+0+"&phone="+-1;
-										Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvUGVyc29uTWVzc2FnZQ"), data, handler, 131);
+										Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvUGVyc29uTWVzc2FnZQ"), data, handler, Constant.CODE_PERSONAL_NICKNAME);
 									}
 									if(openId != null){
 										String data = "uname="+openId+"&pwd="+openId; // 安卓账号登录

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.belvivia.adapter.MyMessageAdapter;
 import com.belvivia.adapter.PersonalCenterAdapter;
+import com.belvivia.baseactivity.Constant;
 import com.belvivia.dm5u.HomePage;
 import com.belvivia.dm5u.R;
 import com.belvivia.tools.JSONParsing;
@@ -262,7 +263,7 @@ public class PersonalCenterFragment extends Fragment implements
 					}
 				}
 				break;
-			case -1:
+			case Constant.CODE_CATCH:
 				myMessageFragment.showListView();
 				break;
 			default:

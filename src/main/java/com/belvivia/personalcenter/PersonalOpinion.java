@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.belvivia.baseactivity.Constant;
 import com.belvivia.dm5u.R;
 import com.belvivia.tools.JSONParsing;
 import com.belvivia.tools.Method;
@@ -70,7 +71,7 @@ public class PersonalOpinion extends Fragment implements View.OnClickListener,
 					break;
 				}
 				String data = "T_Feed_Cotents" + "=" + Method.formEncode(content) + "&" + "T_UserType" + "=" + userId;
-				Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvVXNlckZlZWRCYWNrcw"), data, handler, 99);
+				Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvVXNlckZlZWRCYWNrcw"), data, handler, Constant.CODE_PERSONAL_OPINION);
 			}
 			break;
 		default:
@@ -95,7 +96,7 @@ public class PersonalOpinion extends Fragment implements View.OnClickListener,
 	
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
-			if(msg.what == 99){
+			if(msg.what == Constant.CODE_PERSONAL_OPINION){
 				String json = (String) msg.obj;
 				try {
 					list = JSONParsing.personalJSON(json);

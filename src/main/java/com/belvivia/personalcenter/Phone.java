@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.belvivia.adapter.MeAdapter;
+import com.belvivia.baseactivity.Constant;
 import com.belvivia.baseactivity.MyApplication;
 import com.belvivia.dm5u.R;
 import com.belvivia.tools.JSONParsing;
@@ -76,7 +77,7 @@ public class Phone extends Fragment implements View.OnClickListener, View.OnFocu
 			MeFragment meFragment = (MeFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_me);
 			String data = meFragment.dataPhone(phone,6);
 			if (phone.length()==11 && delayTag) {
-				Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvUGVyc29uTWVzc2FnZQ"), data, handler, 134);
+				Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvUGVyc29uTWVzc2FnZQ"), data, handler, Constant.CODE_PERSONAL_VERIFY);
 				MyToast.centerToast(getActivity(), "验证码已发送,请查看", Toast.LENGTH_SHORT);
 				delayTag =false;
 				waitSleep();
@@ -97,7 +98,7 @@ public class Phone extends Fragment implements View.OnClickListener, View.OnFocu
 			else if(verify.equals(yzm) && phone.length()==11) {
 				MeFragment fragment = (MeFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_me);
 				String dataPhone = fragment.dataPhone(phone, 7);
-				Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvUGVyc29uTWVzc2FnZQ"), dataPhone, handler, 135);
+				Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvUGVyc29uTWVzc2FnZQ"), dataPhone, handler, Constant.CODE_PERSONAL_PHONE);
 			}
 			else {
 				MyToast.centerToast(getActivity(), "请检正确输入验证码", Toast.LENGTH_SHORT);
@@ -120,7 +121,7 @@ public class Phone extends Fragment implements View.OnClickListener, View.OnFocu
 					MyToast.centerToast(getActivity(), "验证码已发送,请查看", Toast.LENGTH_SHORT);
 					delayTag =false;
 					waitSleep();
-					Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvUGVyc29uTWVzc2FnZQ"), data, handler, 134);
+					Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvUGVyc29uTWVzc2FnZQ"), data, handler, Constant.CODE_PERSONAL_VERIFY);
 				}
 			}
 			break;
@@ -133,7 +134,7 @@ public class Phone extends Fragment implements View.OnClickListener, View.OnFocu
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 134:
+			case Constant.CODE_PERSONAL_VERIFY:
 			String json = (String) msg.obj; 
 			try {
 				list = JSONParsing.personalJSON(json);
@@ -149,7 +150,7 @@ public class Phone extends Fragment implements View.OnClickListener, View.OnFocu
 			e.printStackTrace();
 			}
 				break;
-			case 135:
+			case Constant.CODE_PERSONAL_PHONE:
 			String jsonPhone = (String) msg.obj;
 			try {
 				list = JSONParsing.personalJSON(jsonPhone);
@@ -161,7 +162,7 @@ public class Phone extends Fragment implements View.OnClickListener, View.OnFocu
 					String username = sp.getString("uname", "");
 					String password = sp.getString("pwd", "");
 					String dataPersonal = "uname=" + Method.formEncode(username) + "&" + "pwd=" + Method.formEncode(password);
-					Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvVXNlckxvZ2lu"), dataPersonal, handlerPersonal, 11);
+					Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvVXNlckxvZ2lu"), dataPersonal, handlerPersonal, Constant.CODE_LOGIN);
 					((PersonalCenter) getActivity()).showMeFragment();
 					clean();
 				}
@@ -173,7 +174,7 @@ public class Phone extends Fragment implements View.OnClickListener, View.OnFocu
 			}
 				break;
 				
-			case 136:
+			case Constant.CODE_PERSONAL_COIN:
 			String jsonCoin = (String) msg.obj;
 			try {
 				list = JSONParsing.personalJSON(jsonCoin);
@@ -197,7 +198,7 @@ public class Phone extends Fragment implements View.OnClickListener, View.OnFocu
 	Handler handlerPersonal = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 11) {
+			if (msg.what == Constant.CODE_LOGIN) {
 				String jsonPersonal = (String) msg.obj;
 				try {
 					list = JSONParsing.personalJSON(jsonPersonal);
@@ -207,7 +208,7 @@ public class Phone extends Fragment implements View.OnClickListener, View.OnFocu
 						if (phoneData.contains("首次")) {
 							String id = (String) list.get(0).get("S_UserId");
 							String data = "UserID=" + id + "&" + "wealth=" + 20;
-							Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvSGFuZGxlTGVhTW9uZXk"), data, handler, 136);
+							Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvSGFuZGxlTGVhTW9uZXk"), data, handler, Constant.CODE_PERSONAL_COIN);
 							tagCoin = true;
 						}
 					}

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.belvivia.baseactivity.Constant;
 import com.belvivia.dm5u.R;
 import com.belvivia.tools.JSONParsing;
 import com.belvivia.tools.Method;
@@ -52,7 +53,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,V
 		handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what==10) {
+				if (msg.what==Constant.CODE_REGISTER) {
 					String jsonResult = (String) msg.obj;
 					try {
 						list = JSONParsing.personalJSON(jsonResult);
@@ -88,7 +89,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,V
 						list = JSONParsing.personalJSON(json);
 						String result = (String) list.get(0).get("SuccessOrNot");
 						if (result.equals("-1")) {
-							Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvVXNlclJlZzI"), getData(), handler, 10);
+							Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvVXNlclJlZzI"), getData(), handler, Constant.CODE_REGISTER);
 						}
 						else {
 							String info = (String) list.get(0).get("S_RealName");
@@ -98,7 +99,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,V
 						e.printStackTrace();
 					}
 				}
-				else if (msg.what == -1) {
+				else if (msg.what == Constant.CODE_CATCH) {
 					MyToast.textToast(getActivity(), "请检查网络连接");
 				}
 			}

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.belvivia.baseactivity.Constant;
 import com.belvivia.dm5u.R;
 import com.belvivia.tools.JSONParsing;
 import com.belvivia.tools.Method;
@@ -143,7 +144,7 @@ public class SetUpFragment extends Fragment implements View.OnClickListener {
 		try {
 			String data = "vesion=" + getVersionName();
 			Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvRXhhbWluZVZlcnNpb24"), data,
-					handlerVersion, 160);
+					handlerVersion, Constant.CODE_VERSION);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -153,7 +154,7 @@ public class SetUpFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 160:
+			case Constant.CODE_VERSION:
 				String jsonVersion = (String) msg.obj;
 				if (jsonVersion != null) {
 					try {
@@ -185,7 +186,7 @@ public class SetUpFragment extends Fragment implements View.OnClickListener {
 											public void onClick(
 													DialogInterface dialog,
 													int which) {
-												Networking.getFile(versionPath,progressDialog,handlerAPK,161);
+												Networking.getFile(versionPath,progressDialog,handlerAPK,Constant.CODE_NEW_APK);
 												progressDialog.setMessage("正在下载中");
 												progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 												progressDialog.show();
@@ -199,7 +200,7 @@ public class SetUpFragment extends Fragment implements View.OnClickListener {
 					}
 				}
 				break;
-			case -1:
+			case Constant.CODE_CATCH:
 				MyToast.centerToast(getActivity(), "请检查网络", Toast.LENGTH_SHORT);
 				break;
 			default:
@@ -212,7 +213,7 @@ public class SetUpFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 161:
+			case Constant.CODE_NEW_APK:
 				File file = (File) msg.obj;
 				if (file != null) {
 					installApk(file);

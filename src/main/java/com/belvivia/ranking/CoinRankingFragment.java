@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.belvivia.adapter.RankingAdapter;
+import com.belvivia.baseactivity.Constant;
 import com.belvivia.baseactivity.MyApplication;
 import com.belvivia.dm5u.R;
 import com.belvivia.tools.JSONParsing;
@@ -184,7 +185,7 @@ public class CoinRankingFragment extends Fragment {
 					}
 				}
 				break;
-			case -1:
+			case Constant.CODE_CATCH:
 				linearLayout.setVisibility(View.GONE);
 				break;
 			default:

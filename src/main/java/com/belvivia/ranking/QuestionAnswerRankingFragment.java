@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.belvivia.adapter.RankingAdapter;
+import com.belvivia.baseactivity.Constant;
 import com.belvivia.baseactivity.MyApplication;
 import com.belvivia.dm5u.R;
 import com.belvivia.tools.JSONParsing;
@@ -104,7 +105,7 @@ public class QuestionAnswerRankingFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case -1:
+			case Constant.CODE_CATCH:
 				linearLayout.setVisibility(View.GONE);
 				break;
 			case 1://请求回应

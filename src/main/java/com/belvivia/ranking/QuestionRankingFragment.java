@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.belvivia.adapter.RankingAdapter;
+import com.belvivia.baseactivity.Constant;
 import com.belvivia.baseactivity.MyApplication;
 import com.belvivia.dm5u.R;
 import com.belvivia.tools.JSONParsing;
@@ -80,7 +81,7 @@ public class QuestionRankingFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case -1:
+			case Constant.CODE_CATCH:
 				if(QuestionRankingFragment.this.getActivity() != null){
 					MyToast.centerToast(QuestionRankingFragment.this.getActivity(), "请检查网络", Toast.LENGTH_SHORT);
 					linearLayout.setVisibility(View.GONE);

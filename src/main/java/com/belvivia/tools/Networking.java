@@ -8,6 +8,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 
+import com.belvivia.baseactivity.Constant;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -56,12 +58,12 @@ public class Networking {
 						handler.sendMessage(handler.obtainMessage(handlerCode,json));
 						inputStream.close();
 					}else{
-						handler.sendMessage(handler.obtainMessage(-1,"请检查网络"));
+						handler.sendMessage(handler.obtainMessage(Constant.CODE_CATCH,"请检查网络"));
 					}
 					outputStream.flush();
 					outputStream.close();
 				}catch(Exception e){
-					handler.sendMessage(handler.obtainMessage(-1,"请检查网络"));
+					handler.sendMessage(handler.obtainMessage(Constant.CODE_CATCH,"请检查网络"));
 					Log.d("Networking_doPost",Log.getStackTraceString(e));
 				}
 			}
@@ -92,10 +94,10 @@ public class Networking {
 						inputStream.close();
 						arrayOutputStream.close();
 					}else{
-						handler.sendMessage(handler.obtainMessage(-1,"请检查网络"));
+						handler.sendMessage(handler.obtainMessage(Constant.CODE_CATCH,"请检查网络"));
 					}
 				}catch(Exception e){
-					handler.sendMessage(handler.obtainMessage(-1,"请检查网络"));
+					handler.sendMessage(handler.obtainMessage(Constant.CODE_CATCH,"请检查网络"));
 				}
 			}
 		}).start();
@@ -126,7 +128,7 @@ public class Networking {
 					handler.sendMessage(handler.obtainMessage(handlerCode, "上传成功"));
 					System.out.println("上传成功");
 				} catch (Exception e) {
-					handler.sendMessage(handler.obtainMessage(-1, "上传失败,请检查网络"));
+					handler.sendMessage(handler.obtainMessage(Constant.CODE_CATCH, "上传失败,请检查网络"));
 					System.out.println("上传失败,请检查网络");
 					e.printStackTrace();
 				}
@@ -235,7 +237,7 @@ public class Networking {
 					handler.sendMessage(handler.obtainMessage(handlerCode, bitmap));
 					inputStream.close();
 				}catch(Exception e){
-					handler.sendMessage(handler.obtainMessage(-1, "图片获取失败"));
+					handler.sendMessage(handler.obtainMessage(Constant.CODE_CATCH, "图片获取失败"));
 					Log.d("catch_Networking_picPost",Log.getStackTraceString(e));
 				}
 			}
@@ -272,10 +274,10 @@ public class Networking {
 						e.printStackTrace();
 						pd.dismiss();
 						pd.getContext().deleteFile("WenZuoYe.apk");
-						handler.sendMessage(handler.obtainMessage(-1,"请检查网络"));
+						handler.sendMessage(handler.obtainMessage(Constant.CODE_CATCH,"请检查网络"));
 					}
 					}else{
-						handler.sendMessage(handler.obtainMessage(-1, "路径获取失败"));
+						handler.sendMessage(handler.obtainMessage(Constant.CODE_CATCH, "路径获取失败"));
 					}
 			}
 		}).start();

@@ -71,7 +71,7 @@ public class PostingFragment extends Fragment implements View.OnClickListener,
 
 			switch (msg.what) {
 
-			case 151:// 上传图文发帖
+			case Constant.CODE_WEIBO_SUBMIT:// 上传图文发帖
 
 				btSubmit.setEnabled(true);
 
@@ -86,7 +86,7 @@ public class PostingFragment extends Fragment implements View.OnClickListener,
 					String data = "startNum=0&endNum=9";
 
 					Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvUG9zdEJTU1BhZ2U"),
-							data, handler, 150);
+							data, handler, Constant.CODE_WEIBO_HEAD);
 
 					clean();
 
@@ -94,7 +94,7 @@ public class PostingFragment extends Fragment implements View.OnClickListener,
 
 				break;
 
-			case 152:// 纯文发帖
+			case Constant.CODE_WEIBO_SUBMIT_CONTENT:// 纯文发帖
 
 				btSubmit.setEnabled(true);
 
@@ -118,7 +118,7 @@ public class PostingFragment extends Fragment implements View.OnClickListener,
 
 							Networking.doPost(
 									Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvUG9zdEJTU1BhZ2U"),
-									data, handler, 150);
+									data, handler, Constant.CODE_WEIBO_HEAD);
 
 						}
 
@@ -412,7 +412,7 @@ public class PostingFragment extends Fragment implements View.OnClickListener,
 
 					Networking.uploadWeiBo(id, "", str, handler,
 
-							151);
+							Constant.CODE_WEIBO_SUBMIT);
 
 				} catch (IOException e) {
 
@@ -435,7 +435,7 @@ public class PostingFragment extends Fragment implements View.OnClickListener,
 							+ Method.formEncode(bbsContent) + "&bytestr=";
 
 					Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvU3R1UG9zdEJCUw"), data,
-							handler, 152);
+							handler, Constant.CODE_WEIBO_SUBMIT_CONTENT);
 
 				}
 
@@ -465,7 +465,7 @@ public class PostingFragment extends Fragment implements View.OnClickListener,
 
 						Networking.uploadWeiBo(id, bbsContent, str, handler,
 
-						151);
+						Constant.CODE_WEIBO_SUBMIT);
 
 					} catch (IOException e) {
 

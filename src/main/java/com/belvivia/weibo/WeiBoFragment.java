@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.belvivia.adapter.WeiBoAdapter;
+import com.belvivia.baseactivity.Constant;
 import com.belvivia.dm5u.R;
 import com.belvivia.tools.JSONParsing;
 import com.belvivia.tools.Method;
@@ -96,7 +97,7 @@ public class WeiBoFragment extends Fragment implements AdapterView.OnItemClickLi
 				public void onClick(DialogInterface dialog, int which) {
 					String shuoId = list.get(position).get("S_Tid").toString();
 					String data = "Q_Quest_Id=" + shuoId + "&operate=屏蔽&operateObject=说说";
-					Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvSXNGb3JiaWQ"), data, handler, 400);
+					Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvSXNGb3JiaWQ"), data, handler, Constant.CODE_PB);
 				}
 			});
 			builder.show();
@@ -128,7 +129,7 @@ public class WeiBoFragment extends Fragment implements AdapterView.OnItemClickLi
 
 	public void networking() {
 		String data = "startNum=0&endNum=9";
-		Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvUG9zdEJTU1BhZ2U"), data, handler, 150);
+		Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvUG9zdEJTU1BhZ2U"), data, handler, Constant.CODE_WEIBO_HEAD);
 	}
 
 	@Override
@@ -150,7 +151,7 @@ public class WeiBoFragment extends Fragment implements AdapterView.OnItemClickLi
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 400:
+			case Constant.CODE_PB:
 				String jsonPB = (String) msg.obj;
 				if (jsonPB != null) {
 					try {
@@ -187,7 +188,7 @@ public class WeiBoFragment extends Fragment implements AdapterView.OnItemClickLi
 					}
 				}
 				break;
-			case 150:
+			case Constant.CODE_WEIBO_HEAD:
 				String json = (String) msg.obj;
 				if (TextUtils.isEmpty(json)) {
 					MyToast.centerToast(getActivity(), "请检查网络,获取数据失败", Toast.LENGTH_SHORT);

@@ -159,7 +159,7 @@ public class WeiBoReplyFragment extends Fragment implements View.OnClickListener
 					String data = "T_RTid=" + S_Tid + "&R_Uid=" + id
 							+ "&R_Content=" + Method.formEncode(content);
 					Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvU3R1UmVwbGF5QkJTUG9zdA"),
-							data, handler, 156);// 提交回复.
+							data, handler, Constant.CODE_WEIBO_ANSWER);// 提交回复.
 					dialog = new ProgressDialog(getActivity());
 					dialog.setMessage("正在提交...");
 					dialog.show();
@@ -194,7 +194,7 @@ public class WeiBoReplyFragment extends Fragment implements View.OnClickListener
 			// 获取传递过来的字符串JSON转的List表.
 			switch (msg.what) {
 			// -1：Android服务器返回null.
-			case -1:
+			case Constant.CODE_CATCH:
 				if (dialog != null) {
 					dialog.dismiss();
 				}
@@ -226,7 +226,7 @@ public class WeiBoReplyFragment extends Fragment implements View.OnClickListener
 					}
 				}
 				break;
-			case 400:// 屏蔽回帖的结果.
+			case Constant.CODE_PB:// 屏蔽回帖的结果.
 				String jsonPB = (String) msg.obj;
 				if (jsonPB != null) {
 					try {
@@ -336,11 +336,11 @@ public class WeiBoReplyFragment extends Fragment implements View.OnClickListener
 					} else {
 						String data = "T_RTid=" + S_Tid;
 						Networking.doPost(Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvU3R1UmVwbGF5QkJTUG9zdExpa2VTZWxlY3RCeUlk"),
-								data, handlerPic, 155);// 显示更多回复
+								data, handlerPic, Constant.CODE_WEIBO_ANSWER_SELECT);// 显示更多回复
 					}
 				}
 				break;
-			case 156:// 提交回帖的结果.
+			case Constant.CODE_WEIBO_ANSWER:// 提交回帖的结果.
 				// 关闭弹出框对话框
 				dialog.dismiss();
 				btSubmit.setEnabled(true);
@@ -394,7 +394,7 @@ public class WeiBoReplyFragment extends Fragment implements View.OnClickListener
 				}
 				break;
 			// 更多回答.
-			case 155:
+			case Constant.CODE_WEIBO_ANSWER_SELECT:
 				// 获取回复记录.
 				// 如果网络不通，服务器返回null不经过JSON转换.这里非网络出错：数据库无数据，服务器返回"null".
 				String jsonReply = (String) msg.obj;
@@ -488,7 +488,7 @@ public class WeiBoReplyFragment extends Fragment implements View.OnClickListener
 									+ "operateObject=说说回复";
 							Networking.doPost(
 									Method.net("aHR0cDovL3RlYWNoZXIuZG01dS5jb20vQW5kcm9pZFNlcnZlcnMvRE01VUFuZHJvaWREYXRhLmFz bXgvSXNGb3JiaWQ"),
-									data, handler, 400);// 点击屏蔽的提交.
+									data, handler, Constant.CODE_PB);// 点击屏蔽的提交.
 
 						}
 					});
